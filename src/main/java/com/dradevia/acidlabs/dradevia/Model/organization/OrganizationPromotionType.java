@@ -1,0 +1,10 @@
+package com.dradevia.acidlabs.dradevia.Model.organization;
+
+/**
+ * Renaming a constant changes its name() and what valueOf() accepts.
+ */
+public enum OrganizationPromotionType {
+    Percentage,
+    Ammount,
+    DeliveryPrice;
+}
