@@ -280,7 +280,7 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val dialog = BottomSheetDialog(getLifecycleActivity()!!, R.style.AppBottomSheetDialogTheme)
+        val dialog = BottomSheetDialog(getActivity()!!, R.style.AppBottomSheetDialogTheme)
         dialog.setOnShowListener { dia: DialogInterface ->
             val bottomSheetDialog = dia as BottomSheetDialog
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout?>(R.id.design_bottom_sheet)

@@ -32,17 +32,17 @@ abstract class GenericAdapter<T>(private val context: Context?, items: ArrayList
     /**
      * ViewHolder personalisé
      */
-    abstract fun setViewHolder(parent: ViewGroup?, viewType: Int) : RecyclerView.ViewHolder
+    abstract fun setViewHolder(parent: ViewGroup, viewType: Int) : RecyclerView.ViewHolder
 
     /**
      * Lie un élément à la vue
      */
-    abstract fun onBindData(holder: RecyclerView.ViewHolder, element: T)
+    abstract fun onBindData(holder: RecyclerView.ViewHolder, element: T?)
 
     /**
      * Retourne l'élément à une position donnée
      */
-    abstract fun getItem(position: Int): T
+    abstract fun getItem(position: Int): T?
 
     /**
      * Create view holder

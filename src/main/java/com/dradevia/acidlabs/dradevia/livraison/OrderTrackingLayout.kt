@@ -599,7 +599,7 @@ class OrderTrackingLayout: LinearLayout {
             if (commande.orderType == 0 || commande.orderType == 1) {
                 WebServicesUtils.pickUpOrder(
                     commande.id,
-                    VyndGlobal.loggedInUser.id
+                    VyndGlobal.getLoggedInUser().id
                 ) { success ->
                     if (success) {
 
@@ -634,7 +634,7 @@ class OrderTrackingLayout: LinearLayout {
             else {
                 WebServicesUtils.pickUpOrderWithType(
                     commande.id,
-                    VyndGlobal.loggedInUser.id
+                    VyndGlobal.getLoggedInUser().id
                 ) { success ->
                     if (success) {
 

@@ -216,7 +216,7 @@ class BusinessCardHorizontalAdapter(
             // login and returns early.
             PushDownAnim.setPushDownAnimTo(holder.itemView).setOnClickListener {
                 if (element?.deliveryContract != null && element.deliveryContract.state) {
-                    if (VyndGlobal.loggedInUser == null) {
+                    if (VyndGlobal.getLoggedInUser() == null) {
                         val intent = Intent(this.context, LoginActivity::class.java)
                         intent.putExtra("ask_for_select", true)
                         intent.putExtra("from", 176)

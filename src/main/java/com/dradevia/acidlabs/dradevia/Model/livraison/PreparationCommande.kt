@@ -33,7 +33,7 @@ data class PreparationCommande(
     var partners: ArrayList<Business> = ArrayList()
 ) : Serializable {
     /**
-     * Builds the delivery payload. Totals, tips and products are read from VyndGlobal.cart when
+     * Builds the delivery payload. Totals, tips and products are read from VyndGlobal.getCart() when
      * this is called, not stored here, so building after the cart changes gives different numbers.
      * Most fields sit in their own try block, so a field that throws is left out while the rest of
      * the payload is still built.
@@ -128,13 +128,13 @@ data class PreparationCommande(
         }
         val storedUser = JsonObject()
         // User fields come from the global logged-in user at call time, not from this object.
-        storedUser.addProperty("userId", VyndGlobal.loggedInUser.id)
-        storedUser.addProperty("firstName", VyndGlobal.loggedInUser.getFirstName())
-        storedUser.addProperty("lastName", VyndGlobal.loggedInUser.getLastName())
-        storedUser.addProperty("userName", VyndGlobal.loggedInUser.name)
-        storedUser.addProperty("userPhone", VyndGlobal.loggedInUser.phone)
-        storedUser.addProperty("email", VyndGlobal.loggedInUser.email)
-        storedUser.addProperty("userImage", VyndGlobal.loggedInUser.image)
+        storedUser.addProperty("userId", VyndGlobal.getLoggedInUser().id)
+        storedUser.addProperty("firstName", VyndGlobal.getLoggedInUser().getFirstName())
+        storedUser.addProperty("lastName", VyndGlobal.getLoggedInUser().getLastName())
+        storedUser.addProperty("userName", VyndGlobal.getLoggedInUser().name)
+        storedUser.addProperty("userPhone", VyndGlobal.getLoggedInUser().phone)
+        storedUser.addProperty("email", VyndGlobal.getLoggedInUser().email)
+        storedUser.addProperty("userImage", VyndGlobal.getLoggedInUser().image)
         // Destination of the delivery. Only this builder sends it, because pick-up orders have no
         // "to".
         val to = JsonObject()
@@ -179,7 +179,7 @@ data class PreparationCommande(
         } catch (e: Exception) {
         }
         try {
-            payment.addProperty("tips", VyndGlobal.cart.pourboir)
+            payment.addProperty("tips", VyndGlobal.getCart().pourboir)
         } catch (e: Exception) {
         }
         payment.addProperty("payType", payType)
@@ -212,21 +212,21 @@ data class PreparationCommande(
             // voucher 10 gives 40. Type 1 with value 10 takes 4, giving 36. Tip 2 gives 38. With
             // type 2 and value 5 instead: 40 - 5 + 2 = 37.
             var total =
-                VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress) - voucher!!.value!!.toFloat()
+                VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress) - voucher!!.value!!.toFloat()
             // Promo types other than 1 (percentage) and 2 (fixed amount) take nothing off total.
             if (promoCode!!.promoCodeType == 1) {
                 total -= promoCode!!.value * total / 100
             } else if (promoCode!!.promoCodeType == 2) {
                 total -= promoCode!!.value
             }
-            total += VyndGlobal.cart.pourboir.toDouble()
+            total += VyndGlobal.getCart().pourboir.toDouble()
             payment.addProperty("total", total.toFloat())
         } else if (voucher != null && voucher!!.value != 0.0) {
             payment.addProperty("voucherId", voucher!!.id)
             payment.addProperty("voucherValue", voucher!!.value)
             payment.addProperty(
                 "total",
-                (VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress) - voucher!!.value!!.toFloat() + VyndGlobal.cart.pourboir.toDouble()).toFloat()
+                (VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress) - voucher!!.value!!.toFloat() + VyndGlobal.getCart().pourboir.toDouble()).toFloat()
             )
         } else if (promoCode != null && promoCode!!.value != 0.0) {
             try {
@@ -243,13 +243,13 @@ data class PreparationCommande(
             }
             // Same arithmetic as the combined case without the voucher. Example: 50 with a 10%
             // promo gives 45, plus a 2 tip gives 47.
-            var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
+            var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
             if (promoCode!!.promoCodeType == 1) {
                 total -= promoCode!!.value * total / 100
             } else if (promoCode!!.promoCodeType == 2) {
                 total -= promoCode!!.value
             }
-            total += VyndGlobal.cart.pourboir.toDouble()
+            total += VyndGlobal.getCart().pourboir.toDouble()
             payment.addProperty("total", total.toFloat())
         } else if (organizationPromotion != null) {
             // A non-zero usedValue is taken off the pre-tip total and the tip is added back.
@@ -257,14 +257,14 @@ data class PreparationCommande(
             // as having no discount at all.
             if (organizationPromotion!!.usedValue != 0.0) payment.addProperty(
                 "total",
-                (VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress) - organizationPromotion!!.usedValue.toFloat() + VyndGlobal.cart.pourboir.toDouble()).toFloat()
+                (VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress) - organizationPromotion!!.usedValue.toFloat() + VyndGlobal.getCart().pourboir.toDouble()).toFloat()
             ) else payment.addProperty(
                 "total",
-                VyndGlobal.cart.calculerPrixTotal(selectedAddress).toFloat()
+                VyndGlobal.getCart().calculerPrixTotal(selectedAddress).toFloat()
             )
         } else payment.addProperty(
             "total",
-            VyndGlobal.cart.calculerPrixTotal(selectedAddress).toFloat()
+            VyndGlobal.getCart().calculerPrixTotal(selectedAddress).toFloat()
         )
         payment.addProperty("payed", false)
         val orderSource = JsonArray()
@@ -272,7 +272,7 @@ data class PreparationCommande(
         orderSource.add(2)
 
         val orderProducts = JsonArray()
-        for (order in VyndGlobal.cart.panierProducts.orEmpty()) {
+        for (order in VyndGlobal.getCart().panierProducts.orEmpty()) {
             // A non-empty parentId is sent as productId in place of the item's own productId.
             val orderProductId =
                 if (order.parentId.isNullOrEmpty()) order.productId else order.parentId
@@ -543,13 +543,13 @@ data class PreparationCommande(
             }
         }
         val storedUser = JsonObject()
-        storedUser.addProperty("userId", VyndGlobal.loggedInUser.id)
-        storedUser.addProperty("firstName", VyndGlobal.loggedInUser.getFirstName())
-        storedUser.addProperty("lastName", VyndGlobal.loggedInUser.getLastName())
-        storedUser.addProperty("userName", VyndGlobal.loggedInUser.name)
-        storedUser.addProperty("userPhone", VyndGlobal.loggedInUser.phone)
-        storedUser.addProperty("email", VyndGlobal.loggedInUser.email)
-        storedUser.addProperty("userImage", VyndGlobal.loggedInUser.image)
+        storedUser.addProperty("userId", VyndGlobal.getLoggedInUser().id)
+        storedUser.addProperty("firstName", VyndGlobal.getLoggedInUser().getFirstName())
+        storedUser.addProperty("lastName", VyndGlobal.getLoggedInUser().getLastName())
+        storedUser.addProperty("userName", VyndGlobal.getLoggedInUser().name)
+        storedUser.addProperty("userPhone", VyndGlobal.getLoggedInUser().phone)
+        storedUser.addProperty("email", VyndGlobal.getLoggedInUser().email)
+        storedUser.addProperty("userImage", VyndGlobal.getLoggedInUser().image)
 
         val payment = JsonObject()
         payment.addProperty("payType", payType)
@@ -577,7 +577,7 @@ data class PreparationCommande(
             } catch (e: Exception) {
             }
             var total =
-                VyndGlobal.cart.calculerBasket() - voucher!!.value!!.toFloat()
+                VyndGlobal.getCart().calculerBasket() - voucher!!.value!!.toFloat()
             if (promoCode!!.promoCodeType == 1)
                 total -= promoCode!!.value * total / 100
             else if (promoCode!!.promoCodeType == 2)
@@ -588,7 +588,7 @@ data class PreparationCommande(
             payment.addProperty("voucherValue", voucher!!.value)
             payment.addProperty(
                 "total",
-                (VyndGlobal.cart.calculerBasket() - voucher!!.value!!.toFloat()).toFloat()
+                (VyndGlobal.getCart().calculerBasket() - voucher!!.value!!.toFloat()).toFloat()
             )
         } else if (promoCode != null && promoCode!!.value != 0.0) {
             try {
@@ -603,7 +603,7 @@ data class PreparationCommande(
                 payment.addProperty("promoCodeValue", promoCode!!.usedValue.toFloat())
             } catch (e: Exception) {
             }
-            var total = VyndGlobal.cart.calculerBasket()
+            var total = VyndGlobal.getCart().calculerBasket()
             if (promoCode!!.promoCodeType == 1)
                 total -= promoCode!!.value * total / 100
             else if (promoCode!!.promoCodeType == 2)
@@ -614,17 +614,17 @@ data class PreparationCommande(
             if (organizationPromotion!!.usedValue != 0.0)
                 payment.addProperty(
                     "total",
-                    (VyndGlobal.cart.calculerBasket() - organizationPromotion!!.usedValue.toFloat()).toFloat()
+                    (VyndGlobal.getCart().calculerBasket() - organizationPromotion!!.usedValue.toFloat()).toFloat()
                 )
             else
-                payment.addProperty("total", VyndGlobal.cart.calculerBasket().toFloat())
-        } else payment.addProperty("total", VyndGlobal.cart.calculerBasket().toFloat())
+                payment.addProperty("total", VyndGlobal.getCart().calculerBasket().toFloat())
+        } else payment.addProperty("total", VyndGlobal.getCart().calculerBasket().toFloat())
         payment.addProperty("payed", false)
         val orderSource = JsonArray()
         orderSource.add(2)
 
         val orderProducts = JsonArray()
-        for (order in VyndGlobal.cart.panierProducts.orEmpty()) {
+        for (order in VyndGlobal.getCart().panierProducts.orEmpty()) {
             val orderProductId =
                 if (order.parentId.isNullOrEmpty()) order.productId else order.parentId
             val orderProduct = JsonObject()

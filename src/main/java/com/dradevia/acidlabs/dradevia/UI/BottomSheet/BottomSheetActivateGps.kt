@@ -42,7 +42,7 @@ class BottomSheetActivateGps(private val mContext: Context?) : BottomSheetDialog
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The dialog is built here so the sheet can use the app's bottom sheet style.
-        var dialog = BottomSheetDialog(lifecycleActivity!!, R.style.AppBottomSheetDialogTheme)
+        var dialog = BottomSheetDialog(activity!!, R.style.AppBottomSheetDialogTheme)
         dialog.setOnShowListener { dialogInterface ->
             val d = dialogInterface as BottomSheetDialog
             val dialogLayout =

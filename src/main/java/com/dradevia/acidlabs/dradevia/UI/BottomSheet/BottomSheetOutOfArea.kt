@@ -93,7 +93,7 @@ class BottomSheetOutOfArea(private val mContext: Context?,private val selectedAd
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var dialog = BottomSheetDialog(lifecycleActivity!!, R.style.AppBottomSheetDialogTheme)
+        var dialog = BottomSheetDialog(activity!!, R.style.AppBottomSheetDialogTheme)
         dialog.setOnShowListener { dialogInterface ->
             val d = dialogInterface as BottomSheetDialog
             val dialogLayout =

@@ -27,7 +27,7 @@ public class FragmentProfileNoLogin extends Fragment {
         // Binding uses rootView, so buttonGoToLogin is null until this call.
         ButterKnife.bind(this, rootView);
         buttonGoToLogin.setOnClickListener(v ->
-                startActivity(new Intent(getLifecycleActivity(), LoginActivity.class)));
+                startActivity(new Intent(getActivity(), LoginActivity.class)));
         return rootView;
     }
 

@@ -57,7 +57,7 @@ public class SpecialDeliveryCheckoutFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         // Back pops to the previous screen, like the system back button.
-        this.iv_back.setOnClickListener(v -> getLifecycleActivity().onBackPressed());
+        this.iv_back.setOnClickListener(v -> getActivity().onBackPressed());
 
         // One sheet instance per created view. Info taps show this same instance each time.
         this.specialDeliveryBottomDialogFragment = BottomSheetSpecialDeliveryFragment.newInstance();

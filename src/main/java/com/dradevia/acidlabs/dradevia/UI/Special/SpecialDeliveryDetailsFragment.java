@@ -113,7 +113,7 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
                             .setDuration(1000)
                             .withStartAction(() -> {
                                 tv_length.setTextColor(Color.RED);
-                                tv_length.startAnimation(AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.shake_limit));
+                                tv_length.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_limit));
                             })
                             .withEndAction(() -> {
                                 tv_length.setTextColor(Color.BLACK);
@@ -126,7 +126,7 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
         btn_next.setOnClickListener(v -> {
             // Taps with empty text are ignored.
             if (et_details.getText().length() > 0) {
-                Intent goToFragment = new Intent(getLifecycleActivity(), FragmentFactoryActivity.class);
+                Intent goToFragment = new Intent(getActivity(), FragmentFactoryActivity.class);
                 goToFragment.putExtra("action", 185);
                 // The keyboard is hidden before the next screen starts so it does not stay over
                 // it.
@@ -157,9 +157,9 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
 
     private void hideKeyboard() {
         // Nothing is hidden when no view in the activity has focus.
-        View view = getLifecycleActivity().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -171,7 +171,7 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
         // skipped.
         et_details.postDelayed(() -> {
 
-            InputMethodManager keyboard = (InputMethodManager) getLifecycleActivity().getSystemService(
+            InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             if (keyboard != null) {
                 keyboard.showSoftInput(et_details, InputMethodManager.SHOW_FORCED);

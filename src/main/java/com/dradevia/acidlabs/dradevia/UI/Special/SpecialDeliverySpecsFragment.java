@@ -75,19 +75,19 @@ public class SpecialDeliverySpecsFragment extends Fragment {
         this.iv_info.setOnClickListener(v -> specialDeliveryBottomDialogFragment.show(getParentFragmentManager(), "bottom_sheet_fragment"));
 
         // Edit and back both return to the previous screen.
-        iv_edit.setOnClickListener(v -> getLifecycleActivity().onBackPressed());
+        iv_edit.setOnClickListener(v -> getActivity().onBackPressed());
 
-        this.iv_back.setOnClickListener(v -> getLifecycleActivity().onBackPressed());
+        this.iv_back.setOnClickListener(v -> getActivity().onBackPressed());
 
         // Horizontal list, not reversed.
         rv_photos.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        adapter = new SpecialDeliveryPhotosAdapter(getLifecycleActivity());
+        adapter = new SpecialDeliveryPhotosAdapter(getActivity());
         rv_photos.setAdapter(adapter);
 
         animateProgress(ll_first, ic_check_2);
 
         btn_next.setOnClickListener(v -> {
-            Intent goToFragment = new Intent(getLifecycleActivity(), FragmentFactoryActivity.class);
+            Intent goToFragment = new Intent(getActivity(), FragmentFactoryActivity.class);
             goToFragment.putExtra("action", 186);
             // The keyboard is hidden before the next screen starts.
             hideKeyboard();
@@ -122,9 +122,9 @@ public class SpecialDeliverySpecsFragment extends Fragment {
      * Nothing is hidden when no view in the activity has focus.
      */
     private void hideKeyboard() {
-        View view = getLifecycleActivity().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager inputManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

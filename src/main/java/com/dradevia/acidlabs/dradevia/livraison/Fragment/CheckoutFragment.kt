@@ -94,7 +94,7 @@ class CheckoutFragment : Fragment() {
         } catch (ex: Exception) {
         }
         try {
-            WidgetUtils.changeStatusBarColors(lifecycleActivity as Activity?, R.color.white)
+            WidgetUtils.changeStatusBarColors(activity as Activity?, R.color.white)
         } catch (ignored: Exception) {
         }
         try {
@@ -107,7 +107,7 @@ class CheckoutFragment : Fragment() {
         }
 
         try {
-            lifecycleActivity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (ignored: Exception) {
         }
         try {
@@ -146,7 +146,7 @@ class CheckoutFragment : Fragment() {
         val backView = requireView().findViewById<ImageView>(R.id.iv_back)
         backView?.setOnClickListener(View.OnClickListener {
 
-            lifecycleActivity?.finish()
+            activity?.finish()
         })
         requireView().findViewById<ImageView>(R.id.iv_semsempay_help).setOnClickListener(View.OnClickListener {
             try {
@@ -1003,7 +1003,7 @@ class CheckoutFragment : Fragment() {
                     requireView().findViewById<RelativeLayout>(R.id.layout_details_livraison).setEnabled(true)
                 } catch (ignored: Exception) {
                 }
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         } catch (ignored: Exception) {
         }

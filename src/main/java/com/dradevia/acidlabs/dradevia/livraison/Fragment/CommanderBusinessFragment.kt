@@ -124,7 +124,7 @@ class CommanderBusinessFragment: Fragment() {
             selectedAdress = PreferenceManagerService.getSelectedAddress()
         }
         // The fullscreen flag goes on the host window; this class never clears it.
-        lifecycleActivity?.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -563,7 +563,7 @@ class CommanderBusinessFragment: Fragment() {
                                             }
                                         }else{
                                             try {
-                                                lifecycleActivity?.finish()
+                                                activity?.finish()
                                             }catch (e:Exception){}
 
                                         }
@@ -660,7 +660,7 @@ class CommanderBusinessFragment: Fragment() {
         dialog.setOnEmptyCardListener(object:DialogFactoryUtils.EmptyCartListener{
             override fun onEmptyCartDialogClosed(delete: Boolean) {
                 if(!delete)
-                    lifecycleActivity?.finish()
+                    activity?.finish()
                 else{
                     try{
                         initMenuAdapter(DeliveryMenu!!)

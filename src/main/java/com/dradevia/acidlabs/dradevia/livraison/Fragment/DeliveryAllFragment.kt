@@ -116,7 +116,7 @@ class DeliveryAllFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            WidgetUtils.changeStatusBarColors(lifecycleActivity, R.color.white)
+            WidgetUtils.changeStatusBarColors(activity, R.color.white)
         } catch (ignored: Exception) {
         }
 

@@ -57,7 +57,7 @@ class DetailsCommandeFragment : Fragment() {
             source = it.getSerializable("source") as Source?
             commande = it.getSerializable("commande") as Commande?
         }
-        WidgetUtils.changeStatusBarColors(lifecycleActivity, R.color.white)
+        WidgetUtils.changeStatusBarColors(activity, R.color.white)
 
     }
 
@@ -77,7 +77,7 @@ class DetailsCommandeFragment : Fragment() {
         initCommande()
 
         view.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
 

@@ -133,13 +133,13 @@ class DetailsLivraisonFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         try {
-            WidgetUtils.changeStatusBarColors(lifecycleActivity, R.color.white)
+            WidgetUtils.changeStatusBarColors(activity, R.color.white)
 
         } catch (e: Exception) {
         }
         val iv_back: ImageView? = requireView().findViewById(R.id.iv_back) as ImageView?
         iv_back?.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
 
@@ -205,7 +205,7 @@ class DetailsLivraisonFragment : Fragment() {
             // Shows the cart total minus an active voucher, clamped at zero. For example, 25.00
             // with a 30.00 voucher shows 0.00. The pre-discount figure goes to tv_old_total, which
             // is styled struck-through in onViewCreated.
-            var total = VyndGlobal.cart.calculerPrixTotal(selectedAddress)
+            var total = VyndGlobal.getCart().calculerPrixTotal(selectedAddress)
 
             if (isVoucherActivated && voucher != null && voucher!!.value != 0.0) {
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
@@ -228,7 +228,7 @@ class DetailsLivraisonFragment : Fragment() {
 
         try {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_pourboire).text =
-                VyndGlobal.cart.pourboir.toString()
+                VyndGlobal.getCart().pourboir.toString()
         } catch (e: Exception) {
         }
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_pourboir_add))
@@ -238,13 +238,13 @@ class DetailsLivraisonFragment : Fragment() {
                 // for display. Discounts are subtracted from the base and the clamp at zero
                 // happens before the tip is added, so the tip always shows in full. For example,
                 // 10.00 with a 15.00 voucher and a tip of 3 gives 3.00.
-                var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
-                VyndGlobal.cart.pourboir++
+                var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
+                VyndGlobal.getCart().pourboir++
                 if (voucher != null && voucher!!.value != 0.0 && isVoucherActivated) {
                     requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                         "${String.format(
                             "%.2f",
-                            total + VyndGlobal.cart.pourboir
+                            total + VyndGlobal.getCart().pourboir
                         )
                         } dt"
                     total -= voucher!!.value
@@ -256,7 +256,7 @@ class DetailsLivraisonFragment : Fragment() {
                     requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                         "${String.format(
                             "%.2f",
-                            total + VyndGlobal.cart.pourboir
+                            total + VyndGlobal.getCart().pourboir
                         )
                         } dt"
                     total -= organizationPromotion!!.usedValue!!
@@ -264,27 +264,27 @@ class DetailsLivraisonFragment : Fragment() {
                 }
 
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_pourboire).text =
-                    VyndGlobal.cart.pourboir.toString()
+                    VyndGlobal.getCart().pourboir.toString()
                 if (total < 0)
                     total = 0.0
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = "${String.format(
                     "%.2f",
-                    total + VyndGlobal.cart.pourboir
+                    total + VyndGlobal.getCart().pourboir
                 )} dt"
             }
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_pourboir_minus))
             .setOnClickListener {
 
-                var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
+                var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
                 // The tip never goes below zero. Apart from that, this recomputes the same way as
                 // the add button.
-                if (VyndGlobal.cart.pourboir > 0)
-                    VyndGlobal.cart.pourboir--
+                if (VyndGlobal.getCart().pourboir > 0)
+                    VyndGlobal.getCart().pourboir--
                 if (voucher != null && voucher!!.value != 0.0 && isVoucherActivated) {
                     requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                         "${String.format(
                             "%.2f",
-                            total + VyndGlobal.cart.pourboir
+                            total + VyndGlobal.getCart().pourboir
                         )
                         } dt"
                     total -= voucher!!.value
@@ -296,19 +296,19 @@ class DetailsLivraisonFragment : Fragment() {
                     requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                         "${String.format(
                             "%.2f",
-                            total + VyndGlobal.cart.pourboir
+                            total + VyndGlobal.getCart().pourboir
                         )
                         } dt"
                     total -= organizationPromotion!!.usedValue!!
 
                 }
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_pourboire).text =
-                    VyndGlobal.cart.pourboir.toString()
+                    VyndGlobal.getCart().pourboir.toString()
                 if (total < 0)
                     total = 0.0
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = "${String.format(
                     "%.2f",
-                    total + VyndGlobal.cart.pourboir
+                    total + VyndGlobal.getCart().pourboir
                 )} dt"
             }
 
@@ -318,9 +318,9 @@ class DetailsLivraisonFragment : Fragment() {
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_passer_commande))
             .setOnClickListener {
                 try {
-                    if (VyndGlobal.cart == null)
+                    if (VyndGlobal.getCart() == null)
                         return@setOnClickListener
-                    if (VyndGlobal.loggedInUser.confirmed == false) {
+                    if (VyndGlobal.getLoggedInUser().confirmed == false) {
                         try {
                             Toasty.error(
                                 requireContext(),
@@ -333,10 +333,10 @@ class DetailsLivraisonFragment : Fragment() {
                         }
                         return@setOnClickListener
                     }
-                    if (VyndGlobal.cart.business == null)
+                    if (VyndGlobal.getCart().business == null)
                         return@setOnClickListener
                     var isCriticalAddress = false
-                    val business = VyndGlobal.cart.business
+                    val business = VyndGlobal.getCart().business
                     if (business == null) {
                         isCriticalAddress = false;
                     } else if (business.deliveryContract?.deliveryInfo?.checkAddress(
@@ -409,16 +409,16 @@ class DetailsLivraisonFragment : Fragment() {
         preparationCommande.numeroClient =
             requireView().findViewById<GoogleSansTextView>(R.id.tv_number)?.text?.toString()
         try {
-            preparationCommande.missingItems = VyndGlobal.cart!!.missingItems
+            preparationCommande.missingItems = VyndGlobal.getCart()!!.missingItems
         } catch (ex: Exception) {
 
         }
         val objectIntent = Intent(context, FragmentFactoryActivity::class.java)
         objectIntent.putExtra("action", 160)
-        objectIntent.putExtra("business", VyndGlobal.cart.business)
+        objectIntent.putExtra("business", VyndGlobal.getCart().business)
         objectIntent.putExtra("preparation_commande", preparationCommande)
 
-        lifecycleActivity?.startActivity(objectIntent)
+        activity?.startActivity(objectIntent)
 
     }
 
@@ -455,7 +455,7 @@ class DetailsLivraisonFragment : Fragment() {
         }
         try {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_pourboire).text =
-                VyndGlobal.cart.pourboir.toString()
+                VyndGlobal.getCart().pourboir.toString()
         } catch (e: Exception) {
         }
 
@@ -519,7 +519,7 @@ class DetailsLivraisonFragment : Fragment() {
         // added separately. The voucher and the promotion's stored usedValue are subtracted, then
         // the result is clamped at zero.
         try {
-            var total = VyndGlobal.cart.calculerPrixTotal(selectedAddress)
+            var total = VyndGlobal.getCart().calculerPrixTotal(selectedAddress)
 
             if (voucher != null && voucher!!.value != 0.0 && isVoucherActivated) {
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total)?.text =
@@ -557,8 +557,8 @@ class DetailsLivraisonFragment : Fragment() {
      * be a GradientDrawable for the color change.
      */
     fun checkInputs() {
-        if (VyndGlobal.loggedInUser != null) {
-            if (VyndGlobal.loggedInUser.confirmed == true && selectedAddress != null) {
+        if (VyndGlobal.getLoggedInUser() != null) {
+            if (VyndGlobal.getLoggedInUser().confirmed == true && selectedAddress != null) {
                 (requireView().findViewById<RelativeLayout>(R.id.layout_passer_commande).background as GradientDrawable).setColor(
                     ResourceUtils.getColor(
                         R.color.colorAccent
@@ -568,7 +568,7 @@ class DetailsLivraisonFragment : Fragment() {
                     true
             } else {
                 try {
-                    if (VyndGlobal.loggedInUser.confirmed == false) {
+                    if (VyndGlobal.getLoggedInUser().confirmed == false) {
                         BottomCustomToast(context, "Vous devez vérifier votre numéro", 1).show()
                     }
                 } catch (ex: java.lang.Exception) {
@@ -601,7 +601,7 @@ class DetailsLivraisonFragment : Fragment() {
                 View.GONE
             checkInputs()
 
-        } else if (PreferenceManagerService.selectedAddress != null) {
+        } else if (PreferenceManagerService.getSelectedAddress() != null) {
             requireView().findViewById<RelativeLayout>(R.id.layout_has_address)?.visibility =
                 View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.layout_add_address)?.visibility =
@@ -624,13 +624,13 @@ class DetailsLivraisonFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_activer).setTextColor(ResourceUtils.getColor(R.color.black_real))
         requireView().findViewById<RelativeLayout>(R.id.layout_container_bon_de_reduction).background =
             context?.resources!!.getDrawable(R.drawable.bon_de_reduction_bg_green)
-        var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
+        var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
 
         if (voucher != null && voucher!!.value != 0.0) {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                 "${String.format(
                     "%.2f",
-                    total + VyndGlobal.cart.pourboir
+                    total + VyndGlobal.getCart().pourboir
                 )
                 } dt"
             total -= voucher!!.value
@@ -640,7 +640,7 @@ class DetailsLivraisonFragment : Fragment() {
             total = 0.0
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = "${String.format(
             "%.2f",
-            total + VyndGlobal.cart.pourboir
+            total + VyndGlobal.getCart().pourboir
         )} dt"
         requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).visibility = View.VISIBLE
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total)
@@ -660,7 +660,7 @@ class DetailsLivraisonFragment : Fragment() {
         } catch (e: Exception) {
         }
         isPromotionActivated = true
-        var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
+        var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
 
         var voucherValue = 0.0
         // Percentage applies to the cart total without the tip. For example, a value of 10 on
@@ -694,7 +694,7 @@ class DetailsLivraisonFragment : Fragment() {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                 "${String.format(
                     "%.2f",
-                    total + VyndGlobal.cart.pourboir
+                    total + VyndGlobal.getCart().pourboir
                 )
                 } dt"
             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).paintFlags =
@@ -705,7 +705,7 @@ class DetailsLivraisonFragment : Fragment() {
             total = 0.0
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = "${String.format(
             "%.2f",
-            total + VyndGlobal.cart.pourboir
+            total + VyndGlobal.getCart().pourboir
         )} dt"
         requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).visibility = View.VISIBLE
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total)
@@ -729,13 +729,13 @@ class DetailsLivraisonFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_activer).setTextColor(ResourceUtils.getColor(R.color.gray_5))
         requireView().findViewById<RelativeLayout>(R.id.layout_container_bon_de_reduction).background =
             context?.resources!!.getDrawable(R.drawable.bon_de_reduction_bg_yellow)
-        var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
+        var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
 
         if (total < 0)
             total = 0.0
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = "${String.format(
             "%.2f",
-            total + VyndGlobal.cart.pourboir
+            total + VyndGlobal.getCart().pourboir
         )} dt"
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total).setTextColor(ResourceUtils.getColor(R.color.black20))
 
@@ -773,12 +773,12 @@ class DetailsLivraisonFragment : Fragment() {
         } catch (ex: Exception) {
 
         }
-        var total = VyndGlobal.cart.calculerPrixTotalWithoutPourboir(selectedAddress)
+        var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
         if (total < 0)
             total = 0.0
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = "${String.format(
             "%.2f",
-            total + VyndGlobal.cart.pourboir
+            total + VyndGlobal.getCart().pourboir
         )} dt"
         requireView().findViewById<GoogleSansTextView>(R.id.tv_total).setTextColor(ResourceUtils.getColor(R.color.black20))
 
@@ -804,13 +804,13 @@ class DetailsLivraisonFragment : Fragment() {
         }
 
         try {
-            if (VyndGlobal.cart == null)
-                lifecycleActivity?.finish()
+            if (VyndGlobal.getCart() == null)
+                activity?.finish()
         } catch (ex: Exception) {
         }
 
         try {
-            if (VyndGlobal.loggedInUser != null) {
+            if (VyndGlobal.getLoggedInUser() != null) {
                 try {
                     selectedAddress = PreferenceManagerService.getSelectedAddress()
                 } catch (e: Exception) {
@@ -826,7 +826,7 @@ class DetailsLivraisonFragment : Fragment() {
         } catch (ex: Exception) {
         }
         try {
-            if (VyndGlobal.loggedInUser != null)
+            if (VyndGlobal.getLoggedInUser() != null)
                 verifiryPhoneNumber()
 
         } catch (e: Exception) {
@@ -841,10 +841,10 @@ class DetailsLivraisonFragment : Fragment() {
      * through unprefixed.
      */
     private fun checkVoucher() {
-        if (VyndGlobal.loggedInUser != null || User.getInstance() != null) {
+        if (VyndGlobal.getLoggedInUser() != null || User.getInstance() != null) {
             var mobile = ""
-            if (VyndGlobal.loggedInUser != null)
-                mobile = VyndGlobal.loggedInUser.phone
+            if (VyndGlobal.getLoggedInUser() != null)
+                mobile = VyndGlobal.getLoggedInUser().phone
             else
                 mobile = User.getInstance().mobile
 
@@ -861,10 +861,10 @@ class DetailsLivraisonFragment : Fragment() {
     }
 
     private fun checkOrganizationPromotion() {
-        if (VyndGlobal.loggedInUser != null || User.getInstance() != null) {
+        if (VyndGlobal.getLoggedInUser() != null || User.getInstance() != null) {
             var mobile = ""
-            if (VyndGlobal.loggedInUser != null)
-                mobile = VyndGlobal.loggedInUser.phone
+            if (VyndGlobal.getLoggedInUser() != null)
+                mobile = VyndGlobal.getLoggedInUser().phone
             else
                 mobile = User.getInstance().mobile
             try {
@@ -883,7 +883,7 @@ class DetailsLivraisonFragment : Fragment() {
      * address details are redrawn.
      */
     private fun initAddress() {
-        if (PreferenceManagerService.selectedAddress == null) {
+        if (PreferenceManagerService.getSelectedAddress() == null) {
             requireView().findViewById<RelativeLayout>(R.id.layout_add_address)?.visibility =
                 View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.layout_has_address)?.visibility =
@@ -902,8 +902,8 @@ class DetailsLivraisonFragment : Fragment() {
                     View.GONE
             } catch (ex: Exception) {
             }
-            if (PreferenceManagerService.selectedAddress != null) {
-                selectedAddress = PreferenceManagerService.selectedAddress
+            if (PreferenceManagerService.getSelectedAddress() != null) {
+                selectedAddress = PreferenceManagerService.getSelectedAddress()
                 if (selectedAddress != null) {
                     initAddressData()
                 }
@@ -1131,7 +1131,7 @@ class DetailsLivraisonFragment : Fragment() {
      */
     private fun verifiryPhoneNumber() {
         try {
-            val mobile = VyndGlobal.loggedInUser.phone
+            val mobile = VyndGlobal.getLoggedInUser().phone
             if (!mobile.isNullOrEmpty() && mobile != "null") {
                 requireView().findViewById<RelativeLayout>(R.id.layout_phone_number)?.visibility =
                     View.VISIBLE
@@ -1142,7 +1142,7 @@ class DetailsLivraisonFragment : Fragment() {
 
                 // Confirmation is read from the logged-in user, not from the number shown. A
                 // number returned through onActivityResult does not change this marker.
-                if (VyndGlobal.loggedInUser.confirmed) {
+                if (VyndGlobal.getLoggedInUser().confirmed) {
                     requireView().findViewById<GoogleSansTextView>(R.id.tv_number)
                         .setTextColor(Color.BLACK)
                     requireView().findViewById<GoogleSansTextView>(R.id.tv_unconfrimed).visibility =

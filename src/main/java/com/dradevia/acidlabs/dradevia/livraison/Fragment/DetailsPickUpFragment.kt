@@ -77,7 +77,7 @@ class DetailsPickUpFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
         try {
             initData()
@@ -186,7 +186,7 @@ class DetailsPickUpFragment : Fragment() {
         intent.putExtra("action", 181)
         intent.putExtra("business", cart?.business)
         intent.putExtra("preparation_commande", preparationCommande)
-        lifecycleActivity?.startActivity(intent)
+        activity?.startActivity(intent)
     }
 
     private fun checkInputs() {
@@ -223,7 +223,7 @@ class DetailsPickUpFragment : Fragment() {
         try {
             // Without a cart there is nothing to order, so the screen closes.
             if(VyndGlobal.getCart() == null){
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         } catch (e: Exception) {
         }

@@ -67,7 +67,7 @@ class FeedBackIOrderFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
 
-            val activity = getLifecycleActivity()
+            val activity = getActivity()
             activity?.finish()
 
 
@@ -119,7 +119,7 @@ class FeedBackIOrderFragment : Fragment() {
                 // Retrofit calls onResponse for any HTTP status, so the screen closes after any
                 // server reply, not only after success.
                 try {
-                    val activity = getLifecycleActivity()
+                    val activity = getActivity()
                     activity?.finish()
                 } catch (e: Exception) {
 
@@ -129,7 +129,7 @@ class FeedBackIOrderFragment : Fragment() {
             // On a network failure the screen also closes, but without the confirmation toast.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 try {
-                    val activity = getLifecycleActivity()
+                    val activity = getActivity()
                     activity?.finish()
                 } catch (e: Exception) {
 

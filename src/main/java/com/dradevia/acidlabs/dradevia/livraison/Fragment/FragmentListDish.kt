@@ -104,7 +104,7 @@ class FragmentListDish : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.rv_dish).layoutManager =
-            LinearLayoutManager(getLifecycleActivity())
+            LinearLayoutManager(getActivity())
 
         adapter = ProductAdapter(context,category, business,orderType,tableNumber,reduction)
         requireView().findViewById<RecyclerView>(R.id.rv_dish).adapter = adapter

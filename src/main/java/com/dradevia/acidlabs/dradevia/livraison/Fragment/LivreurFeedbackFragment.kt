@@ -46,7 +46,7 @@ class LivreurFeedbackFragment : Fragment() {
         // The cast throws if the "commande" argument is absent or null, so newInstance must be
         // given a non-null commande.
         commande = arguments?.getSerializable("commande") as Commande
-        WidgetUtils.changeStatusBarColors(lifecycleActivity, R.color.white)
+        WidgetUtils.changeStatusBarColors(activity, R.color.white)
     }
 
     override fun onCreateView(
@@ -62,13 +62,13 @@ class LivreurFeedbackFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<GoogleSansTextView>(R.id.tv_repondre_plus_tard)?.apply {
             setOnClickListener {
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         }
 
         requireView().findViewById<ImageView>(R.id.iv_back)?.apply {
             setOnClickListener {
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         }
 
@@ -231,7 +231,7 @@ class LivreurFeedbackFragment : Fragment() {
                 }
 
                 try {
-                    lifecycleActivity?.finish()
+                    activity?.finish()
 
                 } catch (e: Exception) {
                 }
@@ -239,7 +239,7 @@ class LivreurFeedbackFragment : Fragment() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 try {
-                    lifecycleActivity?.finish()
+                    activity?.finish()
                 } catch (e: Exception) {
                 }
             }

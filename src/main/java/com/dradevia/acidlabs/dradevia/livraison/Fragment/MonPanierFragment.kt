@@ -112,7 +112,7 @@ class MonPanierFragment : Fragment() {
         }
         try {
             WidgetUtils.changeStatusBarColors(
-                lifecycleActivity as Activity?,
+                activity as Activity?,
                 R.color.white
             )
         }catch (e : Exception){
@@ -284,7 +284,7 @@ class MonPanierFragment : Fragment() {
         try {
             // After an order is placed, returning here closes the whole screen.
             if (Utils.isOrderAdded){
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
         }catch (e : Exception){
         }
@@ -427,7 +427,7 @@ class MonPanierFragment : Fragment() {
             Application.logSimpleEventFacebook("basket_screen")
         }catch (e : Exception){}
         requireView().findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
         try {
             // A missing "commande" argument makes this cast of null throw, which jumps to the

@@ -71,14 +71,14 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
         // Throws if the fragment was built without newInstance, since a missing "commande"
         // argument cannot be cast to Commande.
         commande = (arguments?.getSerializable("commande") as Commande)
-        WidgetUtils.changeStatusBarColors(lifecycleActivity, R.color.white)
+        WidgetUtils.changeStatusBarColors(activity, R.color.white)
         serviceIntent = Intent(this.context, SignalRhub::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view!!.findViewById<RelativeLayout>(R.id.layout_back)?.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
         try {
             PushDownAnim.setPushDownAnimTo(this.view!!.findViewById<CardView>(R.id.card_support)).setOnClickListener {

@@ -90,7 +90,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         // The order argument is required. newInstance always puts it, and the non-null cast throws
         // if the fragment is built without it.
         commande = arguments?.getSerializable("commande") as Commande
-        WidgetUtils.changeStatusBarColors(lifecycleActivity as Activity, R.color.white)
+        WidgetUtils.changeStatusBarColors(activity as Activity, R.color.white)
         serviceIntent = Intent(context, SignalRhub::class.java)
     }
 
@@ -120,7 +120,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
         mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
 
@@ -285,7 +285,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                         intent.putExtra("action", 156)
                         intent.putExtra("commande", commande as Serializable?)
                         startActivity(intent)
-                        lifecycleActivity?.finish()
+                        activity?.finish()
                     }
                 }
                 // Auto-dispatched orders show the first stage. Otherwise Confirmed shows the first
@@ -486,7 +486,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                 // Rejected and refused orders have no tracking view; the screen simply closes.
                 OrderTypeEnum.Rejected.ordinal , OrderTypeEnum.Refused.ordinal -> {
                     try {
-                        lifecycleActivity?.finish()
+                        activity?.finish()
                     }catch (ex : java.lang.Exception){
                     }
                 }
@@ -535,7 +535,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             if (response.isSuccessful) {
                 toast.success()
-                fragment.lifecycleActivity?.finish()
+                fragment.activity?.finish()
             } else {
                 toast.error()
             }

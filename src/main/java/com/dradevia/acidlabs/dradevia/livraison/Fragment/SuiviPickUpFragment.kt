@@ -55,7 +55,7 @@ class SuiviPickUpFragment : Fragment() {
         // The "commande" argument must be present. newInstance sets it, and a missing or
         // non-Commande value throws here.
         commande = arguments!!.getSerializable("commande") as Commande
-        WidgetUtils.changeStatusBarColors(lifecycleActivity as Activity?, R.color.white)
+        WidgetUtils.changeStatusBarColors(activity as Activity?, R.color.white)
     }
 
 
@@ -72,7 +72,7 @@ class SuiviPickUpFragment : Fragment() {
 
         val iv_back = view!!.findViewById<ImageView>(R.id.iv_back)
         iv_back?.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
     }
@@ -244,7 +244,7 @@ class SuiviPickUpFragment : Fragment() {
                     intent.putExtra("commande", commande)
                     startActivity(intent)
 
-                    lifecycleActivity?.finish()
+                    activity?.finish()
 
                 })
 
@@ -369,7 +369,7 @@ class SuiviPickUpFragment : Fragment() {
                                     if (context != null) {
                                         context!!.startActivity(intent)
                                     }
-                                    lifecycleActivity!!.finish()
+                                    activity!!.finish()
 
                                 } catch (e: Exception) {
                                 }
@@ -475,7 +475,7 @@ class SuiviPickUpFragment : Fragment() {
                     PushDownAnim.setPushDownAnimTo(view!!.findViewById<GoogleSansTextView>(R.id.tv_close_order)).setOnClickListener(View.OnClickListener {
 
                         try {
-                            lifecycleActivity!!.finish()
+                            activity!!.finish()
                         }catch (e: Exception){
                         }
 
@@ -504,7 +504,7 @@ class SuiviPickUpFragment : Fragment() {
                     PushDownAnim.setPushDownAnimTo(view!!.findViewById<GoogleSansTextView>(R.id.tv_close_order)).setOnClickListener(View.OnClickListener {
 
                         try {
-                            lifecycleActivity!!.finish()
+                            activity!!.finish()
                         }catch (e: Exception){
                         }
 

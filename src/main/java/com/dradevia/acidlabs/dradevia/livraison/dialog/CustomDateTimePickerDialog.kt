@@ -116,7 +116,7 @@ class CustomDateTimePickerDialog : DialogFragment() {
                 selectedMinutes = Calendar.getInstance().get(Calendar.MINUTE)
 
 
-            val timePickerDialog = TimePickerDialog(lifecycleActivity!!, R.style.AlertDialogCustom, TimePickerDialog.OnTimeSetListener { timePicker, hour, minute ->
+            val timePickerDialog = TimePickerDialog(activity!!, R.style.AlertDialogCustom, TimePickerDialog.OnTimeSetListener { timePicker, hour, minute ->
 
                 selectedHeure = hour
                 selectedMinutes = minute

@@ -40,7 +40,7 @@ class OrderHistoryFragment : Fragment() {
         arguments?.let {
             source = it.getSerializable("source") as Source?
         }
-        WidgetUtils.changeStatusBarColors(lifecycleActivity, R.color.white)
+        WidgetUtils.changeStatusBarColors(activity, R.color.white)
 
     }
 
@@ -57,7 +57,7 @@ class OrderHistoryFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
             // Back closes the hosting activity, not only this fragment.
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
 

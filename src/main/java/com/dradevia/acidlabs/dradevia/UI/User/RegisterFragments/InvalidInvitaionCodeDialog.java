@@ -51,8 +51,8 @@ public class InvalidInvitaionCodeDialog extends DialogFragment {
         iv_gift = view.findViewById(R.id.iv_gift);
 
         // Both texts start the same shake animation as soon as the view is created.
-        tv_warn.startAnimation(AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.shake_gift));
-        tv_desc.startAnimation(AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.shake_gift));
+        tv_warn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_gift));
+        tv_desc.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_gift));
         rl_ok = view.findViewById(R.id.rl_ok);
         rl_ok.setOnClickListener(v -> {
 

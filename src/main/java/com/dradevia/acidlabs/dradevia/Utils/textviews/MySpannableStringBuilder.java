@@ -1,11 +1,13 @@
-package com.dradevia.acidlabs.dradevia;
+package com.dradevia.acidlabs.dradevia.Utils.textviews;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.MetricAffectingSpan;
 import android.text.style.StyleSpan;
 
 /**
@@ -40,6 +42,33 @@ public class MySpannableStringBuilder extends SpannableStringBuilder {
             // This does not append anything: the image replaces how the last existing character is
             // drawn. On an empty builder the start index is -1, and the exception is swallowed.
             setSpan(imageSpan, length() - 1, length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } catch (Exception e){}
+    }
+
+    public void appendColoredText(String text, int color) {
+        try {
+            append(text);
+            setSpan(new ForegroundColorSpan(color), length() - text.length(), length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } catch (Exception e){}
+    }
+
+    /**
+     * Like appendColoredText(String, int), and the appended text is drawn with the given typeface.
+     */
+    public void appendColoredText(String text, int color, final Typeface typeface) {
+        try {
+            appendColoredText(text, color);
+            setSpan(new MetricAffectingSpan() {
+                @Override
+                public void updateMeasureState(TextPaint paint) {
+                    paint.setTypeface(typeface);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint paint) {
+                    paint.setTypeface(typeface);
+                }
+            }, length() - text.length(), length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e){}
     }
 }
