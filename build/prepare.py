@@ -116,8 +116,9 @@ def main():
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    manifest = os.path.join(base, 'src', 'main', 'AndroidManifest.xml')
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest,
+    merged = os.path.join(target, 'AndroidManifest.xml')
+    merge_manifests(os.path.join(base, 'src', 'main', 'AndroidManifest.xml'), libs, merged)
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', merged,
            '-S', os.path.join(base, 'src', 'main', 'res')]
     for lib in libs:
         if os.path.isdir(os.path.join(lib, 'res')) and not package_of(lib).startswith(CLASSES_ONLY):
@@ -137,8 +138,6 @@ def main():
             by_package.setdefault(package, set()).update(read_symbols(rtxt).keys())
     for package, names in by_package.items():
         write_r(package, names, symbols, gen)
-    merged = os.path.join(target, 'AndroidManifest.xml')
-    merge_manifests(manifest, libs, merged)
     config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:

@@ -109,7 +109,7 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
                 it.setHasFixedSize(true)
                 it.adapter = productOptionAdapter
 
-                productOptionAdapter.setOnItemSelected { p: MenuChoice? ->
+                productOptionAdapter.onItemSelected = OnActionPerformed { p: MenuChoice? ->
                     calculerPrix()
                 }
 
@@ -117,7 +117,7 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
 
             // This call must come after the adapter is set, because initPortion ends with
             // calculerPrix.
-            initPortion(product?.selectedPortion!!)
+            initPortion(product?.getSelectedPortion()!!)
 
         } catch (ex: Exception) {
             System.out.println(ex.message)
@@ -127,13 +127,13 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
             if (product?.portions!!.size > 1) {
                 requireView().findViewById<RecyclerView>(R.id.rv_portions).visibility = View.VISIBLE
                 // With min and max both 1, exactly one portion stays selected.
-                val portionsAdapter = OptionChoicesAdapter(this.context, ArrayList(product?.portions), Option(maxChoice = 1, minChoice = 1, type = "portions"))
+                val portionsAdapter = OptionChoicesAdapter(this.context, ArrayList(product?.portions), Option(maxChoice = 1, minChoice = 1, name = "portions"))
                 requireView().findViewById<RecyclerView>(R.id.rv_portions).also {
                     it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                     it.isNestedScrollingEnabled = false
                     it.setHasFixedSize(true)
                     it.adapter = portionsAdapter
-                    portionsAdapter.setOnItemSelected { portion: MenuChoice? -> initPortion(portion!!) }
+                    portionsAdapter.onItemSelected = OnActionPerformed { portion: MenuChoice? -> initPortion(portion!!) }
 
                 }
             } else {
@@ -214,7 +214,7 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
 
             try {
                 for (portion in product!!.portions!!) {
-                    portion.isSelected = (portion.name == panierProduct!!.portion.name)
+                    portion.selected = (portion.name == panierProduct!!.portion.name)
                 }
             } catch (ex: Exception) {
 
@@ -264,7 +264,7 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
     private fun calculerPrix() {
         // If no portion is selected, the base price is 0.0.
         val prixPortion: Double = selectedPortion?.price?.toDouble() ?: 0.0
-        val prixSupplements = productOptionAdapter.prixSupplements
+        val prixSupplements = productOptionAdapter.getPrixSupplements()
         prixSingle = prixPortion + prixSupplements
 
         // product.price holds the unit price, not the total for the quantity.

@@ -80,7 +80,7 @@ class DetailsCommandeLayout : LinearLayout {
             layout_livreur.visibility = View.GONE
         } else {
             layout_livreur.visibility = View.VISIBLE
-            initLivreur(commande.getDriver())
+            initLivreur(commande.driver)
         }
         if (commande != null) {
             loading_layout.visibility = View.GONE
@@ -97,7 +97,7 @@ class DetailsCommandeLayout : LinearLayout {
             }
         }
         try {
-            if (tv_indication != null) tv_indication.text = commande?.getItinerary()?.to?.name
+            if (tv_indication != null) tv_indication.text = commande?.itinerary?.to?.name
         } catch (e: Exception) {
         }
         try {

@@ -1176,14 +1176,14 @@ class LivraisonFragment : Fragment() {
         commandes!!.forEach {
             if(it.orderType == 0 || it.orderType == 1){
                 try {
-                    if(it.isCurrentOrder && it.orderDate != null && it.orderDate.pickUpFromClientDate.isNullOrEmpty()){
+                    if(it.isCurrentOrder() && it.orderDate != null && it.orderDate.pickUpFromClientDate.isNullOrEmpty()){
                         commandesPrise.add(it)
                     }
                 }catch (ex: java.lang.Exception){
 
                 }
             }else{
-                if(it.isCurrentOrderType){
+                if(it.isCurrentOrderType()){
                     commandesPrise.add(it)
                 }
             }
@@ -1207,7 +1207,7 @@ class LivraisonFragment : Fragment() {
         // The "last order" card shows the first finished order, in the order the server returned
         // them.
         var commandesDerniere: ArrayList<Commande> = java.util.ArrayList(commandes.filter {
-            it.isFinished
+            it.isFinished()
         })
 
         if (commandesDerniere.isNullOrEmpty()) {

@@ -64,12 +64,12 @@ class MaCommandeLayout: LinearLayout {
         }
         try {
             findViewById<GoogleSansTextView>(R.id.tv_temps_estimé)?.let {
-                it.text = commande?.estimatedTime
+                it.text = commande?.getEstimatedTime()
             }
         }catch (ex:Exception){}
 
         // The estimate row is hidden when estimatedTime is null or empty.
-        findViewById<LinearLayout>(R.id.layout_estimation_temps).visibility = if(commande?.estimatedTime.isNullOrEmpty())View.GONE else View.VISIBLE
+        findViewById<LinearLayout>(R.id.layout_estimation_temps).visibility = if(commande?.getEstimatedTime().isNullOrEmpty())View.GONE else View.VISIBLE
 
         // commande must be non-null. This !! throws otherwise, even though the lines above
         // tolerate null.

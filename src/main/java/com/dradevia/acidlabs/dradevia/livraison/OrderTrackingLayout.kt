@@ -172,7 +172,7 @@ class OrderTrackingLayout: LinearLayout {
     private fun InitOrderProduct(commande: Commande) {
 
         findViewById<GoogleSansTextView>(R.id.tv_order_ref).text = "Commande #${commande.ref}"
-        if (commande.orderDate!!.createDate != null && commande.orderDate.createDate.isNotEmpty()){
+        if (commande.orderDate!!.createDate != null && commande.orderDate.createDate!!.isNotEmpty()){
             findViewById<GoogleSansTextView>(R.id.tv_order_date).text = DateUtils.ConvertMongoDateStringFullDate(commande.orderDate.createDate)
 
         }
@@ -432,7 +432,7 @@ class OrderTrackingLayout: LinearLayout {
             )
         if (business.name != null && business.name.isNotEmpty())
             findViewById<GoogleSansTextView>(R.id.tv_partner_name).text = business.name
-        if (business.address != null && business.address.name != null && business.address.name.isNotEmpty()) {
+        if (business.address != null && business.address.name != null && business.address.name!!.isNotEmpty()) {
             findViewById<GoogleSansTextView>(R.id.tv_partner_location).text = business.address.name
             findViewById<GoogleSansTextView>(R.id.tv_partner_location).visibility = View.VISIBLE
         } else
@@ -441,7 +441,7 @@ class OrderTrackingLayout: LinearLayout {
     }
 
     private fun initHeaderAdresse(commande: Commande) {
-        if (commande.itinerary!!.to!!.addressName != null && commande.itinerary.to.addressName.isNotEmpty()) {
+        if (commande.itinerary!!.to!!.addressName != null && commande.itinerary.to!!.addressName.isNotEmpty()) {
             findViewById<LinearLayout>(R.id.layout_adresse_header).visibility = View.VISIBLE
             findViewById<GoogleSansTextView>(R.id.lbl_adresse_title).text =
                 commande.itinerary.to!!.addressName
@@ -470,11 +470,11 @@ class OrderTrackingLayout: LinearLayout {
             // The shown value is the precomputed estimatedTime string, not estimatedDeliveryDate
             // itself.
             findViewById<GoogleSansTextView>(R.id.tv_time).text =
-                commande.estimatedTime
+                commande.getEstimatedTime()
             // A non-negative differenceTime selects the "remaining" label and a negative one the
             // "elapsed" label. differenceTime must be non-null whenever estimatedDeliveryDate is
             // set.
-            if (commande.differenceTime!! >= 0)
+            if (commande.getDifferenceTime()!! >= 0)
                 findViewById<GoogleSansTextView>(R.id.lbl_estimated_time).text = context.resources.getString(R.string.temps_restant)
             else
                 findViewById<GoogleSansTextView>(R.id.lbl_estimated_time).text =  context.resources.getString(R.string.temps_ecoule)
@@ -666,7 +666,7 @@ class OrderTrackingLayout: LinearLayout {
     }
 
     /**
-     * Shows a LoadToast before the request, then hands the toast, the order and this view to
+     * Shows a LoadToast before the request, then hands the toast and the hosting activity to
      * CancelOrderCallback, which handles the response.
      */
     private fun cancelOrder(commande: Commande, message: String) {
@@ -681,7 +681,7 @@ class OrderTrackingLayout: LinearLayout {
             2,
             message
         )
-        call.enqueue(CancelOrderCallback(mLoadToast, commande, this))
+        call.enqueue(CancelOrderCallback(mLoadToast, context as Activity?))
     }
 
     /**

@@ -59,11 +59,11 @@ class ResultDeliveryAdapter(var context: Context?, var list : ArrayList<Business
             // The pick-up row shows only when a contract and pick-up info exist, pick-up is
             // accepted and the reduction is non-zero. Every other path hides the row.
             if (element!!.deliveryContract != null && element.deliveryContract.pickUpInfo != null) {
-                if (element.deliveryContract.pickUpInfo.isAcceptPickUp) {
-                    if (element.deliveryContract.pickUpInfo.reduction != 0) {
+                if (element.deliveryContract.pickUpInfo!!.isAcceptPickUp) {
+                    if (element.deliveryContract.pickUpInfo!!.reduction != 0) {
                         holder.itemView.findViewById<LinearLayout>(R.id.layout_pick_up).visibility = View.VISIBLE
                         holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_discount_comission).visibility = View.VISIBLE
-                        holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_discount_comission).text = " ${element.deliveryContract.pickUpInfo.reduction} % de réduction"
+                        holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_discount_comission).text = " ${element.deliveryContract.pickUpInfo!!.reduction} % de réduction"
                     } else {
                         holder.itemView.findViewById<LinearLayout>(R.id.layout_pick_up).visibility = View.GONE
                         holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_discount_comission).visibility = View.GONE

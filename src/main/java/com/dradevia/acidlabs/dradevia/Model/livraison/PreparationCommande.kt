@@ -129,8 +129,8 @@ data class PreparationCommande(
         val storedUser = JsonObject()
         // User fields come from the global logged-in user at call time, not from this object.
         storedUser.addProperty("userId", VyndGlobal.getLoggedInUser().id)
-        storedUser.addProperty("firstName", VyndGlobal.getLoggedInUser().getFirstName())
-        storedUser.addProperty("lastName", VyndGlobal.getLoggedInUser().getLastName())
+        storedUser.addProperty("firstName", VyndGlobal.getLoggedInUser().firstName)
+        storedUser.addProperty("lastName", VyndGlobal.getLoggedInUser().lastName)
         storedUser.addProperty("userName", VyndGlobal.getLoggedInUser().name)
         storedUser.addProperty("userPhone", VyndGlobal.getLoggedInUser().phone)
         storedUser.addProperty("email", VyndGlobal.getLoggedInUser().email)
@@ -544,8 +544,8 @@ data class PreparationCommande(
         }
         val storedUser = JsonObject()
         storedUser.addProperty("userId", VyndGlobal.getLoggedInUser().id)
-        storedUser.addProperty("firstName", VyndGlobal.getLoggedInUser().getFirstName())
-        storedUser.addProperty("lastName", VyndGlobal.getLoggedInUser().getLastName())
+        storedUser.addProperty("firstName", VyndGlobal.getLoggedInUser().firstName)
+        storedUser.addProperty("lastName", VyndGlobal.getLoggedInUser().lastName)
         storedUser.addProperty("userName", VyndGlobal.getLoggedInUser().name)
         storedUser.addProperty("userPhone", VyndGlobal.getLoggedInUser().phone)
         storedUser.addProperty("email", VyndGlobal.getLoggedInUser().email)

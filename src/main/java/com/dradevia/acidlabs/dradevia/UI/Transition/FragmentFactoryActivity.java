@@ -36,6 +36,7 @@ import com.dradevia.acidlabs.dradevia.livraison.Fragment.PaymentMethodFragment;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.PickUpCheckoutFragment;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.SuiviPickUpFragment;
 import com.dradevia.acidlabs.dradevia.livraison.LivraisonFragment;
+import com.dradevia.acidlabs.dradevia.livraison.historique.OrderHistoryFragment;
 import com.dradevia.acidlabs.dradevia.livraison.verify.InputPhoneFragment;
 import com.welnovio.solution.features.livraison.checkout.Payment;
 
@@ -230,6 +231,9 @@ public class FragmentFactoryActivity extends AppCompatActivity implements  UserA
                     currentFragment = SponsorshipSenderFragment.newInstance();
                     break;
                 }
+                case Fragments.ORDER_HISTORY_FRAGMENT:
+                    currentFragment = OrderHistoryFragment.Companion.newInstance(Screen.NONE);
+                    break;
             }
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();

@@ -30,4 +30,5 @@ public class Fragments {
     public static final int SPECIAL_DELIVERY_SPECS_FRAGMENT = 185;
     public static final int SPECIAL_DELIVERY_CHECKOUT_FRAGMENT = 186;
     public static final int SPONSORSHIP_FRAGMENT = 187;
+    public static final int ORDER_HISTORY_FRAGMENT = 188;
 }

@@ -26,7 +26,7 @@ public class DialogFactoryUtils {
     /**
      * Per instance. Only the two cart dialogs of this instance call it.
      */
-    private OnEmptyCardSelect onEmptyCardSelectListener;
+    private EmptyCartListener onEmptyCardSelectListener;
     /**
      * Static, so it is shared by every instance and holds the last listener set until it is
      * replaced.
@@ -264,7 +264,7 @@ public class DialogFactoryUtils {
                 try {
                     // Only NullPointerException is caught here. Any other exception thrown by the
                     // listener leaves the click before dismiss runs.
-                    onEmptyCardSelectListener.OnEmptyCardSelectListener(true);
+                    onEmptyCardSelectListener.onEmptyCartDialogClosed(true);
                 } catch (NullPointerException e) {
                 }
             }
@@ -275,7 +275,7 @@ public class DialogFactoryUtils {
         tv_annuler.setOnClickListener(view1 -> {
             if (onEmptyCardSelectListener != null) {
                 try {
-                    onEmptyCardSelectListener.OnEmptyCardSelectListener(false);
+                    onEmptyCardSelectListener.onEmptyCartDialogClosed(false);
                 } catch (NullPointerException e) {
                 }
             }
@@ -323,7 +323,7 @@ public class DialogFactoryUtils {
                 try {
                     // This branch catches every Exception, so dismiss always runs after
                     // confirming.
-                    onEmptyCardSelectListener.OnEmptyCardSelectListener(true);
+                    onEmptyCardSelectListener.onEmptyCartDialogClosed(true);
                 } catch (Exception e) {
                 }
             }
@@ -334,7 +334,7 @@ public class DialogFactoryUtils {
         tv_annuler.setOnClickListener(view1 -> {
             if (onEmptyCardSelectListener != null) {
                 try {
-                    onEmptyCardSelectListener.OnEmptyCardSelectListener(false);
+                    onEmptyCardSelectListener.onEmptyCartDialogClosed(false);
                 } catch (NullPointerException e) {
                 }
             }
@@ -348,7 +348,7 @@ public class DialogFactoryUtils {
     /**
      * Replaces any earlier listener. Passing null turns the callbacks off.
      */
-    public void setOnEmptyCardListener(OnEmptyCardSelect onEmptyCardSelectListener) {
+    public void setOnEmptyCardListener(EmptyCartListener onEmptyCardSelectListener) {
         this.onEmptyCardSelectListener = onEmptyCardSelectListener;
     }
 
@@ -359,11 +359,11 @@ public class DialogFactoryUtils {
         DialogFactoryUtils.onContinueSelectListener = onContinueSelectListener;
     }
 
-    public interface OnEmptyCardSelect {
+    public interface EmptyCartListener {
         /**
          * true after the cart was reset, false when the user cancelled.
          */
-        void OnEmptyCardSelectListener(boolean isEmpty);
+        void onEmptyCartDialogClosed(boolean isEmpty);
     }
 
     public interface OnContinue {

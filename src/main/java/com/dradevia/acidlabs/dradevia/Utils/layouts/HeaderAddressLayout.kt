@@ -84,7 +84,7 @@ class HeaderAddressLayout : LinearLayout {
                 // description keeps whatever text it already had.
                 if (adresse.fullAddress != null && !adresse.fullAddress.isNullOrEmpty()) {
                     findViewById<GoogleSansTextView>(R.id.tv_adresse_description).text = adresse.fullAddress
-                } else if (adresse.address != null && !adresse.address.isEmpty()) {
+                } else if (adresse.address != null && !adresse.address!!.isEmpty()) {
                     findViewById<GoogleSansTextView>(R.id.tv_adresse_description).text = adresse.address
                 }
             } catch (e: Exception) {

@@ -36,6 +36,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.PromoCode
 import com.dradevia.acidlabs.dradevia.Model.organization.OrganizationPromotionCondition
 import com.dradevia.acidlabs.dradevia.Model.organization.OrganizationPromotionType
 import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
+import com.dradevia.acidlabs.dradevia.OnDoubleResult
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Checkout.SemsemPayTutotActivity
@@ -186,7 +187,7 @@ class CheckoutFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.layout_horaire).setOnClickListener(View.OnClickListener {
             val dateTimePickerDialog = CustomDateTimePickerDialog()
             dateTimePickerDialog.show(childFragmentManager, "")
-            dateTimePickerDialog.setOnDateSubmit { date, isProgrammed ->
+            dateTimePickerDialog.onDateSubmit = OnDoubleResult { date, isProgrammed ->
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_date_heure)?.setText(dateTimePickerDialog.getDeliveryDate(date))
                 deliveryDate = date
                 programmed = isProgrammed
@@ -450,7 +451,7 @@ class CheckoutFragment : Fragment() {
             } catch (ignored: Exception) {
             }
             try {
-                preparationCommande.isProgrammed = programmed
+                preparationCommande.programmed = programmed
             } catch (ignored: Exception) {
             }
             try {
@@ -520,13 +521,13 @@ class CheckoutFragment : Fragment() {
                 } catch (ex: Exception) {
                     payment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.get(0)
                 }
-                payment?.isSelected = true
+                payment?.selected = true
                 try {
                     lastSelectedPayment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.filter { pay -> pay.payType == Payment.PayType.Cash.ordinal }?.firstOrNull()
                 } catch (ex: Exception) {
                     lastSelectedPayment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.get(0)
                 }
-                lastSelectedPayment?.isSelected = true
+                lastSelectedPayment?.selected = true
 
             }
         } catch (ignored: Exception) {

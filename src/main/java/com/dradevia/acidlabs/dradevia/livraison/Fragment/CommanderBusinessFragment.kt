@@ -31,6 +31,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.Model.livraison.Cart
 import com.dradevia.acidlabs.dradevia.Model.livraison.CategorySelected
 import com.dradevia.acidlabs.dradevia.Model.livraison.Menu
+import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
@@ -412,7 +413,7 @@ class CommanderBusinessFragment: Fragment() {
                 }else{
                     requireView().findViewById<RelativeLayout>(R.id.layout_panier).visibility = View.GONE
                 }
-                requireView().findViewById<GoogleSansTextView>(R.id.tv_quantite_panier).text = cart!!.quantiteTotal.toString()
+                requireView().findViewById<GoogleSansTextView>(R.id.tv_quantite_panier).text = cart!!.getQuantiteTotal().toString()
                 // "%.2f" uses the default locale, so 12.5 shows as "12.50" or "12,50" depending on
                 // the device.
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_prix_panier).text = String.format("%.2f", cart!!.calculerBasket())
@@ -602,8 +603,8 @@ class CommanderBusinessFragment: Fragment() {
                     requireView().findViewById<RecyclerView>(R.id.rv_categories).layoutManager = LinearLayoutManager(context)
                     requireView().findViewById<RecyclerView>(R.id.rv_categories).adapter = allCategorieAdapter
 
-                    allCategorieAdapter.setOnCategorySelected(object:AllCategorieAdapter.CategoryPick{
-                        override fun pick(categorie: CategorySelected) {
+                    allCategorieAdapter.setOnCategorySelected(object:OnActionPerformed<CategorySelected>{
+                        override fun onPerform(categorie: CategorySelected) {
 
                             requireView().findViewById<LinearLayout>(R.id.layout_enlarge).visibility = View.GONE
                             requireView().findViewById<CoordinatorLayout>(R.id.layout_coordinator).visibility = View.VISIBLE

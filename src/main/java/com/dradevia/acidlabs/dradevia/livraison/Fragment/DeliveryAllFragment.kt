@@ -30,6 +30,7 @@ import com.google.gson.JsonObject
 import com.dradevia.acidlabs.dradevia.Adapters.Businesses.ResultDeliveryAdapter
 import com.dradevia.acidlabs.dradevia.Adapters.Specialities.HorizontalRoundFiltreAdapter
 import com.dradevia.acidlabs.dradevia.ConnectivityService
+import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.LocationPickerActivity
 import com.dradevia.acidlabs.dradevia.Model.livraison.Address
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business
@@ -614,7 +615,7 @@ class DeliveryAllFragment : Fragment() {
         try {
             val cart: Cart? = VyndGlobal.getCart()
             if (cart != null && !cart.panierProducts.isNullOrEmpty()) {
-                requireView().findViewById<GoogleSansTextView>(R.id.tv_quantite_panier).text = cart.quantiteTotal.toString()
+                requireView().findViewById<GoogleSansTextView>(R.id.tv_quantite_panier).text = cart.getQuantiteTotal().toString()
                 // Two decimals, formatted with the default locale.
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_prix_panier).text = String.format("%.2f", cart.calculerPrixPanier())
             } else {
@@ -738,7 +739,7 @@ class DeliveryAllFragment : Fragment() {
 
         // Picking an address in the header titles the screen with its city and reloads from offset
         // 0.
-        requireView().findViewById<HeaderAddressLayout>(R.id.layout_header).setOnAddressSelected {
+        requireView().findViewById<HeaderAddressLayout>(R.id.layout_header).onAddressSelected = OnActionPerformed {
             selectedRegion = it
             try {
                 requireView().findViewById<GoogleSansTextView>(R.id.tv_title).text = " Livre à " + selectedRegion?.city
@@ -767,7 +768,7 @@ class DeliveryAllFragment : Fragment() {
 
             // Each click recomputes all four flags from scratch out of the current selection, so
             // the flags always mirror the selected chips.
-            horizontalFiltreRoundedAdapter!!.setOnItemClickListener {
+            horizontalFiltreRoundedAdapter!!.onItemClickListener = OnActionPerformed {
                 free = false
                 openNow = false
                 promotion = false

@@ -27,11 +27,11 @@ import com.welnovio.solution.features.livraison.checkout.Payment
 
 import java.io.Serializable
 
-import javax.xml.transform.Source
+import com.dradevia.acidlabs.dradevia.Utils.Screen
 
 class DetailsCommandeFragment : Fragment() {
 
-    private var source: Source? = null
+    private var source: Screen? = null
     private var commande: Commande? = null
 
     companion object {
@@ -54,7 +54,7 @@ class DetailsCommandeFragment : Fragment() {
         arguments?.let {
             // newInstance only stores "commande", so source stays null for fragments built through
             // it.
-            source = it.getSerializable("source") as Source?
+            source = it.getSerializable("source") as Screen?
             commande = it.getSerializable("commande") as Commande?
         }
         WidgetUtils.changeStatusBarColors(activity, R.color.white)

@@ -16,7 +16,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.Model.livraison.Category
 import com.dradevia.acidlabs.dradevia.R
 import com.welnovio.solution.features.livraison.commande.ProductAdapter
-import javax.xml.transform.Source
+import com.dradevia.acidlabs.dradevia.Utils.Screen
 
 /**
  * Lists the dishes of one category of a business. It redraws them when a "cart_receiver" broadcast
@@ -28,7 +28,7 @@ class FragmentListDish : Fragment() {
         /**
          * These keys must match the ones read in onCreate.
          */
-        fun newInstance(category: Category?, business: Business, orderType: Int, tableNumber: Int, reduction: Int): FragmentListDish? {
+        fun newInstance(category: Category?, business: Business, orderType: Int, tableNumber: Int, reduction: Int): FragmentListDish {
             val bundle = Bundle()
             bundle.putSerializable("category", category)
             bundle.putSerializable("business", business)
@@ -50,7 +50,7 @@ class FragmentListDish : Fragment() {
     private var reduction: Int = 0
 
     val cartReceiver = CartReceiver()
-    private var source : Source? = null
+    private var source : Screen? = null
 
     /**
      * Redraws every row, because the broadcast does not say which item of the cart changed.

@@ -144,7 +144,7 @@ class LivreurFeedbackFragment : Fragment() {
             )
             // The adapter is only assigned here, on the first vote. The send button is also made
             // visible in this same block.
-            adjectifChipViewAdapter = AdjectifChipViewAdapter(context)
+            adjectifChipViewAdapter = AdjectifChipViewAdapter(context!!)
             adjectifChipViewAdapter.setChipList(adjectifList.map { it.adaptToChip() })
 
             requireView().findViewById<ChipView>(R.id.cv_adjectif)

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradevia.acidlabs.dradevia.Adapters.Panier.BusinessCartAdapter
 import com.dradevia.acidlabs.dradevia.Application
 import com.dradevia.acidlabs.dradevia.Model.livraison.Address
+import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.Model.livraison.BusinessCart
 import com.dradevia.acidlabs.dradevia.Model.livraison.Cart
@@ -453,7 +454,7 @@ class MonPanierFragment : Fragment() {
                                 // Each field is copied in its own try so that one missing value
                                 // does not drop the whole partner.
                                 try {
-                                    business.objectId = partner.getId()
+                                    business.objectId = partner.id
                                 }catch (e : Exception){
                                 }
                                 try {
@@ -506,7 +507,7 @@ class MonPanierFragment : Fragment() {
                     MapLocation(coordinates)
 
                 try {
-                    business!!.objectId = commande!!.business!!.getId()
+                    business!!.objectId = commande!!.business!!.id
                 }catch (e : Exception){
                 }
                 try {
@@ -805,8 +806,8 @@ class MonPanierFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.rv_carts)?.visibility = View.VISIBLE
         }
         try {
-            adapter?.setOnItemDeleted { product ->
-                if(adapter != null && adapter?.getItems() != null && adapter?.getItems()?.size == 0){
+            adapter?.onItemDeleted = OnActionPerformed { product ->
+                if(adapter != null && adapter?.items != null && adapter?.items?.size == 0){
                     setUpEmptyCart()
                 }else{
                     requireView().findViewById<LinearLayout>(R.id.layout_container).visibility = View.VISIBLE
@@ -815,7 +816,7 @@ class MonPanierFragment : Fragment() {
                 }
             }
             // Quantity changes only refresh the totals; the list itself is not rebuilt.
-            adapter?.setOnItemUpdated { merged ->
+            adapter?.onItemUpdated = OnActionPerformed { merged ->
                 calculerTotal()
             }
         }catch (e : Exception){}

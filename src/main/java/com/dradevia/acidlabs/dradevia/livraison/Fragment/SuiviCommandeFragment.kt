@@ -51,6 +51,7 @@ import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.layouts.EmptyDataLayout
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.dradevia.acidlabs.dradevia.WidgetUtils
+import com.dradevia.acidlabs.dradevia.livraison.CancelOrderCallback
 import com.dradevia.acidlabs.dradevia.livraison.DetailsCommandeLayout
 import com.dradevia.acidlabs.dradevia.signalR.SignalRhub
 import com.thekhaeng.pushdownanim.PushDownAnim
@@ -340,7 +341,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                         else
                         {
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_temps_estimé).let {
-                                it.text = commande?.estimatedTime
+                                it.text = commande?.getEstimatedTime()
                             }
                         }
                     }catch (ex :Exception)
@@ -393,7 +394,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                     {
                         try {
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_temps_estimé).let {
-                                it.text = commande?.estimatedTime
+                                it.text = commande?.getEstimatedTime()
                             }
                         }catch (ex :Exception)
                         {
@@ -524,26 +525,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         toast.show()
         val mpicApi = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient()
         val call = mpicApi.cancelOrder(commande?.user?.id,commande?.id,2, reason)
-        call.enqueue(CancelOrderCallback(toast, this))
+        call.enqueue(CancelOrderCallback(toast, activity))
 
-    }
-    /**
-     * On success the hosting activity is closed. On an HTTP error or a network failure, only the
-     * toast changes and the screen stays open.
-     */
-    private class CancelOrderCallback<T>(private val toast: LoadToast, private val fragment: SuiviCommandeFragment) : Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) {
-            if (response.isSuccessful) {
-                toast.success()
-                fragment.activity?.finish()
-            } else {
-                toast.error()
-            }
-        }
-
-        override fun onFailure(call: Call<T>, t: Throwable) {
-            toast.error()
-        }
     }
     /**
      * Matches SignalRhub by class name, ignoring case. A matching service counts only when it runs

@@ -37,6 +37,7 @@ import com.thekhaeng.pushdownanim.PushDownAnim
 
 import net.steamcrafted.loadtoast.LoadToast
 
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -168,15 +169,15 @@ class SuiviPickUpFragment : Fragment() {
                     // Otherwise sendedTotal is shown. For example, total 25.0 with sendedTotal
                     // 20.0 gives "20.00 dt", and sendedTotal 0.0 gives "25.00 dt". String.format
                     // uses the default locale, so the separator may be a comma, as in "25,00 dt".
-                    if (commande!!.orderPayment.sendedTotal == 0.0 ||
-                        commande!!.orderPayment.sendedTotal == commande!!.orderPayment.total
+                    if (commande!!.orderPayment!!.sendedTotal == 0.0 ||
+                        commande!!.orderPayment!!.sendedTotal == commande!!.orderPayment!!.total
                     ) {
-                        if (commande!!.orderPayment.total != 0.0)
+                        if (commande!!.orderPayment!!.total != 0.0)
                             view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                                String.format("%.2f", commande!!.orderPayment.total) + " dt"
+                                String.format("%.2f", commande!!.orderPayment!!.total) + " dt"
                     } else
                         view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                            String.format("%.2f", commande!!.orderPayment.sendedTotal) + " dt"
+                            String.format("%.2f", commande!!.orderPayment!!.sendedTotal) + " dt"
                 }catch (e: Exception){}
 
                 try {
@@ -285,15 +286,15 @@ class SuiviPickUpFragment : Fragment() {
                 }
 
                 try {
-                    if (commande!!.orderPayment.sendedTotal == 0.0 ||
-                        commande!!.orderPayment.sendedTotal == commande!!.orderPayment.total
+                    if (commande!!.orderPayment!!.sendedTotal == 0.0 ||
+                        commande!!.orderPayment!!.sendedTotal == commande!!.orderPayment!!.total
                     ) {
-                        if (commande!!.orderPayment.total != 0.0)
+                        if (commande!!.orderPayment!!.total != 0.0)
                             view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                                String.format("%.2f", commande!!.orderPayment.total) + " dt"
+                                String.format("%.2f", commande!!.orderPayment!!.total) + " dt"
                     } else
                         view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                            String.format("%.2f", commande!!.orderPayment.sendedTotal) + " dt"
+                            String.format("%.2f", commande!!.orderPayment!!.sendedTotal) + " dt"
                 }catch (e: Exception){}
 
 
@@ -329,15 +330,15 @@ class SuiviPickUpFragment : Fragment() {
                 }
 
                 try {
-                    if (commande!!.orderPayment.sendedTotal == 0.0 ||
-                        commande!!.orderPayment.sendedTotal == commande!!.orderPayment.total
+                    if (commande!!.orderPayment!!.sendedTotal == 0.0 ||
+                        commande!!.orderPayment!!.sendedTotal == commande!!.orderPayment!!.total
                     ) {
-                        if (commande!!.orderPayment.total != 0.0)
+                        if (commande!!.orderPayment!!.total != 0.0)
                             view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                                String.format("%.2f", commande!!.orderPayment.total) + " dt"
+                                String.format("%.2f", commande!!.orderPayment!!.total) + " dt"
                     } else
                         view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                            String.format("%.2f", commande!!.orderPayment.sendedTotal) + " dt"
+                            String.format("%.2f", commande!!.orderPayment!!.sendedTotal) + " dt"
                 }catch (e: Exception){}
 
                 try{
@@ -400,8 +401,8 @@ class SuiviPickUpFragment : Fragment() {
                     // visible. Otherwise the indication gets refuseReason, and its visibility
                     // stays as it was unless the next block shows it.
                     try {
-                        if (commande!!.orderDate.canceledAuto!= null
-                            && commande!!.orderDate.canceledAuto!!.isNotEmpty()
+                        if (commande!!.orderDate!!.canceledAuto!= null
+                            && commande!!.orderDate!!.canceledAuto!!.isNotEmpty()
                         ) {
                             view!!.findViewById<GoogleSansTextView>(R.id.tv_order_indication).visibility =
                                 View.VISIBLE
@@ -461,15 +462,15 @@ class SuiviPickUpFragment : Fragment() {
                     }
 
                     try {
-                        if (commande!!.orderPayment.sendedTotal == 0.0 ||
-                            commande!!.orderPayment.sendedTotal == commande!!.orderPayment.total
+                        if (commande!!.orderPayment!!.sendedTotal == 0.0 ||
+                            commande!!.orderPayment!!.sendedTotal == commande!!.orderPayment!!.total
                         ) {
-                            if (commande!!.orderPayment.total != 0.0)
+                            if (commande!!.orderPayment!!.total != 0.0)
                                 view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                                    String.format("%.2f", commande!!.orderPayment.total) + " dt"
+                                    String.format("%.2f", commande!!.orderPayment!!.total) + " dt"
                         } else
                             view!!.findViewById<GoogleSansTextView>(R.id.tv_total).text =
-                                String.format("%.2f", commande!!.orderPayment.sendedTotal) + " dt"
+                                String.format("%.2f", commande!!.orderPayment!!.sendedTotal) + " dt"
                     }catch (e: Exception){}
 
                     PushDownAnim.setPushDownAnimTo(view!!.findViewById<GoogleSansTextView>(R.id.tv_close_order)).setOnClickListener(View.OnClickListener {
@@ -526,8 +527,8 @@ class SuiviPickUpFragment : Fragment() {
 
         try {
             // reduction is a whole percentage. For example, 10 shows "10%", and 0 hides the row.
-            if (commande!!.orderPayment.reduction != 0) {
-                view!!.findViewById<GoogleSansTextView>(R.id.tv_reduction).text = commande!!.orderPayment.reduction.toString() + "%"
+            if (commande!!.orderPayment!!.reduction != 0) {
+                view!!.findViewById<GoogleSansTextView>(R.id.tv_reduction).text = commande!!.orderPayment!!.reduction.toString() + "%"
                 view!!.findViewById<LinearLayout>(R.id.layout_reduction).visibility = View.VISIBLE
             }
             else{
@@ -564,16 +565,16 @@ class SuiviPickUpFragment : Fragment() {
             commande?.id,
             2,
             reason
-        ).enqueue(object : Callback<Commande> {
+        ).enqueue(object : Callback<ResponseBody> {
             // Retrofit calls onResponse for any HTTP status, including error codes, so the toast
             // shows success whenever the server answered. getOrder() then reloads, so the screen
             // shows whatever status the server reports.
-            override fun onResponse(call: Call<Commande>, response: Response<Commande>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 toast.success()
                 getOrder()
             }
 
-            override fun onFailure(call: Call<Commande>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 toast.error()
             }
         })

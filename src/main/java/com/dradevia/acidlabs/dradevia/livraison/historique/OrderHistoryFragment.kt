@@ -25,7 +25,6 @@ import com.dradevia.acidlabs.dradevia.VyndGlobal
 import com.dradevia.acidlabs.dradevia.WidgetUtils
 import com.welnovio.solution.model.entites.networking.ListResponse
 
-import javax.xml.transform.Source
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -33,12 +32,12 @@ import retrofit2.Response
 
 class OrderHistoryFragment : Fragment() {
 
-    private var source: Source? = null
+    private var source: Screen? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            source = it.getSerializable("source") as Source?
+            source = it.getSerializable("source") as Screen?
         }
         WidgetUtils.changeStatusBarColors(activity, R.color.white)
 
@@ -104,7 +103,7 @@ class OrderHistoryFragment : Fragment() {
 
         requireView().findViewById<RecyclerView>(R.id.rv_commandes_en_cours).layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val currentOrders = commandes?.filter { it.isCurrentOrder }?.let { ArrayList(it) }
+        val currentOrders = commandes?.filter { it.isCurrentOrder() }?.let { ArrayList(it) }
         if (currentOrders.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layout_commande_en_cours).visibility = View.GONE
         } else {
@@ -116,7 +115,7 @@ class OrderHistoryFragment : Fragment() {
         }
 
 
-        val finishedOrders = commandes?.filter { it.isFinished }?.let { ArrayList(it) }
+        val finishedOrders = commandes?.filter { it.isFinished() }?.let { ArrayList(it) }
         // hideView sets tv_aucune_commande to GONE, so the text must be made visible after that
         // call.
         if (finishedOrders.isNullOrEmpty() && currentOrders.isNullOrEmpty()) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.Model.livraison.Category
 import com.dradevia.acidlabs.dradevia.Model.livraison.Product
+import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter
@@ -163,14 +164,14 @@ class ProductAdapter(
             try {
                 // A total of 0 hides the quantity badge.
                 holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_quantite).visibility =
-                    if (element?.quantiteTotal == 0) View.GONE else View.VISIBLE
+                    if (element?.getQuantiteTotal() == 0) View.GONE else View.VISIBLE
             } catch (e: Exception) {
 
             }
 
             try {
                 holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_quantite).text =
-                    element?.quantiteTotal.toString()
+                    element?.getQuantiteTotal().toString()
             } catch (e: Exception) {
 
             }
@@ -187,7 +188,7 @@ class ProductAdapter(
                     )
                     // On add, every row is redrawn so the quantities refresh, the sheet closes,
                     // and the item is recorded with this business, order type and table number.
-                    bottomSheetDialog.onAddToCart = {
+                    bottomSheetDialog.onAddToCart = OnActionPerformed {
                         notifyDataSetChanged()
                         bottomSheetDialog.dismiss()
                         PreferenceManagerService.addToCart(

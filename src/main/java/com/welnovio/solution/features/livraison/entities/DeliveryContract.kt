@@ -35,8 +35,8 @@ data class DeliveryContract(
                 listOfPayments.add(
                     Payment(
                         name = "Paiement en cash à la livraison",
-                        state = payType,
-                        isChosen = false
+                        payType = payType,
+                        selected = false
                     )
                 )
             }
@@ -44,8 +44,8 @@ data class DeliveryContract(
                 listOfPayments.add(
                     Payment(
                         name = "Paiement par carte bancaire",
-                        state = payType,
-                        isChosen = false
+                        payType = payType,
+                        selected = false
                     )
                 )
             }
@@ -53,8 +53,8 @@ data class DeliveryContract(
                 listOfPayments.add(
                     Payment(
                         name = "Paiement par ticket resto",
-                        state = payType,
-                        isChosen = false
+                        payType = payType,
+                        selected = false
                     )
                 )
             }
@@ -62,8 +62,8 @@ data class DeliveryContract(
                 listOfPayments.add(
                     Payment(
                         name = "Paiement par DradeviaPay",
-                        state = payType,
-                        isChosen = false
+                        payType = payType,
+                        selected = false
                     )
                 )
             }

@@ -1,0 +1,76 @@
+package com.dradevia.acidlabs.dradevia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stub.backend.StubBackend;
+
+/**
+ * Runs the app under Robolectric against the stub backend, started once per test class on a free
+ * loopback port and reached through the "backend.url" setting.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+
+    protected static StubBackend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+            System.setProperty("backend.url", backend.url());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Opens a screen the way the app does: FragmentFactoryActivity with an "action" extra. */
+    protected static FragmentFactoryActivity open(Intent intent) {
+        ActivityController<FragmentFactoryActivity> controller = Robolectric.buildActivity(FragmentFactoryActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    protected static Intent action(int action) {
+        return new Intent().putExtra("action", action);
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+}
