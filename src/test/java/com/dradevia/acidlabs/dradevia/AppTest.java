@@ -33,6 +33,7 @@ public abstract class AppTest {
         if (backend == null) {
             backend = StubBackend.start(0);
             System.setProperty("backend.url", backend.url());
+            System.setProperty("backend.hub", backend.hubUrl());
         }
     }
 

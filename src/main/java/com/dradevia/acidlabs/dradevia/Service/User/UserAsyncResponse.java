@@ -18,8 +18,7 @@ public interface UserAsyncResponse {
     }
 
     /**
-     * Called with the service's message for a known login (the reset was sent) and for an unknown
-     * one alike.
+     * Called with the service's message for a known login (the reset was sent).
      */
     default void onForgetSuccess(String message) {
     }

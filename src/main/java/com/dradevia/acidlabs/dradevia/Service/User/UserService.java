@@ -88,8 +88,8 @@ public class UserService {
     }
 
     /**
-     * The service's message comes back through onForgetSuccess, for a known login and for an
-     * unknown one; only a network failure goes to onFailure.
+     * The service's message comes back through onForgetSuccess for a known login; a refusal
+     * (unknown login) or a network failure goes to onFailure.
      */
     public void forget(String login) {
         JsonObject body = new JsonObject();
@@ -97,8 +97,13 @@ public class UserService {
         RetrofitServiceFacotry.getUserApiRetrofitServiceClient().forget(body).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                String message = response.isSuccessful() ? messageOf(response.body()) : errorMessage(response);
-                mainHandler.post(() -> delegate.onForgetSuccess(message));
+                if (response.isSuccessful()) {
+                    String message = messageOf(response.body());
+                    mainHandler.post(() -> delegate.onForgetSuccess(message));
+                } else {
+                    String message = errorMessage(response);
+                    mainHandler.post(() -> delegate.onFailure(message));
+                }
             }
 
             @Override

@@ -46,8 +46,7 @@ public class ForgetActivity extends AppCompatActivity implements UserAsyncRespon
             if(Utilities.isNetworkAvailable(this)) {
                 // An empty field is sent as an empty string. Nothing here checks the input.
                 String login = Objects.requireNonNull(textLogin.getText()).toString();
-                // The button is hidden during the request so it cannot be tapped twice. In this
-                // class only onForgetSuccess shows it again.
+                // The button is hidden during the request so it cannot be tapped twice.
                 progressBar2.setVisibility(View.VISIBLE);
                 loginButton.setVisibility(View.INVISIBLE);
                 userService.forget(login);
@@ -69,5 +68,12 @@ public class ForgetActivity extends AppCompatActivity implements UserAsyncRespon
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onFailure(String message) {
+        progressBar2.setVisibility(View.GONE);
+        loginButton.setVisibility(View.VISIBLE);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -42,8 +42,6 @@ public class FragmentRegisterLoginInfo extends Fragment {
 
         // Must run before validate or fill, because both read the bound EditTexts.
         ButterKnife.bind(this, rootView);
-        // Shown on the parent fragment manager every time this view is created.
-        showAlertDialog();
         return rootView;
     }
 
