@@ -185,8 +185,8 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
 
 
     /**
-     * In edit mode this copies the count and options from the cart line and re-selects its portion
-     * by matching names.
+     * In edit mode this copies the count, options and instruction from the cart line and
+     * re-selects its portion by matching names.
      */
     private fun initSelection() {
         requireView().findViewById<GoogleSansTextView>(R.id.tv_add_to_cart).text =
@@ -216,6 +216,12 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
                 for (portion in product!!.portions!!) {
                     portion.selected = (portion.name == panierProduct!!.portion.name)
                 }
+            } catch (ex: Exception) {
+
+            }
+
+            try {
+                requireView().findViewById<GoogleSansEditText>(R.id.et_specification).setText(panierProduct!!.instruction)
             } catch (ex: Exception) {
 
             }

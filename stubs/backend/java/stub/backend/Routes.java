@@ -259,11 +259,13 @@ final class Routes {
             for (String k : new String[]{"fname", "lname", "email", "mobile", "password"})
                 if (str(b, k) == null || str(b, k).isBlank()) throw new Http(400, k + " requis");
             if (taken(s, str(b, "email"), str(b, "mobile"), null)) throw new Http(409, "email ou mobile déjà utilisé");
+            if (byLogin(s, str(b, "login")) != null) throw new Http(409, "identifiant déjà utilisé");
             String id = s.nextId("u-");
             String code = (str(b, "fname").replaceAll("[^A-Za-z]", "") + "XXX").substring(0, 3).toUpperCase() + s.sequence;
             JsonObject u = o("id", id, "fname", str(b, "fname"), "lname", str(b, "lname"), "email", str(b, "email"),
                     "mobile", str(b, "mobile"), "password", str(b, "password"), "isConfirmed", 0,
                     "token", UUID.randomUUID().toString(), "sponsorshipCode", code);
+            if (str(b, "login") != null && !str(b, "login").isBlank()) u.addProperty("login", str(b, "login").trim());
             s.users.add(u);
             return Store.userJson(u);
         });
@@ -443,7 +445,7 @@ final class Routes {
     static JsonObject byLogin(Store s, String login) {
         if (login == null || login.isBlank()) return null;
         for (JsonObject u : s.users)
-            if (login.trim().equalsIgnoreCase(str(u, "email"))
+            if (login.trim().equalsIgnoreCase(str(u, "email")) || login.trim().equalsIgnoreCase(str(u, "login"))
                     || !Store.phone(login).isEmpty() && login.matches("[+0-9 ]+") && Store.phone(login).equals(Store.phone(str(u, "mobile"))))
                 return u;
         return null;

@@ -353,6 +353,7 @@ final class Store {
     static JsonObject userJson(JsonObject u) {
         JsonObject out = u.deepCopy();
         out.remove("password");
+        out.remove("login");
         return out;
     }
 

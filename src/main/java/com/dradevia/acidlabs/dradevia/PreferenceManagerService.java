@@ -21,6 +21,7 @@ import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Persists the user, cart, selected address and UI flags in the default SharedPreferences. Most
@@ -214,8 +215,12 @@ public class PreferenceManagerService {
             if (cart.getPartners()==null){
                 cart.setPartners(new ArrayList<Business>());
             }
-            // Relies on Business equality, so the same partner is listed only once.
-            if (!cart.getPartners().contains(partnerForCart)){
+            // Business has no equals, so the partner is matched by its id and listed only once.
+            boolean listed = false;
+            for (Business partner : cart.getPartners()) {
+                if (partner != null && partnerForCart != null && Objects.equals(partner.getObjectId(), partnerForCart.getObjectId())) listed = true;
+            }
+            if (!listed){
                 cart.getPartners().add(partnerForCart);
             }
         }

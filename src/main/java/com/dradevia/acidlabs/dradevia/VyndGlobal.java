@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.dradevia.acidlabs.dradevia.Model.User;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Cart;
 import com.dradevia.acidlabs.dradevia.Model.livraison.StoredUser;
 
@@ -15,12 +16,23 @@ public class VyndGlobal extends Application {
 
     /**
      * Loads the user from preferences on the first call. If loading throws, the error is printed
-     * and null is returned, and the next call tries again.
+     * and null is returned, and the next call tries again. A restored user also becomes
+     * Model.User's instance, so both say the same session.
      */
     public static StoredUser getLoggedInUser() {
         if (loggedInUser == null) {
             try {
                 loggedInUser = PreferenceManagerService.getCurrentCompte();
+                if (loggedInUser != null && User.getInstance() == null) {
+                    User user = new User();
+                    user.setId(loggedInUser.getId());
+                    user.setFname(loggedInUser.getFirstName());
+                    user.setLname(loggedInUser.getLastName());
+                    user.setEmail(loggedInUser.getEmail());
+                    user.setMobile(loggedInUser.getPhone());
+                    user.setIsConfirmed(loggedInUser.getConfirmed() ? 1 : 0);
+                    User.setInstance(user);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,13 +8,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import androidx.work.impl.WorkManagerImpl;
 
+import com.dradevia.acidlabs.dradevia.Model.User;
+import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.facebook.FacebookSdk;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.StubBackend;
@@ -35,6 +43,27 @@ public abstract class AppTest {
             System.setProperty("backend.url", backend.url());
             System.setProperty("backend.hub", backend.hubUrl());
         }
+    }
+
+    /**
+     * Each test starts the app as a new process would: the Facebook SDK, initialised once per JVM,
+     * is pointed at this test's application (PreferenceManagerService reads the preferences
+     * through it).
+     */
+    @Before
+    public void currentApplication() throws Exception {
+        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** The statics a process would lose: the session, the cart and WorkManager (created by its init provider). */
+    @After
+    public void endProcess() {
+        User.setInstance(null);
+        VyndGlobal.setLoggedInUser(null);
+        VyndGlobal.setCart(null);
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

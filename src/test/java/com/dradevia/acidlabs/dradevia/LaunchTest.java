@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
 import com.dradevia.acidlabs.dradevia.livraison.LivraisonFragment;
 
@@ -26,6 +28,8 @@ public class LaunchTest extends AppTest {
         assertTrue(launcher.isFinishing());
         FragmentFactoryActivity home = next(launcher, FragmentFactoryActivity.class);
         waitFor("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LivraisonFragment);
+        RecyclerView banners = home.findViewById(R.id.rv_banners);
+        waitFor("the stub's banners on the home screen", () -> banners.getAdapter() != null && banners.getAdapter().getItemCount() > 0);
 
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

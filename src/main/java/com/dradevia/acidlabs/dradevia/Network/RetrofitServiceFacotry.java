@@ -1,5 +1,8 @@
 package com.dradevia.acidlabs.dradevia.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dradevia.acidlabs.dradevia.BuildConfig;
 import com.dradevia.acidlabs.dradevia.Network.retrofit.AccountApiRetrofitServiceClient;
 import com.dradevia.acidlabs.dradevia.Network.retrofit.BusinessApiRetrofitServiceClient;
@@ -24,8 +27,11 @@ public class RetrofitServiceFacotry {
         String override = System.getProperty("backend.url");
         String url = override != null && !override.isEmpty() ? override : baseUrl;
         if (!url.endsWith("/")) url += "/";
+        // Answers are delivered on the main thread, as Retrofit does on a device (it only detects
+        // Android on a Dalvik VM).
         return new Retrofit.Builder()
                 .baseUrl(url)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create(Utils.getGsonInstance()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -91,9 +91,9 @@ abstract class GenericAdapter<T>(private val context: Context?, items: ArrayList
     fun addItems(items: ArrayList<T>)
     {
         this.items?.addAll(items)
-        // Example: 3 items plus 2 added gives an itemCount of 5, so the insertion starts at 5 - 2
+        // Example: 3 items plus 2 added gives an itemCount of 5, so the 2 new rows start at 5 - 2
         // = 3.
-        notifyItemRangeInserted((itemCount - items.size), itemCount)
+        notifyItemRangeInserted((itemCount - items.size), items.size)
     }
 
     /**

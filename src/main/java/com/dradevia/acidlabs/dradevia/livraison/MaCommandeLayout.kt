@@ -507,6 +507,10 @@ class MaCommandeLayout: LinearLayout {
             findViewById<ProgressBar>(R.id.progress_bar1).progress = 100
             findViewById<ProgressBar>(R.id.progress_bar2).progress = 50
         }
+        if(progress == 1.8) {
+            findViewById<ProgressBar>(R.id.progress_bar1).progress = 100
+            findViewById<ProgressBar>(R.id.progress_bar2).progress = 80
+        }
         if(progress == 2.0) {
             findViewById<ProgressBar>(R.id.progress_bar1).progress = 100
             findViewById<ProgressBar>(R.id.progress_bar2).progress = 100

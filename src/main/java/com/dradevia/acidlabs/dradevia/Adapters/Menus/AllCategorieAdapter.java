@@ -13,10 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dradevia.acidlabs.dradevia.Model.livraison.Cart;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Category;
 import com.dradevia.acidlabs.dradevia.Model.livraison.CategorySelected;
-import com.dradevia.acidlabs.dradevia.Model.livraison.Product;
+import com.dradevia.acidlabs.dradevia.Model.livraison.PanierProduct;
 import com.dradevia.acidlabs.dradevia.OnActionPerformed;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView;
@@ -28,20 +27,16 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * One row per category, with a badge counting how many cart products belong to it.
+ * One row per category, with a badge counting how many cart lines belong to it.
  */
 public class AllCategorieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final List<Category> categories;
     public OnActionPerformed<CategorySelected> selectedCategory;
-    private final Cart cart;
 
     public AllCategorieAdapter(List<Category> categories, Context context) {
         this.categories = categories;
         this.context = context;
-        // Captured once. If VyndGlobal.setCart later installs a different cart object, this
-        // adapter keeps counting the old one.
-        this.cart = VyndGlobal.getCart();
     }
 
     @NonNull
@@ -61,10 +56,11 @@ public class AllCategorieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // updated and keeps its layout visibility.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
-                        // A null cart or product list throws here and is caught below, which hides
-                        // the badge.
-                        ArrayList<Product> productList = Objects.requireNonNull(cart.getProducts());
-                        // Matches by category id, ignoring case. A product with a null category id
+                        // The cart is read at bind time, since adding and deleting lines install or
+                        // change it. A null cart or line list throws here and is caught below, which
+                        // hides the badge.
+                        ArrayList<PanierProduct> productList = Objects.requireNonNull(VyndGlobal.getCart().getPanierProducts());
+                        // Matches by category id, ignoring case. A line with a null category id
                         // throws, and the badge is hidden for this row.
                         int numberOfProductChoosed = (int) productList.stream().filter(p -> p.getCategoryId().equalsIgnoreCase(categorie.getId())).count();
                         if (numberOfProductChoosed > 0) {

@@ -79,9 +79,7 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
                 } catch (Exception ignored) {
                 }
                 if (business.getPlace() != null) {
-                    // append adds to existing text. On a recycled holder, the label follows
-                    // whatever the view already shows.
-                    holder.tvBusinessDescription.append(business.getPlace().getRegionLabel());
+                    holder.tvBusinessDescription.setText(business.getPlace().getRegionLabel());
                 }
                 try {
                     holder.tvBusinessAverage.setVisibility(View.VISIBLE);

@@ -145,12 +145,13 @@ public class ScanActivity extends Activity
                                 }
                                 if(type.equals("partner")){
                                     // The business is fetched by id, and navigation happens only
-                                    // when a non-null business comes back.
+                                    // when a non-null business comes back; the waiting dialog
+                                    // closes either way.
                                     new WebServicesUtils().getBusiness(this, elementId, business -> {
+                                        try {
+                                            waitingDialog.dismiss();
+                                        }catch (Exception e){}
                                         if(business!=null){
-                                            try {
-                                                waitingDialog.dismiss();
-                                            }catch (Exception e){}
                                             Intent intent = new Intent(ScanActivity.this, FragmentFactoryActivity.class);
                                             // Action code read by FragmentFactoryActivity. The
                                             // speciality branch sends 174 instead.
@@ -222,6 +223,9 @@ public class ScanActivity extends Activity
                                 try {
                                     // TITLE's key is "titler", not "title".
                                     intent.putExtra(TITLE, "Restauration");
+                                }catch (Exception e){}
+                                try {
+                                    intent.putExtra(ElementId,elementId);
                                 }catch (Exception e){}
                                 try {
                                     intent.putExtra(OrderType,orderType);

@@ -165,6 +165,8 @@ public class EmptyDataDialog extends DialogFragment
         this.tvIllustration = rootView.findViewById(R.id.iv_illustration);
         this.tvMessage = rootView.findViewById(R.id.tv_message);
         this.tvTitle = rootView.findViewById(R.id.tv_title);
+        this.cardButtonMain = rootView.findViewById(R.id.card_button_main);
+        this.cardButtonSecond = rootView.findViewById(R.id.card_button_second);
 
         try
         {

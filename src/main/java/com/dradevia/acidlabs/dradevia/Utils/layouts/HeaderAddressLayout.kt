@@ -16,10 +16,12 @@ import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
+import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils
 
 class HeaderAddressLayout : LinearLayout {
 
     var onAddressSelected: OnActionPerformed<Address>? = null
+    private var shownAddress: String? = null
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -96,9 +98,16 @@ class HeaderAddressLayout : LinearLayout {
                 // equal this string character for character.
                 if (findViewById<GoogleSansTextView>(R.id.tv_adresse_description).text.equals("Aucune adresse ajoutée")) {
                     findViewById<GoogleSansTextView>(R.id.tv_adresse_description).visibility = View.GONE
+                } else {
+                    findViewById<GoogleSansTextView>(R.id.tv_adresse_description).visibility = View.VISIBLE
                 }
             }
             catch (e:Exception){}
+
+            // An address other than the one shown before was selected (the picker saved it).
+            val shown = Utils.getGsonInstance().toJson(adresse)
+            if (shownAddress != null && shownAddress != shown) onAddressSelected?.onPerform(adresse)
+            shownAddress = shown
 
 
 

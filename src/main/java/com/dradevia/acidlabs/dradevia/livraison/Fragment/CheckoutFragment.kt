@@ -326,6 +326,7 @@ class CheckoutFragment : Fragment() {
                 preparationCommande.selectedAddress = PreferenceManagerService.getSelectedAddress()
             }
             deliveryPrice = VyndGlobal.getCart().business?.deliveryContract?.deliveryInfo?.getDeliveryCost(preparationCommande.selectedAddress)
+                    ?: VyndGlobal.getCart().deliveryPrice
         } catch (e: Exception) {
             // fall back to the price stored in the cart
             try {
@@ -518,12 +519,14 @@ class CheckoutFragment : Fragment() {
                 }
                 try {
                     payment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.filter { pay -> pay.payType == Payment.PayType.Cash.ordinal }?.firstOrNull()
+                            ?: VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.firstOrNull()
                 } catch (ex: Exception) {
                     payment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.get(0)
                 }
                 payment?.selected = true
                 try {
                     lastSelectedPayment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.filter { pay -> pay.payType == Payment.PayType.Cash.ordinal }?.firstOrNull()
+                            ?: VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.firstOrNull()
                 } catch (ex: Exception) {
                     lastSelectedPayment = VyndGlobal.getCart().business?.deliveryContract?.GetPaymentsType()?.get(0)
                 }

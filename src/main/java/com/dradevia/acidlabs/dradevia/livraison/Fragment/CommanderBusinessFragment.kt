@@ -210,7 +210,7 @@ class CommanderBusinessFragment: Fragment() {
 
 
     private fun doDelivery(){
-        if(orderType != 1 || orderType != 0){
+        if(orderType != 1 && orderType != 0){
             // 1 marks delivery here; everywhere else in this class 0 is handled the same as 1.
             orderType = 1
             initSelectedTab()

@@ -205,9 +205,8 @@ class DeliveryAllFragment : Fragment() {
 
     private fun locationPermission() {
         if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((context as Activity?)!!,
-                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), locationRequestCode)
+                && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), locationRequestCode)
         } else {
             try {
                 // proximity and the coordinates are only set once a location is delivered. Until
@@ -311,7 +310,7 @@ class DeliveryAllFragment : Fragment() {
         } catch (ignored: Exception) {
         }
 
-        if (title.equals("Livraison gratuite")) {
+        if (arguments?.getString("titler") == "Livraison gratuite") {
             free = true
             requireView().findViewById<RecyclerView>(R.id.rv_filter_result).visibility = View.GONE
         }
@@ -509,8 +508,8 @@ class DeliveryAllFragment : Fragment() {
 
     fun subscribeForData(offset: Int = 0) {
         if (ConnectivityService.isOnline(context)) {
-            // The current list is emptied before every request, including page requests.
-            businessAdapter?.clear()
+            // A first-page request empties the shown list; page requests append to it.
+            if (offset == 0) businessAdapter?.apply { list.clear(); notifyDataSetChanged() }
             requireView().findViewById<LottieAnimationView>(R.id.progress_bar_services_result)?.visibility = View.VISIBLE
 
             val jsonObject = JsonObject()
@@ -551,7 +550,7 @@ class DeliveryAllFragment : Fragment() {
                     }))
         } else {
             requireView().findViewById<LottieAnimationView>(R.id.progress_bar_services_result)?.visibility = View.GONE
-            businessAdapter?.clear()
+            if (offset == 0) businessAdapter?.apply { list.clear(); notifyDataSetChanged() }
             requireView().findViewById<EmptyDataLayout>(R.id.empty_data_layout)?.openView(0)
             requireView().findViewById<EmptyDataLayout>(R.id.empty_data_layout)?.setOnRetryListener {
                 subscribeForData(offset)

@@ -1017,6 +1017,7 @@ class DetailsLivraisonFragment : Fragment() {
 
                                 if (isVoucherActivated) {
                                     try {
+                                        requireView().findViewById<SwitcherX>(R.id.switcher).setChecked(false)
                                         Toasty.warning(
                                             requireContext(),
                                             "Vous devez désactiver l'activation du bon de réduction",

@@ -566,6 +566,16 @@ class DetailsPickUpFragment : Fragment() {
         } catch (e: Exception) {
         }
     }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 150 && data != null && data.getStringExtra("tel") != null) {
+            requireView().findViewById<GoogleSansTextView>(R.id.tv_number).text = data.getStringExtra("tel")
+            requireView().findViewById<RelativeLayout>(R.id.layout_phone_number)?.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.layout_add_phone)?.visibility = View.GONE
+            checkInputs()
+        }
+    }
+
     companion object {
         /**
          * The "preparation_commande" key must match the one read in onCreate.

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -134,9 +135,8 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
 
             call!!.enqueue(object : Callback<Commande> {
                 override fun onResponse(call: Call<Commande>, response: Response<Commande>) {
-                    // A null body sets commande to null; initData then fails on commande!! and the
-                    // state check is skipped.
-                    commande = response.body()
+                    // A null body (an order the server no longer returns) keeps the order shown.
+                    commande = response.body() ?: return
                     initData()
                 }
 
@@ -296,8 +296,12 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
         try {
             val filter = IntentFilter("driver_position_update")
             // Registered on the application context and unregistered in onDestroyView, so it must
-            // be paired with that call.
-            FacebookSdk.getApplicationContext().registerReceiver(driverPositionReceiver, filter)
+            // be paired with that call. From target SDK 34 an app-internal receiver must say it is
+            // not exported, or registration throws.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                FacebookSdk.getApplicationContext().registerReceiver(driverPositionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            else
+                FacebookSdk.getApplicationContext().registerReceiver(driverPositionReceiver, filter)
         } catch (ex: Exception) {
         }
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Paint
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -289,22 +290,17 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                         activity?.finish()
                     }
                 }
-                // Auto-dispatched orders show the first stage. Otherwise Confirmed shows the first
-                // stage, and Assigned, AutoDispatched and Detachment show the second bar half
-                // full.
+                // Auto-dispatched orders show the first stage, waiting for the restaurant while it
+                // has not accepted. Otherwise Confirmed shows the first stage, and Assigned,
+                // AutoDispatched and Detachment show the second bar half full.
                 OrderTypeEnum.Confirmed.ordinal, OrderTypeEnum.Assigned.ordinal, OrderTypeEnum.AutoDispatched.ordinal, OrderTypeEnum.Detachment.ordinal -> {
 
                     if (commande!!.canBeDispatchedAuto){
                         initProgress(1.0)
-                        if (commande!!.orderStatus == OrderTypeEnum.ConfirmedByDriver.ordinal){
-                            if (commande!!.restaurantOrderStatus == RestaurantOrderStatus.New.ordinal)
-                                requireView().findViewById<GoogleSansTextView>(R.id.tv_description).text = "Votre commande est en attente d’acceptation par le restaurant"
-                            else
-                                requireView().findViewById<GoogleSansTextView>(R.id.tv_description).text = "Votre commande est en cours de traitement par notre système automatiquement"
-
-                        }else{
+                        if (commande!!.restaurantOrderStatus == RestaurantOrderStatus.New.ordinal)
+                            requireView().findViewById<GoogleSansTextView>(R.id.tv_description).text = "Votre commande est en attente d’acceptation par le restaurant"
+                        else
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_description).text = "Votre commande est en cours de traitement par notre système automatiquement"
-                        }
                     }else{
                         when(commande!!.orderStatus){
                             OrderTypeEnum.Confirmed.ordinal -> {
@@ -595,8 +591,12 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
             val filter = IntentFilter("driver_position_update")
             // The receiver listens for "driver_position_update" broadcasts carrying "latitude" and
             // "longitude" doubles. It is registered on the application context, so it has to be
-            // unregistered with that same context, which onDestroyView does.
-            FacebookSdk.getApplicationContext().registerReceiver(driverPositionReceiver, filter);
+            // unregistered with that same context, which onDestroyView does. From target SDK 34 an
+            // app-internal receiver must say it is not exported, or registration throws.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                FacebookSdk.getApplicationContext().registerReceiver(driverPositionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            else
+                FacebookSdk.getApplicationContext().registerReceiver(driverPositionReceiver, filter)
         }
         catch (ex : Exception)
         {

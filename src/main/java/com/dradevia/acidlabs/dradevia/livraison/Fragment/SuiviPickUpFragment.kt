@@ -566,12 +566,15 @@ class SuiviPickUpFragment : Fragment() {
             2,
             reason
         ).enqueue(object : Callback<ResponseBody> {
-            // Retrofit calls onResponse for any HTTP status, including error codes, so the toast
-            // shows success whenever the server answered. getOrder() then reloads, so the screen
-            // shows whatever status the server reports.
+            // Retrofit calls onResponse for any HTTP status, so only a successful answer shows
+            // success and reloads, and the screen then shows the cancelled status. A refusal
+            // shows the error and leaves the screen as it is.
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                toast.success()
-                getOrder()
+                if (response.isSuccessful) {
+                    toast.success()
+                    getOrder()
+                } else
+                    toast.error()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -62,6 +62,7 @@ class CustomDateTimePickerDialog : DialogFragment() {
         card_aujourdhui.setOnClickListener {
 
             dateType = 0
+            selectedDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
 
             // resetTime re-checks any previously chosen hour against the current time, since today
             // was reselected.
@@ -80,6 +81,7 @@ class CustomDateTimePickerDialog : DialogFragment() {
         card_demain.setOnClickListener {
 
             dateType = 1
+            selectedDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
 
             // resetTime is not called, so a chosen hour survives switching to tomorrow. "Earliest
             // possible" alone leaves Confirm disabled here.

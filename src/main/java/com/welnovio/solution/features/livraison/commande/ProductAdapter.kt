@@ -125,7 +125,9 @@ class ProductAdapter(
 
             try {
                 // The struck-through old price is shown only when it differs from the price and is
-                // neither null nor 0.
+                // neither null nor 0. Both views start hidden, since a recycled row may show them.
+                holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_ancien_prix).visibility = View.GONE
+                holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_pick_up_indication).visibility = View.GONE
                 if (element?.portions?.get(0)?.oldPrice != element?.portions?.get(0)?.price) {
                     if (element?.portions?.get(
                             0

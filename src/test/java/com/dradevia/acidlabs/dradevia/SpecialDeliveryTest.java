@@ -1,0 +1,35 @@
+package com.dradevia.acidlabs.dradevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.dradevia.acidlabs.dradevia.UI.Special.SpecialDeliveryCheckoutFragment;
+import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
+
+import org.junit.Test;
+
+/** J32: the special delivery request steps 184 -> 185 -> 186. */
+public class SpecialDeliveryTest extends AppTest {
+
+    @Test
+    public void stepsThroughTheRequest() {
+        FragmentFactoryActivity details = open(action(Fragments.SPECIAL_DELIVERY_DETAILS_FRAGMENT));
+        details.findViewById(R.id.btn_next).performClick();
+        assertNull("no next step without details", shadowOf(details).getNextStartedActivity());
+
+        ((EditText) details.findViewById(R.id.et_details)).setText("Deux cartons de livres");
+        assertEquals("22/250", ((android.widget.TextView) details.findViewById(R.id.tv_length)).getText().toString());
+        details.findViewById(R.id.btn_next).performClick();
+        FragmentFactoryActivity specs = next(details, FragmentFactoryActivity.class);
+        assertEquals(Fragments.SPECIAL_DELIVERY_SPECS_FRAGMENT, specs.getIntent().getIntExtra("action", 0));
+
+        specs.findViewById(R.id.btn_next).performClick();
+        FragmentFactoryActivity checkout = next(specs, FragmentFactoryActivity.class);
+        assertTrue(checkout.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SpecialDeliveryCheckoutFragment);
+    }
+}
