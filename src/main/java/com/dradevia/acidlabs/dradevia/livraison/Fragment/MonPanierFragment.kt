@@ -345,25 +345,12 @@ class MonPanierFragment : Fragment() {
 
 
                         try {
-                            // The cart is stored globally and persisted before missing items and
-                            // order type, then re-read so the local field points at the stored
-                            // instance.
-                            VyndGlobal.setCart(Cart(products,commande?.orderProducts,business,commande!!.orderPayment!!.deliveryPrice,partners))
-                            PreferenceManagerService.updateCart(VyndGlobal.getCart())
+                            // The cart is stored globally and persisted with the order's missing
+                            // items, id and order type, then re-read so the local field points at
+                            // the stored instance.
+                            storeRebuiltCart(Cart(products,commande?.orderProducts,business,commande!!.orderPayment!!.deliveryPrice,partners))
                         } catch (e : java.lang.Exception){
                             println(e.message)
-                        }
-
-                        try {
-                            if (commande?.missingItems != null && commande?.missingItems?.isNotEmpty()!!){
-                                PreferenceManagerService.addMissingItems(commande?.missingItems)
-                            }
-                        }catch (e : Exception){
-                        }
-
-                        try {
-                            PreferenceManagerService.addOrderType(commande?.orderType!!,commande?.tableNumber!!)
-                        }catch (e : Exception){
                         }
 
 
@@ -390,6 +377,19 @@ class MonPanierFragment : Fragment() {
 
         })
 
+    }
+
+    /**
+     * The order's missing items, id, order type and table go on the rebuilt cart itself before it
+     * is stored and set globally; re-reading the stored cart to add them would drop a cart not
+     * stored yet.
+     */
+    private fun storeRebuiltCart(rebuilt: Cart) {
+        rebuilt.missingItems = commande?.missingItems ?: ""
+        rebuilt.lastId = commande?.id ?: ""
+        rebuilt.orderType = commande!!.orderType
+        rebuilt.tableNumber = commande!!.tableNumber
+        PreferenceManagerService.updateCart(rebuilt)
     }
 
     private fun getIsMarket(){
@@ -539,15 +539,8 @@ class MonPanierFragment : Fragment() {
                 callGetContractService(products)
                 }
                 else{
-                    VyndGlobal.setCart(Cart(products, commande?.orderProducts,business,commande!!.orderPayment!!.deliveryPrice))
                     try {
-                        if (commande?.missingItems != null && commande?.missingItems?.isNotEmpty()!!){
-                            PreferenceManagerService.addMissingItems(commande?.missingItems)
-                        }
-                        if (commande?.id != null && commande?.id?.isNotEmpty()!!){
-                            PreferenceManagerService.addOrderLastId(commande?.id)
-                        }
-                        PreferenceManagerService.addOrderType(commande?.orderType!!,commande?.tableNumber!!)
+                        storeRebuiltCart(Cart(products, commande?.orderProducts,business,commande!!.orderPayment!!.deliveryPrice))
                     }catch (e : Exception){
                     }
                     cart = VyndGlobal.getCart()
