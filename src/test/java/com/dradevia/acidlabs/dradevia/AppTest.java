@@ -15,6 +15,7 @@ import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
 import com.facebook.FacebookSdk;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import stub.backend.StubBackend;
 
 /**
- * Runs the app under Robolectric against the stub backend, started once per test class on a free
+ * Runs the app under Robolectric against the stub backend, started afresh for each test class on a free
  * loopback port and reached through the "backend.url" setting.
  */
 @RunWith(AppRunner.class)
@@ -38,11 +39,14 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startBackend() {
-        if (backend == null) {
-            backend = StubBackend.start(0);
-            System.setProperty("backend.url", backend.url());
-            System.setProperty("backend.hub", backend.hubUrl());
-        }
+        backend = StubBackend.start(0);
+        System.setProperty("backend.url", backend.url());
+        System.setProperty("backend.hub", backend.hubUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
     }
 
     /**
