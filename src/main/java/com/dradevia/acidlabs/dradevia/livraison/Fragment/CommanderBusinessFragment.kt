@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -277,7 +278,11 @@ class CommanderBusinessFragment: Fragment() {
         try {
             // Registered on the application context that FacebookSdk returns, not on this
             // fragment. onReceive reaches the view only through requireView inside initCart's try.
-            FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter)
+            // Android 13+ wants the receiver marked not exported, or registration throws.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            else
+                FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter)
         }catch (e:Exception){
 
         }

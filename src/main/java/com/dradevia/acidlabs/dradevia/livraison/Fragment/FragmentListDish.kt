@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -120,7 +121,13 @@ class FragmentListDish : Fragment() {
         super.onResume()
         val intentFilter = IntentFilter()
         intentFilter.addAction("cart_receiver")
-        try { FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter) }catch (e:Exception){}
+        // Android 13+ wants the receiver marked not exported, or registration throws.
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            else
+                FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter)
+        }catch (e:Exception){}
     }
 
     override fun onDestroyView() {
