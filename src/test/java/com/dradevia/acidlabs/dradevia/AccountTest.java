@@ -30,19 +30,11 @@ import com.dradevia.acidlabs.dradevia.UI.User.RegisterActivity;
 import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils;
 import com.dradevia.acidlabs.dradevia.livraison.LivraisonFragment;
 import com.dradevia.acidlabs.dradevia.livraison.historique.OrderHistoryFragment;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** J25-J31 (account, profile, phone, support, sponsorship) and J2's address picker. */
 public class AccountTest extends AppTest {
@@ -373,24 +365,4 @@ public class AccountTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Calls the stand-in backend; the answer's JSON object with its status as "code". */
-    private static JsonObject call(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int code = c.getResponseCode();
-            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-                JsonObject json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                json.addProperty("code", code);
-                return json;
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -36,8 +36,6 @@ import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.DeliveryAllFragment;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.DetailsDeliveryOfferFragment;
 import com.dradevia.acidlabs.dradevia.livraison.LivraisonFragment;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -48,11 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -461,20 +454,4 @@ public class HomeTest extends AppTest {
                 + "\"payment\":{\"payType\":2}}").get("id").getAsString();
     }
 
-    private static JsonObject call(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

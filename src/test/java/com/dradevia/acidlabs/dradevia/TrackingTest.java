@@ -51,7 +51,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -61,15 +60,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -416,24 +409,6 @@ public class TrackingTest extends AppTest {
     /** The backend's copy of the order. */
     private static JsonObject stored(Commande order) {
         return call("GET", "order/general/api/id?id=" + order.getId(), null);
-    }
-
-    private static JsonObject call(String method, String path, String body) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-            http.setRequestMethod(method);
-            if (body != null) {
-                http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json");
-                http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            assertTrue(method + " " + path + ": " + http.getResponseCode(), http.getResponseCode() < 400);
-            try (InputStream in = http.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /**
