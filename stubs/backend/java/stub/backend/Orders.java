@@ -56,7 +56,7 @@ final class Orders {
                 orderOptions.add(o("optionId", str(op, "optionId"), "name", str(op, "name"), "value", str(op, "value"),
                         "price", num(op, "price"), "oldPrice", num(op, "price")));
             }
-            // the app's own rule (Cart.calculerPrixPanier): options count once per line
+            // the basket the minimum order is checked on: options once per line (Cart.calculerPrixPanier's rule)
             subtotal += price * count + options;
             String productId = str(line, "productId");
             JsonObject[] found = productId == null ? null : s.product(productId);
@@ -92,7 +92,9 @@ final class Orders {
         }
         JsonObject orgPro = obj(body, "organizationPromotion");
         double delivery = pickUp ? 0 : s.deliveryCost(b, str(area, "id")), tips = pickUp ? 0 : num(pay, "tips");
-        double total = Math.max(0, round2(subtotal + delivery + tips - voucherValue - num(pay, "promoCodeValue") - num(orgPro, "usedValue")));
+        // the order costs what the checkout showed and sent as payment.total: the options sheet counts options
+        // per unit, a cart rebuilt from an order once per line, and the lines sent don't tell which
+        double total = round2(num(pay, "total"));
 
         String id = s.nextId("o-");
         boolean online = payType == 1 || payType == 4;

@@ -406,6 +406,28 @@ public class CartTest extends AppTest {
         assertFalse(closed.findViewById(R.id.layout_validate_commande).isEnabled());
     }
 
+    /** Issue 12: a line with an option, quantity 2, ordered through details (178) and checkout (160) costs what the checkout showed. */
+    @Test
+    public void placedOrderCostsTheCheckoutTotal() {
+        address(LAC);
+        login();
+        var m = menu("Pizzeria Bella", 0);
+        View s = sheet(m, 0).requireView();
+        choice(s, R.id.rv_options, 0, 0);
+        click(s, R.id.layout_plus);
+        click(s, R.id.layout_ajouter_panier);
+        var c = basket(m);
+        click(c, R.id.layout_validate_commande);
+        var details = next(c, FragmentFactoryActivity.class);
+        click(details, R.id.layout_passer_commande);
+        var checkout = next(details, FragmentFactoryActivity.class);
+        assertEquals("24.70 dt", text(checkout, R.id.tv_total));
+        click(checkout, R.id.layout_details_livraison);
+        await("the order", () -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Commande order = (Commande) shadowOf(checkout).peekNextStartedActivity().getSerializableExtra("commande");
+        assertEquals(24.7, order.getOrderPayment().getTotal(), 1e-3);
+    }
+
     // ---- helpers ----
 
     /**
