@@ -15,6 +15,7 @@ import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -70,13 +71,22 @@ public abstract class AppTest {
         context.set(null, RuntimeEnvironment.getApplication());
     }
 
-    /** The statics a process would lose: the session, the cart and WorkManager (created by its init provider). */
+    /**
+     * The statics a process would lose: the session, the cart, WorkManager (created by its init provider)
+     * and Picasso, shut down: Robolectric clears its stats thread's queue between tests, and a transformed
+     * image counted without its decoded one divides by zero there.
+     */
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         User.setInstance(null);
         VyndGlobal.setLoggedInUser(null);
         VyndGlobal.setCart(null);
         WorkManagerImpl.setDelegate(null);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) picasso.shutdown();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
