@@ -77,16 +77,20 @@ public abstract class AppTest {
      * image counted without its decoded one divides by zero there.
      */
     @After
-    public void endProcess() throws Exception {
+    public void endProcess() {
         User.setInstance(null);
         VyndGlobal.setLoggedInUser(null);
         VyndGlobal.setCart(null);
         WorkManagerImpl.setDelegate(null);
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        Picasso picasso = (Picasso) singleton.get(null);
-        singleton.set(null, null);
-        if (picasso != null) picasso.shutdown();
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            Picasso picasso = (Picasso) singleton.get(null);
+            singleton.set(null, null);
+            if (picasso != null) picasso.shutdown();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
