@@ -25,6 +25,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Address;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Cart;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Commande;
+import com.dradevia.acidlabs.dradevia.Model.livraison.DeliveryInfo;
 import com.dradevia.acidlabs.dradevia.Model.livraison.PanierProduct;
 import com.dradevia.acidlabs.dradevia.Model.livraison.PreparationCommande;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Product;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -587,5 +589,46 @@ public class CartTest extends AppTest {
     private static FragmentFactoryActivity basket(FragmentFactoryActivity m) {
         click(m, R.id.layout_panier);
         return cart(next(m, FragmentFactoryActivity.class));
+    }
+
+    /**
+     * Issue 19: the cart screen with no stored cart, bare or for an order whose business has no
+     * location, and a market's cart closed before its market check answers.
+     */
+    @Test
+    public void cartScreenWithoutCartOrView() {
+        address(ARIANA);
+        login();
+        open(action(156));
+        answers();
+        open(action(156).putExtra("commande", Utils.getGsonInstance().fromJson("{\"id\":\"o-1\",\"business\":{\"id\":\"b-pizza\"}}", Commande.class)));
+        answers();
+        var m = menu("Épicerie du Coin", 0);
+        add(m, 0, 1, "");
+        click(m, R.id.layout_panier);
+        Robolectric.buildActivity(FragmentFactoryActivity.class, shadowOf(m).getNextStartedActivity()).create().start().resume().pause().stop().destroy();
+        answers();
+    }
+
+    /** Issue 19: a delivery that costs nothing (free outside the area) adds nothing to the cart's total. */
+    @Test
+    public void freeDeliveryAddsNothingToTheTotal() throws Exception {
+        address(LAC);
+        login();
+        var m = menu("Pizzeria Bella", 0);
+        add(m, 0, 2, "");
+        address(ARIANA);
+        Field outside = DeliveryInfo.class.getDeclaredField("deliveryCostOutsideArea");
+        outside.setAccessible(true);
+        outside.setDouble(VyndGlobal.getCart().getBusiness().getDeliveryContract().getDeliveryInfo(), 0);
+        var c = basket(m);
+        assertEquals("+ 0 dt", text(c, R.id.tv_delivery_price));
+        assertEquals(String.format("%.2f dt", VyndGlobal.getCart().calculerPrixPanier()), text(c, R.id.tv_price));
+    }
+
+    /** Runs the main looper for two seconds, long enough for the stub's answers to come. */
+    private static void answers() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 }

@@ -156,8 +156,11 @@ class MonPanierFragment : Fragment() {
                 deliveryPrice = business?.deliveryContract?.deliveryInfo?.getDeliveryCost(selectedAdress)!!
             }catch (e : Exception){
                 // When the address-based cost cannot be computed, the price saved in the cart is
-                // used.
-                deliveryPrice = VyndGlobal.getCart()!!.deliveryPrice!!
+                // used; without a stored cart deliveryPrice keeps its previous value.
+                try {
+                    deliveryPrice = VyndGlobal.getCart()!!.deliveryPrice!!
+                }catch (e : Exception){
+                }
             }
         }else {
             try {
@@ -179,8 +182,8 @@ class MonPanierFragment : Fragment() {
     }
 
     private fun checkMarket(){
-        // Reads cart!! before the null check below, so callers must have set cart first.
-        if(cart!!.orderType == 0 || cart!!.orderType == 1){
+        // Without a cart there is nothing to show, so the order type check already fails.
+        if(cart?.orderType == 0 || cart?.orderType == 1){
             if(business != null && business!!.isMarket){
                 if(cart != null){
                     if(cart!!.missingItems.isNotEmpty()){
@@ -397,12 +400,13 @@ class MonPanierFragment : Fragment() {
         val callback = service.isMarket(business?.objectId)
         callback.enqueue(object  : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (view == null) return
                 try {
                     // Any 200 marks the business as a market and any other code clears the flag;
                     // on failure checkMarket is not called.
                     business?.isMarket = response.code() == 200
                 }catch (e : Exception){}
-                // Runs outside the try, so checkMarket needs a non-null cart here.
+                // Runs outside the try; checkMarket itself returns when there is no cart.
                 checkMarket()
             }
 
@@ -701,8 +705,8 @@ class MonPanierFragment : Fragment() {
         // Re-reads the global cart, so changes made by the adapter are counted.
         cart = VyndGlobal.getCart()
         if(cart!!.orderType == 0 || cart!!.orderType == 1){
-            // A delivery price of zero falls back to the in-area cost. Example: basket 20, price
-            // 0, in-area 2.5 gives "22.50 dt".
+            // A delivery price of zero (free delivery) adds nothing, as the "+ 0 dt" line shows.
+            // Example: basket 20, price 0 gives "20.00 dt".
             if(deliveryPrice != 0.0){
                 try {
                     // A null missingItems throws here, and the catch draws the same total without
@@ -726,18 +730,18 @@ class MonPanierFragment : Fragment() {
             }else {
                 try {
                     if(cart?.missingItems!!.isNotEmpty()){
-                        requireView().findViewById<GoogleSansTextView>(R.id.tv_price).text = "+${String.format("%.2f", cart?.calculerPrixPanier()?.plus(cart?.business?.deliveryContract?.deliveryInfo?.deliveryCostInArea?:0.0))} dt"
+                        requireView().findViewById<GoogleSansTextView>(R.id.tv_price).text = "+${String.format("%.2f", cart?.calculerPrixPanier()?.plus(deliveryPrice))} dt"
                     } else{
-                        requireView().findViewById<GoogleSansTextView>(R.id.tv_price).text = "${String.format("%.2f", cart?.calculerPrixPanier()?.plus(cart?.business?.deliveryContract?.deliveryInfo?.deliveryCostInArea?:0.0))} dt"
+                        requireView().findViewById<GoogleSansTextView>(R.id.tv_price).text = "${String.format("%.2f", cart?.calculerPrixPanier()?.plus(deliveryPrice))} dt"
                     }
                 }catch (e : Exception){
                     try {
-                        requireView().findViewById<GoogleSansTextView>(R.id.tv_price).text = "${String.format("%.2f", cart?.calculerPrixPanier()?.plus(cart?.business?.deliveryContract?.deliveryInfo?.deliveryCostInArea?:0.0))} dt"
+                        requireView().findViewById<GoogleSansTextView>(R.id.tv_price).text = "${String.format("%.2f", cart?.calculerPrixPanier()?.plus(deliveryPrice))} dt"
                     }catch (e : Exception){
                     }
                 }
                 try {
-                    requireView().findViewById<GoogleSansTextView>(R.id.tv_price_button).text = "${String.format("%.2f", cart?.calculerPrixPanier()?.plus(cart?.business?.deliveryContract?.deliveryInfo?.deliveryCostInArea?:0.0))} dt"
+                    requireView().findViewById<GoogleSansTextView>(R.id.tv_price_button).text = "${String.format("%.2f", cart?.calculerPrixPanier()?.plus(deliveryPrice))} dt"
                 }catch (e : Exception){
                 }
             }
