@@ -39,7 +39,9 @@ import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -357,5 +359,36 @@ public class CheckoutTest extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Issue 19: signed out with a cart again, neither details screen lets the order on. */
+    @Test
+    public void detailsWithoutSessionGoNoFurther() {
+        cart(pizza(), 0);
+        FragmentFactoryActivity delivery = fromCart();
+        PreferenceManagerService.resetCart();
+        cart(pizza(), 2);
+        FragmentFactoryActivity pickUp = fromCart();
+        PreferenceManagerService.logout(RuntimeEnvironment.getApplication());
+        cart(pizza(), 0);
+        delivery.findViewById(R.id.layout_passer_commande).performClick();
+        assertNull(shadowOf(delivery).getNextStartedActivity());
+        pickUp.findViewById(R.id.layout_passer_commande).performClick();
+        assertNull(shadowOf(pickUp).getNextStartedActivity());
+    }
+
+    /** Issue 19: the organisation's 10% follows a new address: 10% of 20.00 (fee 4.00) back on the details screen. */
+    @Test
+    public void promotionFollowsANewAddress() {
+        cart(pizza(), 0);
+        FragmentFactoryActivity cart = open(action(Fragments.PANIER_FRAGMENT));
+        cart.findViewById(R.id.layout_validate_commande).performClick();
+        ActivityController<FragmentFactoryActivity> details = Robolectric.buildActivity(FragmentFactoryActivity.class, shadowOf(cart).getNextStartedActivity()).setup();
+        waitFor("the promotion", () -> shown(details.get().findViewById(R.id.layout_organization_promo)));
+        details.get().findViewById(R.id.switcher).performClick();
+        assertEquals("16.65 dt", text(details.get(), R.id.tv_total));
+        address("a-ariana", 36.8625, 10.1956);
+        details.pause().resume();
+        assertEquals("18.00 dt", text(details.get(), R.id.tv_total));
     }
 }

@@ -314,7 +314,7 @@ class DetailsLivraisonFragment : Fragment() {
 
         // Placing the order requires a confirmed phone number and a cart business. It also
         // requires an address that checkAddress does not rate 2, which is out of zone. If any of
-        // these checks throws, the catch below still proceeds to the next page.
+        // these checks throws, for example with no logged-in user, the catch below stops here.
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_passer_commande))
             .setOnClickListener {
                 try {
@@ -360,7 +360,6 @@ class DetailsLivraisonFragment : Fragment() {
                     }
                     goToNextPage()
                 } catch (ex: Exception) {
-                    goToNextPage()
                     return@setOnClickListener
                 }
             }
@@ -516,9 +515,12 @@ class DetailsLivraisonFragment : Fragment() {
         else
             requireView().findViewById<GoogleSansTextView>(R.id.tv_frais_livraison).text = "0 dt"
         // This total comes from calculerPrixTotal, so unlike the button handlers the tip is not
-        // added separately. The voucher and the promotion's stored usedValue are subtracted, then
-        // the result is clamped at zero.
+        // added separately. An active promotion's usedValue is first worked out again for this
+        // address and total. The voucher and that usedValue are subtracted, then the result is
+        // clamped at zero.
         try {
+            if (isPromotionActivated)
+                activatePromotion()
             var total = VyndGlobal.getCart().calculerPrixTotal(selectedAddress)
 
             if (voucher != null && voucher!!.value != 0.0 && isVoucherActivated) {
@@ -650,8 +652,8 @@ class DetailsLivraisonFragment : Fragment() {
     /**
      * Turns on the organization promotion and stores the discount it grants in usedValue. The tip
      * buttons, initAddressData and goToNextPage read usedValue later, so it must be set here. It
-     * is only reachable through the switcher listener, which is installed after
-     * organizationPromotion has been loaded.
+     * is reached through the switcher listener, which is installed after organizationPromotion
+     * has been loaded, and from initAddressData while the promotion is active.
      */
     internal fun activatePromotion() {
         try {
@@ -913,7 +915,8 @@ class DetailsLivraisonFragment : Fragment() {
 
     /**
      * Asks the server for a voucher for this phone number and business. Only a 200 response shows
-     * the voucher section. Any other code, or a network failure, hides it.
+     * the voucher section. Any other code, or a network failure, hides it and cancels an activated
+     * voucher, which could no longer be cancelled there.
      */
     private fun verifyVoucher(mobile: String) {
         try {
@@ -960,9 +963,11 @@ class DetailsLivraisonFragment : Fragment() {
                                     activateVoucher()
                             }
 
-                    } else
+                    } else {
                         requireView().findViewById<RelativeLayout>(R.id.layout_bon_de_reduction).visibility =
                             View.GONE
+                        if (isVoucherActivated) cancelVoucher()
+                    }
 
                 } catch (ex: Exception) {
                 }
@@ -972,6 +977,7 @@ class DetailsLivraisonFragment : Fragment() {
                 try {
                     requireView().findViewById<RelativeLayout>(R.id.layout_bon_de_reduction).visibility =
                         View.GONE
+                    if (isVoucherActivated) cancelVoucher()
 
                 } catch (ex: Exception) {
                 }

@@ -143,7 +143,6 @@ class DetailsPickUpFragment : Fragment() {
                     }
                 }
             } catch (e: Exception) {
-                goToNextPage()
             }
         }
         checkInputs()
@@ -281,7 +280,8 @@ class DetailsPickUpFragment : Fragment() {
         } catch (e: Exception) {
         }
         // The voucher is looked up for this phone and this business's objectId; any non-200
-        // response or network failure hides the voucher block.
+        // response or network failure hides the voucher block and cancels an activated voucher,
+        // which could no longer be cancelled there.
         RetrofitServiceFacotry.getSemsemGeneralInfoApiRetrofitServiceClient().checkVoucher(phone, business?.objectId).enqueue(object : Callback<Voucher?> {
             override fun onResponse(call: Call<Voucher?>, response: Response<Voucher?>) {
                 try {
@@ -310,6 +310,7 @@ class DetailsPickUpFragment : Fragment() {
                         }
                     } else {
                         requireView().findViewById<RelativeLayout>(R.id.layout_bon_de_reduction).visibility = View.GONE
+                        if (isVoucherActivated) cancelVoucher()
                     }
                 } catch (e: Exception) {
                 }
@@ -317,6 +318,7 @@ class DetailsPickUpFragment : Fragment() {
             override fun onFailure(call: Call<Voucher?>, t: Throwable) {
                 try {
                     requireView().findViewById<RelativeLayout>(R.id.layout_bon_de_reduction).visibility = View.GONE
+                    if (isVoucherActivated) cancelVoucher()
                 } catch (e: Exception) {
                 }
             }
