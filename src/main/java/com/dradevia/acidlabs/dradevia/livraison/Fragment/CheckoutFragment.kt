@@ -904,7 +904,7 @@ class CheckoutFragment : Fragment() {
         }
         requireView().findViewById<GoogleSansTextView>(R.id.tv_code_promo).setVisibility(View.VISIBLE)
         requireView().findViewById<GoogleSansTextView>(R.id.tv_code_promo).setText("vérification...")
-        var phone = ""
+        var phone = VyndGlobal.getLoggedInUser().phone
         try {
             if (phone.isEmpty() || phone.contains("+216")) {
             } else {

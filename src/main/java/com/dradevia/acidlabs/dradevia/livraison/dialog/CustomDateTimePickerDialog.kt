@@ -139,7 +139,7 @@ class CustomDateTimePickerDialog : DialogFragment() {
                 // today is rejected at once.
                 resetTime()
                 checkState()
-            }, selectedHeure + 1, selectedMinutes, true)//Yes 24 hour time
+            }, selectedHeure, selectedMinutes, true)//Yes 24 hour time
 
             // getButton returns the buttons only after show() has built the dialog, so the
             // recoloring must follow it.
