@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dradevia.acidlabs.dradevia.UI.Special.SpecialDeliveryCheckoutFragment;
@@ -12,6 +13,9 @@ import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
 import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** J32: the special delivery request steps 184 -> 185 -> 186. */
 public class SpecialDeliveryTest extends AppTest {
@@ -31,5 +35,21 @@ public class SpecialDeliveryTest extends AppTest {
         specs.findViewById(R.id.btn_next).performClick();
         FragmentFactoryActivity checkout = next(specs, FragmentFactoryActivity.class);
         assertTrue(checkout.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SpecialDeliveryCheckoutFragment);
+    }
+
+    @Test
+    public void pasteOverTheLimitKeepsItsStart() {
+        FragmentFactoryActivity details = open(action(Fragments.SPECIAL_DELIVERY_DETAILS_FRAGMENT));
+        EditText text = details.findViewById(R.id.et_details);
+        text.setText("a".repeat(249));
+        text.getText().append("xyz");
+        assertEquals("a".repeat(249) + "x", text.getText().toString());
+    }
+
+    @Test
+    public void leavingAtOnceAsksNoKeyboard() {
+        Robolectric.buildActivity(FragmentFactoryActivity.class, action(Fragments.SPECIAL_DELIVERY_DETAILS_FRAGMENT))
+                .setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }

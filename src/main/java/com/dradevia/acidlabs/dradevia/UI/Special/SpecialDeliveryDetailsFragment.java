@@ -99,14 +99,15 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
                 // The counter shows the current length, for example "12/250".
                 tv_length.setText((s.length()) + "/250");
 
-                // Over the limit: drop the typed character and shake the counter
+                // Over the limit: drop the end of what was typed or pasted and shake the counter
                 if (s.length() > 250) {
-                    // For a character typed at the end of a 250-character text, start is 250 and
-                    // before is 0, so delete(250, 251) removes it and the cursor returns to 250.
-                    // setText runs this watcher again with length 250, so this branch does not
-                    // repeat.
-                    et_details.setText(et_details.getText().delete(start + before, start + before + 1));
-                    et_details.setSelection(start + before);
+                    // The new text is s[start, start + count); its last (length - 250) characters
+                    // are removed, e.g. delete(250, 251) for a character typed at the end of a
+                    // 250-character text, and the cursor goes to the cut. setText runs this
+                    // watcher again with length 250, so this branch does not repeat.
+                    int cut = start + count - (s.length() - 250);
+                    et_details.setText(et_details.getText().delete(cut, start + count));
+                    et_details.setSelection(cut);
 
                     // The counter stays red for the 1000 ms animation, then turns black again.
                     tv_length.animate()
@@ -167,9 +168,11 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
     public void showKeyboard() {
         et_details.requestFocus();
 
-        // The keyboard is requested 200 ms after the focus request. A missing input service is
-        // skipped.
+        // The keyboard is requested 200 ms after the focus request, once the info sheet is
+        // closed. A missing input service is skipped.
         et_details.postDelayed(() -> {
+            // Nothing when the screen has gone within the 200 ms, nor while the info sheet is open.
+            if (getActivity() == null || specialDeliveryBottomDialogFragment.isAdded()) return;
 
             InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
