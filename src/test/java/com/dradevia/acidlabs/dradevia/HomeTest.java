@@ -313,6 +313,7 @@ public class HomeTest extends AppTest {
         scan.handleResult(qr(deepLink("partner", "b-inconnu")));
         assertTrue(scan.waitingDialog.isShowing());
         waitFor("the closed dialog", () -> !scan.waitingDialog.isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertFalse(scan.isFinishing());
     }

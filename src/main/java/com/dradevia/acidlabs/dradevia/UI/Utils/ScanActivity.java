@@ -110,7 +110,7 @@ public class ScanActivity extends Activity
                    // Matches anywhere in the lower-cased link (host, path or query), so "Partner"
                    // also matches. It is tested before "speciality".
                    if (linkData.toString().toLowerCase().contains("partner")) {
-                            // Without an elementId nothing more happens for this scan.
+                            // Without an elementId the scan ends with an error.
                             if(linkData.getQueryParameter(ElementId)!=null) {
                                 elementId = linkData.getQueryParameter(ElementId);
                                 type="partner";
@@ -145,8 +145,8 @@ public class ScanActivity extends Activity
                                 }
                                 if(type.equals("partner")){
                                     // The business is fetched by id, and navigation happens only
-                                    // when a non-null business comes back; the waiting dialog
-                                    // closes either way.
+                                    // when a non-null business comes back, else an error shows;
+                                    // the waiting dialog closes either way.
                                     new WebServicesUtils().getBusiness(this, elementId, business -> {
                                         try {
                                             waitingDialog.dismiss();
@@ -181,9 +181,18 @@ public class ScanActivity extends Activity
                                                 // deliver further results before this screen closes.
                                                 startActivityIntent(intent);
                                             }catch (Exception e){}
+                                        }else {
+                                            try {
+                                                Toasty.error(ScanActivity.this, "une erreur est survenue.", Toasty.LENGTH_SHORT, true).show();
+                                            }catch (Exception e){}
                                         }
                                     });
                                 }
+                            }else {
+                                try {
+                                    Toasty.error(this, "une erreur est survenue.", Toasty.LENGTH_SHORT, true).show();
+                                    waitingDialog.dismiss();
+                                }catch (Exception e){}
                             }
                     }
                     else if(linkData.toString().toLowerCase().contains("speciality")) {
@@ -216,8 +225,11 @@ public class ScanActivity extends Activity
                                     e.printStackTrace();
                                 }
 
-                                // No server lookup on this branch: the screen opens straight away
-                                // with the parsed values.
+                                // No server lookup on this branch: the waiting dialog closes and
+                                // the screen opens straight away with the parsed values.
+                                try {
+                                    waitingDialog.dismiss();
+                                }catch (Exception e){}
                                 Intent intent = new Intent(ScanActivity.this, FragmentFactoryActivity.class);
                                 intent.putExtra(ACTION, 174);
                                 try {
@@ -244,6 +256,11 @@ public class ScanActivity extends Activity
                                 }catch (Exception e){}
                                 try {
                                     startActivityIntent(intent);
+                                }catch (Exception e){}
+                            }else {
+                                try {
+                                    Toasty.error(this, "une erreur est survenue.", Toasty.LENGTH_SHORT, true).show();
+                                    waitingDialog.dismiss();
                                 }catch (Exception e){}
                             }
                     }else {
