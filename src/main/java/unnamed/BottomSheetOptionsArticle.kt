@@ -34,9 +34,9 @@ import com.thekhaeng.pushdownanim.PushDownAnim
 
 /**
  * Passing panierProduct opens the sheet to edit an existing cart line; leaving it null adds a new
- * one.
+ * one. A sheet the system re-creates (no-argument constructor) has no product and closes.
  */
-class BottomSheetOptionsArticle(private val mContext: Context?, private var product: Product?, private var panierProduct: PanierProduct? = null) : BottomSheetDialogFragment() {
+class BottomSheetOptionsArticle(private val mContext: Context? = null, private var product: Product? = null, private var panierProduct: PanierProduct? = null) : BottomSheetDialogFragment() {
     var onAddToCart: OnActionPerformed<Product?>? = null
     var quantite: Int = 1
     var prixTotal: Double = 0.0
@@ -55,6 +55,8 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Neither the product nor the caller's onAddToCart survives a re-creation.
+        if (product == null) return dismiss()
 
         // initSelection runs before initializeLayout so that the cart line's options and portion
         // choice are already on product when the adapters are built from it.
@@ -88,6 +90,11 @@ class BottomSheetOptionsArticle(private val mContext: Context?, private var prod
 
         }
         try {
+            // A product without portions is sold at its own price, which becomes its one portion
+            // (as in adaptToPanierProduct).
+            if (product?.portions.isNullOrEmpty())
+                product?.portions = arrayListOf(MenuChoice(product!!.name, product!!.price.toFloat(), product!!.oldPrice.toFloat(), true))
+
             // A null options list becomes an empty list, so the adapter below always gets a list.
             if (product?.options == null)
                 product?.options = ArrayList<Option>()

@@ -588,4 +588,28 @@ public class CartTest extends AppTest {
         click(m, R.id.layout_panier);
         return cart(next(m, FragmentFactoryActivity.class));
     }
+
+    /** A product sent without portions (Chicken Burger, 10 dt) shows its name and costs its own price. */
+    @Test
+    public void productWithoutPortionsCostsItsPrice() {
+        address(LAC);
+        login();
+        var m = menu("Burger Factory", 0);
+        page(m).adapter.getItem(1).getPortions().clear();
+        View s = sheet(m, 1).requireView();
+        assertEquals("Chicken Burger", text(s, R.id.tv_nom_produit));
+        click(s, R.id.layout_plus);
+        assertEquals("20.00 dt", text(s, R.id.tv_prix_total));
+    }
+
+    /** A product sheet the system re-creates, without its product and callback, closes instead of crashing. */
+    @Test
+    public void recreatedProductSheetCloses() {
+        address(LAC);
+        login();
+        var m = menu("Burger Factory", 0);
+        sheet(m, 0);
+        m.recreate();
+        idle();
+    }
 }
