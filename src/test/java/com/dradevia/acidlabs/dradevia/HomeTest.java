@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dradevia.acidlabs.dradevia.Model.livraison.Address;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business;
+import com.dradevia.acidlabs.dradevia.UI.BottomSheet.BottomSheetActivateGps;
 import com.dradevia.acidlabs.dradevia.UI.BottomSheet.BottomSheetOutOfArea;
 import com.dradevia.acidlabs.dradevia.UI.Checkout.SemsemPayTutotActivity;
 import com.dradevia.acidlabs.dradevia.UI.Profile.Settings.ProfileSettingsActivity;
@@ -455,4 +456,23 @@ public class HomeTest extends AppTest {
                 + "\"payment\":{\"payType\":2}}").get("id").getAsString();
     }
 
+    /**
+     * The out-of-area and GPS sheets outlive a re-creation (rotation, process restore); shown here over the
+     * special delivery step, as home itself is not re-created (its replaced fragment takes late answers).
+     */
+    @Test
+    public void sheetsOutliveRecreation() {
+        Address address = new Address();
+        address.setFullAddress("33.0, 9.0");
+        ActivityController<FragmentFactoryActivity> c = Robolectric.buildActivity(FragmentFactoryActivity.class, action(185)).setup();
+        new BottomSheetOutOfArea(c.get(), address, 0).show(c.get().getSupportFragmentManager(), "area");
+        new BottomSheetActivateGps(c.get()).show(c.get().getSupportFragmentManager(), "gps");
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentFactoryActivity again = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment area = again.getSupportFragmentManager().findFragmentByTag("area");
+        assertEquals("33.0, 9.0", ((TextView) area.requireView().findViewById(R.id.tv_adresse_complete)).getText().toString());
+        again.getSupportFragmentManager().findFragmentByTag("gps").requireView().findViewById(R.id.tv_activate_gps).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
+    }
 }

@@ -18,10 +18,10 @@ import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.thekhaeng.pushdownanim.PushDownAnim
 
 /**
- * Bottom sheet that opens the system location settings. The context passed in starts that screen
- * and must not be null when the button is tapped.
+ * Bottom sheet that opens the system location settings. The context passed in starts that screen;
+ * without one (a sheet the system re-created) the host's context does.
  */
-class BottomSheetActivateGps(private val mContext: Context?) : BottomSheetDialogFragment() {
+class BottomSheetActivateGps(private val mContext: Context? = null) : BottomSheetDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -36,7 +36,7 @@ class BottomSheetActivateGps(private val mContext: Context?) : BottomSheetDialog
         super.onViewCreated(view, savedInstanceState)
         PushDownAnim.setPushDownAnimTo(requireView().findViewById<GoogleSansTextView>(R.id.tv_activate_gps)).setOnClickListener{
             val intent: Intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-            mContext!!.startActivity(intent)
+            (mContext ?: requireContext()).startActivity(intent)
         }
     }
 

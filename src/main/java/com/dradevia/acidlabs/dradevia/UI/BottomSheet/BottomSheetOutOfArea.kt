@@ -27,7 +27,15 @@ import com.thekhaeng.pushdownanim.PushDownAnim
  * "Retour" and also finishes the host activity. When from is 0 or 5, the change-address button
  * opens the location picker.
  */
-class BottomSheetOutOfArea(private val mContext: Context?,private val selectedAdress: Address, private val from: Int) : BottomSheetDialogFragment() {
+class BottomSheetOutOfArea() : BottomSheetDialogFragment() {
+    // Kept in the arguments, so a sheet the system re-creates shows the same address.
+    private val selectedAdress get() = requireArguments().getSerializable("selectedAdress") as Address
+    private val from get() = requireArguments().getInt("from")
+
+    constructor(mContext: Context?, selectedAdress: Address, from: Int) : this() {
+        arguments = Bundle().apply { putSerializable("selectedAdress", selectedAdress); putInt("from", from) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -63,8 +71,7 @@ class BottomSheetOutOfArea(private val mContext: Context?,private val selectedAd
             requireView().findViewById<GoogleSansTextView>(R.id.tv_adresse_label).text = selectedAdress.city
         }catch (e: Exception){}
         try {
-            Bundle().putString("location", selectedAdress.city)
-            Application.logEventFirebase("hors_zone")
+            Application.logEventFirebaseBundel("hors_zone", Bundle().apply { putString("location", selectedAdress.city) })
             Application.logSimpleEventFacebook("hors_zone")
         }catch (e: Exception) {
         }
