@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -454,4 +455,25 @@ public class HomeTest extends AppTest {
                 + "\"payment\":{\"payType\":2}}").get("id").getAsString();
     }
 
+    /** Issue 19: a home closed before its answers and its 4 s modify hint come does not crash, whether they succeed or fail. */
+    @Test
+    public void homeClosedBeforeItsAnswers() {
+        logIn("sami@example.com", "secret123");
+        pick("36.8380", "10.2410");
+        closedHome();
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        try {
+            closedHome();
+        } finally {
+            System.setProperty("backend.url", backend.url());
+        }
+    }
+
+    /** Opens the home and closes it at once, before the main looper runs: its answers and hint come after. */
+    private static void closedHome() {
+        Robolectric.buildActivity(FragmentFactoryActivity.class, action(176)).create().start().resume().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the late answers", () -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
 }

@@ -1096,6 +1096,7 @@ class LivraisonFragment : Fragment() {
             // A failed offers request hides the whole screen, not only the offers section, and
             // opens the empty-data layout with 35.
             override fun onFailure(call: Call<ListResponse<Offer>>, t: Throwable) {
+                if (view == null) return
                 this@LivraisonFragment.hideView()
                 requireView().findViewById<EmptyDataLayout>(R.id.empty_data_layout)
                     ?.openView(35)
@@ -1134,6 +1135,7 @@ class LivraisonFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<ListResponse<Commande>>, t: Throwable) {
+                        if (view == null) return
                         // As with offers, a failure here hides the whole screen.
                         this@LivraisonFragment.hideView()
                         requireView().findViewById<EmptyDataLayout>(R.id.empty_data_layout)
@@ -1251,6 +1253,7 @@ class LivraisonFragment : Fragment() {
         // The progress bar is hidden when the banner callback runs, whether or not the list is
         // empty.
         WebServicesUtils().getHomeBanners { data ->
+            if (view == null) return@getHomeBanners
 
             //region *** Control List Empty ***
             if (data != null && data.isNotEmpty()) {
@@ -1291,6 +1294,8 @@ class LivraisonFragment : Fragment() {
                 call: Call<ListResponse<Business>>,
                 response: Response<ListResponse<Business>>
             ) {
+                // An answer that comes after the user has left the screen finds no view.
+                if (view == null) return
 
                 //region *** Control List Empty ***
                 if (response.body()
@@ -1347,6 +1352,8 @@ class LivraisonFragment : Fragment() {
                 call: Call<ListResponse<Business>>,
                 response: Response<ListResponse<Business>>
             ) {
+                // An answer that comes after the user has left the screen finds no view.
+                if (view == null) return
 
                 //region *** Control List Empty ***
                 if (response.body()
@@ -1454,7 +1461,7 @@ class LivraisonFragment : Fragment() {
             // The modify hint stays visible for 4000 ms.
             handler.postDelayed(Runnable {
 
-                requireView().findViewById<ImageView>(R.id.iv_click_modify).visibility = View.GONE
+                view?.findViewById<ImageView>(R.id.iv_click_modify)?.visibility = View.GONE
 
             }, 4000)
         } catch (exc: Exception) {
