@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -587,5 +588,41 @@ public class CartTest extends AppTest {
     private static FragmentFactoryActivity basket(FragmentFactoryActivity m) {
         click(m, R.id.layout_panier);
         return cart(next(m, FragmentFactoryActivity.class));
+    }
+
+    /** Issue 19: the menu's cart receiver is registered once however often the menu resumes, and let go with it. */
+    @Test
+    public void menuCartReceiverOnceAndReleased() {
+        address(LAC);
+        login();
+        var controller = Robolectric.buildActivity(FragmentFactoryActivity.class, menuIntent("Burger Factory")).setup();
+        var menu = (CommanderBusinessFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        controller.pause().resume().pause().resume();
+        assertEquals(1, registered(menu.getCartReceiver()));
+        controller.pause().stop().destroy();
+        assertEquals(0, registered(menu.getCartReceiver()));
+    }
+
+    /** Issue 19: a table's QR code at a business without pick-up shows the loaded menu. */
+    @Test
+    public void onSiteMenuWithoutPickUp() {
+        address(ARIANA);
+        login();
+        var m = Robolectric.buildActivity(FragmentFactoryActivity.class, menuIntent("Épicerie du Coin").putExtra("orderType", 3).putExtra("tableNumber", 12)).setup().get();
+        await("menu", () -> ((ViewPager) m.findViewById(R.id.pager)).getAdapter() != null);
+        idle();
+        assertEquals(3, page(m).getArguments().getInt("orderType"));
+    }
+
+    /** The intent with which the delivery results open a business's menu (155). */
+    private static Intent menuIntent(String name) {
+        var results = results(false);
+        RecyclerView rv = results.findViewById(R.id.rv_services_result);
+        row(rv, names(rv).indexOf(name)).performClick();
+        return shadowOf(results).getNextStartedActivity();
+    }
+
+    private static long registered(BroadcastReceiver receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cart_receiver")).stream().filter(r -> r == receiver).count();
     }
 }

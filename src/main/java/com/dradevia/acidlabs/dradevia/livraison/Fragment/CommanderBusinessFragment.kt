@@ -279,6 +279,10 @@ class CommanderBusinessFragment: Fragment() {
             // Registered on the application context that FacebookSdk returns, not on this
             // fragment. onReceive reaches the view only through requireView inside initCart's try.
             // Android 13+ wants the receiver marked not exported, or registration throws.
+            // It stays registered while paused, so the basket bar follows cart changes made on
+            // other screens; the registration of an earlier resume is dropped first, so one
+            // stays until onDestroyView.
+            try { FacebookSdk.getApplicationContext().unregisterReceiver(cartReceiver) }catch (e:Exception){}
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 FacebookSdk.getApplicationContext().registerReceiver(cartReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             else
@@ -286,6 +290,11 @@ class CommanderBusinessFragment: Fragment() {
         }catch (e:Exception){
 
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        try { FacebookSdk.getApplicationContext().unregisterReceiver(cartReceiver) }catch (e:Exception){}
     }
 
 
@@ -577,7 +586,7 @@ class CommanderBusinessFragment: Fragment() {
                                     }
                                 })
                             }
-                        }else if(orderType == 0 || orderType == 1){
+                        }else if(orderType == 0 || orderType == 1 || orderType == 3){
                             initMenuAdapter(DeliveryMenu!!)
                         }
                     }catch (e:Exception){
