@@ -210,9 +210,10 @@ class DeliveryAllFragment : Fragment() {
         } else {
             try {
                 // proximity and the coordinates are only set once a location is delivered. Until
-                // then the pending proximity filter loads nothing.
+                // then the pending proximity filter loads nothing; so does a device with no last
+                // known location (null).
                 mFusedLocationClient!!.lastLocation.addOnSuccessListener { location ->
-
+                    if (location == null) return@addOnSuccessListener
                     proximity = true
                     latitude = location.latitude
                     longitude = location.longitude
@@ -431,22 +432,22 @@ class DeliveryAllFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.layout_empty)?.visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.layout_content)?.visibility = View.VISIBLE
 
+        try {
+            // Each business of every page carries the cross info so a cart started from it can be
+            // tied back to this elementId; initCard compares against it.
+            if (isCross && !elementId.isNullOrEmpty()) {
+                val crossInfo = CrossInfo()
+                crossInfo.elementId = elementId
+                crossInfo.isCross = isCross
+
+                for (item in items.orEmpty()) {
+                    item.crossInfo = crossInfo
+                }
+            }
+        } catch (ignored: Exception) {
+        }
         // Only a first page with items replaces the adapter; later pages are appended below.
         if (offset == 0 && items != null && items.isNotEmpty()) {
-            try {
-                // Each business carries the cross info so a cart started from it can be tied back
-                // to this elementId; initCard compares against it.
-                if (isCross && !elementId.isNullOrEmpty()) {
-                    val crossInfo = CrossInfo()
-                    crossInfo.elementId = elementId
-                    crossInfo.isCross = isCross
-
-                    for (item in items) {
-                        item.crossInfo = crossInfo
-                    }
-                }
-            } catch (ignored: Exception) {
-            }
             businessAdapter = ResultDeliveryAdapter(context, ArrayList(items), orderType)
             requireView().findViewById<RecyclerView>(R.id.rv_services_result)!!.layoutManager = LinearLayoutManager(context)
             requireView().findViewById<RecyclerView>(R.id.rv_services_result)!!.adapter = businessAdapter
@@ -824,6 +825,7 @@ class DeliveryAllFragment : Fragment() {
                     return
                 }
                 mFusedLocationClient!!.lastLocation?.addOnSuccessListener { location ->
+                    if (location == null) return@addOnSuccessListener
                     proximity = true
                     latitude = location.latitude
                     longitude = location.longitude
