@@ -23,8 +23,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dradevia.acidlabs.dradevia.Adapters.Adresses.AdresseAdapter;
+import com.dradevia.acidlabs.dradevia.Adapters.Offers.BusinessSmallOfferRecyclerAdapter;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Address;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business;
+import com.dradevia.acidlabs.dradevia.Model.livraison.StoredBusiness;
 import com.dradevia.acidlabs.dradevia.UI.BottomSheet.BottomSheetOutOfArea;
 import com.dradevia.acidlabs.dradevia.UI.Checkout.SemsemPayTutotActivity;
 import com.dradevia.acidlabs.dradevia.UI.Profile.Settings.ProfileSettingsActivity;
@@ -32,10 +35,12 @@ import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity;
 import com.dradevia.acidlabs.dradevia.UI.Utils.ScanActivity;
 import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter;
+import com.dradevia.acidlabs.dradevia.Utils.Screen;
 import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.DeliveryAllFragment;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.DetailsDeliveryOfferFragment;
 import com.dradevia.acidlabs.dradevia.livraison.LivraisonFragment;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -452,6 +457,51 @@ public class HomeTest extends AppTest {
                 + "\"storedUser\":{\"userId\":\"" + userId + "\"},\"to\":{\"latitude\":36.838,\"longitude\":10.241},"
                 + "\"orderProducts\":[{\"productId\":\"p-chicken\",\"name\":\"Chicken Burger\",\"price\":10,\"count\":1}],"
                 + "\"payment\":{\"payType\":2}}").get("id").getAsString();
+    }
+
+    /** A card bound before to a recommended business, bound again to a business with a budget, shows only the budget. */
+    @Test
+    public void recycledBusinessCardDropsOldRecommendations() {
+        pick("36.8380", "10.2410");
+        FragmentFactoryActivity home = home();
+        RecyclerView region = home.findViewById(R.id.rv_livre_region);
+        waitFor("city strip", () -> count(region) == 5 && region.getChildCount() > 1);
+        GenericAdapter<Business> adapter = (GenericAdapter<Business>) region.getAdapter();
+        RecyclerView.ViewHolder card = region.findViewHolderForAdapterPosition(1);
+        Business priced = adapter.getItems().stream().filter(b -> b.getAveragePrice() != 0).findFirst().get();
+        adapter.getItems().set(0, new Gson().fromJson("{\"name\":\"Chez Ali\",\"recommendations\":[{}]}", Business.class));
+        adapter.bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.layout_recommendations).getVisibility());
+        adapter.getItems().set(0, priced);
+        adapter.bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.layout_budget).getVisibility());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.layout_recommendations).getVisibility());
+    }
+
+    /** Rows bound again to an offer's business without a place, or to an address without any description, keep no old text. */
+    @Test
+    public void recycledRowsWithoutTextDropTheOldOne() {
+        FragmentFactoryActivity home = home();
+        RecyclerView parent = home.findViewById(R.id.rv_livre_region);
+        Gson gson = new Gson();
+        List<StoredBusiness> businesses = new ArrayList<>(List.of(gson.fromJson("{\"id\":\"b-pizza\",\"name\":\"Pizzeria Bella\","
+                + "\"place\":{\"regionLabel\":\"Les Berges du Lac\"}}", StoredBusiness.class)));
+        BusinessSmallOfferRecyclerAdapter offer = new BusinessSmallOfferRecyclerAdapter(home, businesses, null);
+        RecyclerView.ViewHolder row = offer.createViewHolder(parent, 0);
+        offer.bindViewHolder(row, 0);
+        businesses.set(0, gson.fromJson("{\"id\":\"b-new\",\"name\":\"Nouveau\"}", StoredBusiness.class));
+        offer.bindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(com.mappnet.dradevia.R.id.tv_business_description)).getText().toString());
+
+        Address full = new Address();
+        full.setFullAddress("Rue du Lac Léman, Tunis");
+        ArrayList<Address> addresses = new ArrayList<>(List.of(full));
+        AdresseAdapter adapter = new AdresseAdapter(home, addresses, -1, Screen.NONE);
+        RecyclerView.ViewHolder line = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(line, 0);
+        addresses.set(0, new Address());
+        adapter.bindViewHolder(line, 0);
+        assertEquals("", ((TextView) line.itemView.findViewById(R.id.tv_adresse_complete)).getText().toString());
     }
 
 }

@@ -37,10 +37,12 @@ class AdresseAdapter(var context: Context?,
         }
 
         try {
-            // Prefers fullAddress, then address; if both are empty the text is left as it was.
+            // Prefers fullAddress, then address; if both are empty the text is cleared.
             if(element?.fullAddress.isNullOrEmpty()){
                 if(!element?.address.isNullOrEmpty()){
                     holder.itemView.tv_adresse_complete.text = element?.address
+                }else{
+                    holder.itemView.tv_adresse_complete.text = ""
                 }
             }else{
                 holder.itemView.tv_adresse_complete.text = element?.fullAddress

@@ -178,6 +178,7 @@ class BusinessCardHorizontalAdapter(
                 )
                 holder.itemView.tv_budget.text = builder
                 holder.itemView.layout_budget?.visibility = View.VISIBLE
+                holder.itemView.layout_recommendations?.visibility = View.GONE
             } else if (element != null
                 && element.recommendations != null && element.recommendations!!.isNotEmpty()
             ) {

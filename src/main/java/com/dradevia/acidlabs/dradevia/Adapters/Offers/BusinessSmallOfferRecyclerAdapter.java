@@ -80,6 +80,8 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
                 }
                 if (business.getPlace() != null) {
                     holder.tvBusinessDescription.setText(business.getPlace().getRegionLabel());
+                } else {
+                    holder.tvBusinessDescription.setText("");
                 }
                 try {
                     holder.tvBusinessAverage.setVisibility(View.VISIBLE);
