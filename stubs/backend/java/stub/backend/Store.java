@@ -318,7 +318,7 @@ final class Store {
                 options.add(o("id", id, "name", str(opt, "name"), "minChoice", opt.get("minChoice"), "maxChoice", opt.get("maxChoice"),
                         "menuBrandInfo", brandInfo(b), "menuChoices", choices));
             }
-        // The app reads images[0] unguarded when a product goes to the cart, so one is always sent.
+        // A product is always sent with an image: its own, else one named after its id.
         JsonArray images = urls(base, arr(p, "images"));
         if (images.size() == 0) images.add(image(base, str(p, "id")));
         double old = p.has("price") ? num(p, "price") : num(ps.get(0), "price");

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -588,4 +590,62 @@ public class CartTest extends AppTest {
         click(m, R.id.layout_panier);
         return cart(next(m, FragmentFactoryActivity.class));
     }
+
+    /** A further page of results comes in as new rows after the shown ones; a selected filter chip alone takes the selected colours. */
+    @Test
+    public void resultsPageAndChipColours() {
+        address(LAC);
+        var a = results(false);
+        RecyclerView rv = a.findViewById(R.id.rv_services_result);
+        ResultDeliveryAdapter adapter = (ResultDeliveryAdapter) rv.getAdapter();
+        int before = adapter.getItemCount();
+        List<int[]> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(new int[]{start, count});
+            }
+        });
+        adapter.paginate(new ArrayList<>(adapter.getList().subList(0, 2)));
+        assertEquals(before, inserted.get(0)[0]);
+        assertEquals(2, inserted.get(0)[1]);
+
+        chip(a, "Promotion").performClick();
+        await("promotions", () -> rv.getAdapter() != adapter);
+        assertEquals(a.getColor(R.color.colorAccent), background(chip(a, "Promotion")));
+        assertEquals(Color.TRANSPARENT, background(chip(a, "Ouvert maintenant")));
+    }
+
+    /** A product whose image list is empty goes to the cart as a line without an image. */
+    @Test
+    public void productWithoutImagesGoesToTheCart() {
+        address(LAC);
+        login();
+        var m = menu("Burger Factory", 0);
+        page(m).adapter.getItem(0).getImages().clear();
+        add(m, 0, 1, "");
+        PanierProduct line = PreferenceManagerService.getCart().getPanierProducts().get(0);
+        assertEquals(page(m).adapter.getItem(0).getName(), line.getName());
+        assertNull(line.getImage());
+    }
+
+    /** Lines handed to the cart for a product it does not hold yet join the cart's other lines. */
+    @Test
+    public void replacedLinesKeepTheOtherLines() {
+        address(LAC);
+        login();
+        var m = menu("Burger Factory", 0);
+        add(m, 0, 1, "");
+        PanierProduct other = page(m).adapter.getItem(1).adaptToPanierProduct();
+        VyndGlobal.getCart().replacePanierProduct(new ArrayList<>(List.of(other)));
+        List<PanierProduct> lines = PreferenceManagerService.getCart().getPanierProducts();
+        assertEquals(2, lines.size());
+        assertEquals(page(m).adapter.getItem(0).getName(), lines.get(0).getName());
+        assertEquals(other.getName(), lines.get(1).getName());
+    }
+
+    private static int background(View chip) {
+        return ((GradientDrawable) chip.findViewById(R.id.tv_filtre).getBackground()).getColor().getDefaultColor();
+    }
+
 }

@@ -39,7 +39,7 @@ class ResultDeliveryAdapter(var context: Context?, var list : ArrayList<Business
 
     /**
      * Each section is bound in its own try, so one failure does not stop the rest. A swallowed
-     * exception leaves that section as the recycled view already had it.
+     * exception clears the name and leaves any other section as the recycled view already had it.
      */
     override fun onBindData(holder: RecyclerView.ViewHolder, element: Business?) {
 
@@ -53,6 +53,7 @@ class ResultDeliveryAdapter(var context: Context?, var list : ArrayList<Business
             holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_business_name).text = name
 
         } catch (e: Exception) {
+            holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_business_name).text = ""
         }
 
         try {
@@ -248,6 +249,6 @@ class ResultDeliveryAdapter(var context: Context?, var list : ArrayList<Business
      */
     fun paginate(items: List<Business>) {
         list.addAll(items)
-        notifyItemRangeChanged(itemCount - items.size, itemCount)
+        notifyItemRangeInserted(itemCount - items.size, items.size)
     }
 }

@@ -82,7 +82,8 @@ class HorizontalRoundFiltreAdapter(private val context: Context, var results: Li
 
                 viewHolder.itemView.findViewById<GoogleSansTextView>(R.id.tv_filtre).text = item?.label
 
-                val unwrappedDrawable = viewHolder.itemView.findViewById<GoogleSansTextView>(R.id.tv_filtre).background as GradientDrawable
+                // Mutated so that recolouring this chip leaves the drawable state it shares with the others.
+                val unwrappedDrawable = viewHolder.itemView.findViewById<GoogleSansTextView>(R.id.tv_filtre).background.mutate() as GradientDrawable
                 viewHolder.itemView.findViewById<GoogleSansTextView>(R.id.tv_filtre).text = item?.label
 
                 if (item?.isSelected == true) {

@@ -92,14 +92,14 @@ data class Cart(
         // Throws if products is null or holds no product with this id.
         return products?.find { it.id==id }!!
     }
-    // Remplace les produits existants par ceux reçus; en cas d'échec, le panier prend la liste reçue
+    // Remplace les produits existants par ceux reçus, ajoute les autres; en cas d'échec, le panier prend la liste reçue
     fun replacePanierProduct(panierProducts: ArrayList<PanierProduct>){
         try {
             if(panierProducts.isNotEmpty()) {
                 for (item in panierProducts) {
-                    // first throws when no existing line has that productId; the catch then makes
-                    // the received list the whole cart.
-                    this.panierProducts!!.remove(this.panierProducts!!.first { it.productId==item.productId })
+                    // A product with no existing line removes nothing; a null cart list throws and the
+                    // catch then makes the received list the whole cart.
+                    this.panierProducts!!.firstOrNull { it.productId==item.productId }?.let { this.panierProducts!!.remove(it) }
                 }
                 this.panierProducts?.addAll(panierProducts)
             }

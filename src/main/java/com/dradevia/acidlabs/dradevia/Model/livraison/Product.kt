@@ -43,7 +43,7 @@ data class Product(
             if(productId == null) productId = ""
             // An empty portions list makes getSelectedPortion throw, so the catch builds a portion
             // from name and prices instead.
-            return PanierProduct(id, productId, name, price, images?.get(0), options, try{getSelectedPortion()}catch(e:Exception){MenuChoice(name, price.toFloat() ,oldPrice.toFloat(), true)}, quantite, if(description.isNotEmpty())description else "")
+            return PanierProduct(id, productId, name, price, images?.firstOrNull(), options, try{getSelectedPortion()}catch(e:Exception){MenuChoice(name, price.toFloat() ,oldPrice.toFloat(), true)}, quantite, if(description.isNotEmpty())description else "")
        }
        /**
         * Takes the first portion marked selected, else the first one; throws on an empty list.
