@@ -58,9 +58,9 @@ abstract class GenericAdapter<T>(private val context: Context?, items: ArrayList
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
     {
         // The listener is set again on every bind, so a recycled row does not keep the previous
-        // row's element.
+        // row's element; the position is read at click time, as rows move without being rebound.
         holder.itemView.setOnClickListener {
-            onItemViewClickListener?.onPerform(getItem(position))
+            onItemViewClickListener?.onPerform(getItem(holder.adapterPosition))
         }
 
         this.onBindData(holder, getItem(position))
