@@ -144,6 +144,7 @@ public class MyLocationService implements GoogleApiClient.ConnectionCallbacks, G
     class GetLastLocation extends TimerTask {
         @Override
         public void run() {
+            timer1.cancel();
             lm.removeUpdates(locationListenerGps);
             lm.removeUpdates(locationListenerNetwork);
 

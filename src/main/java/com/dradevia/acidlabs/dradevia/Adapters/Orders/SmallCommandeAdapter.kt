@@ -32,6 +32,7 @@ class SmallCommandeAdapter(var context: Context?, var list: ArrayList<Commande>)
                 text = DateUtils.ConvertMongoDateStringSS(element?.orderDate?.createDate)
             }
         } catch (e: Exception) {
+            holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_date)?.text = ""
         }
 
         // A missing view is skipped through the safe call. A null total formats as "null dt".

@@ -402,7 +402,7 @@ data class PreparationCommande(
         }
         try {
             // Only present when at least two distinct partners were collected above.
-            if (partners.size() > 0)
+            if (partners.size() > 1)
                 order.add("partners", partners)
         } catch (e: Exception) {
         }

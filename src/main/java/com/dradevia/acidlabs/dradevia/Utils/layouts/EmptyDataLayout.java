@@ -172,8 +172,8 @@ public class EmptyDataLayout extends CoordinatorLayout {
     }
 
     /**
-     * Each call resets only the visibility of oops, emptyLayout and layoutRetry. Image visibility,
-     * retry colours and listeners keep whatever an earlier action set.
+     * Each call resets only the visibility of oops, emptyLayout, layoutRetry and the image. Retry
+     * colours and listeners keep whatever an earlier action set.
      */
     public void openView(int action)
     {
@@ -192,6 +192,7 @@ public class EmptyDataLayout extends CoordinatorLayout {
         emptyLayout.setVisibility(View.GONE);
 
         layoutRetry.setVisibility(VISIBLE);
+        img.setVisibility(VISIBLE);
 
         // A retry click notifies the retry listener first. It then calls the connection listener
         // only if the device is online.
