@@ -745,10 +745,10 @@ class OrderTrackingLayout: LinearLayout {
             findViewById<CircleImageView>(R.id.civ_livreur).setImageResource(R.drawable.avatar_gray)
         findViewById<ImageView>(R.id.iv_message_driver).setOnClickListener {
             try {
-                // contains checks anywhere in the number, not only at the start. For example,
-                // "22123456" becomes "21622123456", but "98216000" is left as is. The prefixed
-                // number is written back to driver.phone, so the call button uses it too.
-                if(!driver!!.phone.contains("216")){
+                // A number not starting with the country code, with or without "+", gets it. For
+                // example, "98216000" becomes "21698216000" and "+21698216000" is left as is. The
+                // prefixed number is written back to driver.phone, so the call button uses it too.
+                if(!driver!!.phone.removePrefix("+").startsWith("216")){
                     driver.phone = "216" + driver.phone
                 }
 
@@ -806,7 +806,7 @@ class OrderTrackingLayout: LinearLayout {
 
     /**
      * Places the call only when CALL_PHONE is already granted. Otherwise it requests the
-     * permission with code 42, unless a rationale should be shown, in which case nothing happens.
+     * permission with code 42, first telling why when a rationale should be shown (after a denial).
      * This method does not place the call after a grant.
      */
     private fun checkPermission(phone: String) {
@@ -815,17 +815,17 @@ class OrderTrackingLayout: LinearLayout {
             android.Manifest.permission.CALL_PHONE
         )
         if (readAccess != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(
+            if (ActivityCompat.shouldShowRequestPermissionRationale(
                     (context as Activity),
                     android.Manifest.permission.CALL_PHONE
                 )
-            ) {
-                ActivityCompat.requestPermissions(
-                    (context as Activity), arrayOf(
-                        android.Manifest.permission.CALL_PHONE
-                    ), 42
-                )
-            }
+            )
+                Toast.makeText(context, "Autorisez les appels pour joindre votre livreur", Toast.LENGTH_SHORT).show()
+            ActivityCompat.requestPermissions(
+                (context as Activity), arrayOf(
+                    android.Manifest.permission.CALL_PHONE
+                ), 42
+            )
         } else callPhone(phone)
     }
 

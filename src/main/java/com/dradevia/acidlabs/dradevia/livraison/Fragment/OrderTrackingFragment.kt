@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.gson.JsonObject
 import com.dradevia.acidlabs.dradevia.Model.livraison.Cart
@@ -62,6 +63,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
     internal lateinit var to: LatLng
     var fromMarker: Marker? = null
     var updatedPath = 0
+    private var path: Polyline? = null
     var toMarker: Marker? = null
     var markes = mutableListOf<Marker>()
     val driverPositionReceiver = DriverPositionReceiver()
@@ -135,6 +137,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
 
             call!!.enqueue(object : Callback<Commande> {
                 override fun onResponse(call: Call<Commande>, response: Response<Commande>) {
+                    if (view == null) return
                     // A null body (an order the server no longer returns) keeps the order shown.
                     commande = response.body() ?: return
                     initData()
@@ -338,7 +341,9 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
 
                 val pp = builder.build()
 
-                mMap.addPolyline(options)
+                // Each new route replaces the one drawn before.
+                path?.remove()
+                path = mMap.addPolyline(options)
                 // The 200 px padding keeps the markers off the map edges.
                 val update = CameraUpdateFactory.newLatLngBounds(pp, 200)
                 mMap.animateCamera(update)
