@@ -141,9 +141,9 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
             val call = mpicApi.getOrderById(commande?.id)
             call!!.enqueue(object : Callback<Commande?> {
                 override fun onResponse(call: Call<Commande?>, response: Response<Commande?>) {
-                    // A null body replaces commande with null. initData then returns at the
-                    // address lookup without changing any view.
-                    commande = response.body()
+                    if (view == null) return
+                    // A null body (an error status) keeps the order, which initData shows again.
+                    commande = response.body() ?: commande
                     initData()
                     // This runs after initData. It hides the spinner even when initData returned
                     // early or the status matched no branch.
@@ -151,6 +151,9 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                     loading?.visibility = View.GONE
                 }
                 override fun onFailure(call: Call<Commande?>, t: Throwable) {
+                    if (view == null) return
+                    // The order shown before the refresh is shown again.
+                    initData()
                     val loading = requireView().findViewById<LinearLayout>(R.id.progress_bar)
                     loading?.visibility = View.GONE
                 }
@@ -460,7 +463,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                         {
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).visibility = View.VISIBLE
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
-                            requireView().findViewById<GoogleSansTextView>(R.id.tv_total_price).text = String.format("%.2f", commande?.orderPayment?.sendedTotal ) + " dt"
+                            if (commande?.orderPayment?.sendedTotal != 0.0)
+                                requireView().findViewById<GoogleSansTextView>(R.id.tv_total_price).text = String.format("%.2f", commande?.orderPayment?.sendedTotal ) + " dt"
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =String.format("%.2f", commande?.orderPayment?.total ) + " dt"
                         }
                         else if ( commande?.orderPayment?.sendedTotal ==0.0 )
@@ -744,6 +748,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                 val job = parser.parse(json) as JsonObject
 
                 val routes = job.array<JsonObject>("routes")
+                // An error or zero results give no route to draw.
+                if (routes.isNullOrEmpty()) return@uiThread
 
                 // Each route step carries its own encoded polyline. Decoding them in order and
                 // flattening them gives one continuous list of points for the polyline.

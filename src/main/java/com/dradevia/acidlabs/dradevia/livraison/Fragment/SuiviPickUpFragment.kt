@@ -107,17 +107,17 @@ class SuiviPickUpFragment : Fragment() {
             orderById.enqueue(object : Callback<Commande>{
                 override fun onFailure(call: Call<Commande>, t: Throwable) {
 
-                    // view is null if the callback arrives after the view is destroyed. The ?.
-                    // skips the update then.
+                    // The order shown before the reload is shown again. view is null if the
+                    // callback arrives after the view is destroyed: initData and the ?. skip it then.
+                    initData()
                     val progress = view?.findViewById<RelativeLayout>(R.id.progress_bar)
                     progress?.visibility = View.GONE
                 }
 
                 override fun onResponse(call: Call<Commande>, response: Response<Commande>) {
 
-                    // The body is null on a non-2xx reply. No status branch in initData then
-                    // matches, so only the ref, reduction and table fields are touched.
-                    commande = response.body()
+                    // The body is null on a non-2xx reply: the order is kept and shown again.
+                    commande = response.body() ?: commande
 
                     initData()
 
@@ -494,6 +494,8 @@ class SuiviPickUpFragment : Fragment() {
 
                     view!!.findViewById<GoogleSansTextView>(R.id.tv_order_state).setTextColor(context!!.resources.getColor(R.color.red))
                     view!!.findViewById<GoogleSansTextView>(R.id.tv_order_state).text = "Vous avez annulé la commande"
+
+                    view!!.findViewById<GoogleSansTextView>(R.id.tv_etat).text = "Annulée"
 
                     view!!.findViewById<GoogleSansTextView>(R.id.tv_etat).background = resources.getDrawable(R.drawable.shape_red_transparent_5dp)
 
