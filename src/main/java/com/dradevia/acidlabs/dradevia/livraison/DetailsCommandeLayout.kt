@@ -94,7 +94,8 @@ class DetailsCommandeLayout : LinearLayout {
                     bgShape.setColor(ResourceUtils.getColor(R.color.colorAccent))
                 } catch (e: Exception) {
                 }
-            }
+            } else
+                tv_jai_recupere_ma_commande.visibility = View.GONE
         }
         try {
             if (tv_indication != null) tv_indication.text = commande?.itinerary?.to?.name

@@ -111,8 +111,13 @@ class FeedBackIOrderFragment : Fragment() {
         api.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    loadToast.success()
-                    BottomCustomToast(context, "Feedback envoyé", 3).show()
+                    // An error status is a refusal: the feedback was not sent.
+                    if (!response.isSuccessful) {
+                        loadToast.error()
+                    } else {
+                        loadToast.success()
+                        BottomCustomToast(context, "Feedback envoyé", 3).show()
+                    }
                 } catch (e: Exception) {
 
                 }

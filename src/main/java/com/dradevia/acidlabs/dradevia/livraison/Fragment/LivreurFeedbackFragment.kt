@@ -215,17 +215,21 @@ class LivreurFeedbackFragment : Fragment() {
                 .feedbackLivreur(postParams)
 
         // Retrofit calls onResponse for any HTTP reply, error codes included. So the success toast
-        // and finish run whenever the server answers, and onFailure only covers cases where no
-        // reply was received.
+        // is shown only for a successful answer, finish runs whenever the server answers, and
+        // onFailure only covers cases where no reply was received.
         mCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    tst.success()
-                    BottomCustomToast(
-                        context,
-                        "Feedback envoyé",
-                        3
-                    ).show()
+                    if (!response.isSuccessful) {
+                        tst.error()
+                    } else {
+                        tst.success()
+                        BottomCustomToast(
+                            context,
+                            "Feedback envoyé",
+                            3
+                        ).show()
+                    }
                 } catch (e: Exception) {
 
                 }

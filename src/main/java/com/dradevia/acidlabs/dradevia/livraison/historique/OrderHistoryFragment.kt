@@ -86,6 +86,7 @@ class OrderHistoryFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<ListResponse<Commande>>, t: Throwable) {
+                        if (view == null) return
                         // hideView closes empty_data_layout, so it must run before openView, or
                         // the layout would open and close again at once.
                         hideView()
