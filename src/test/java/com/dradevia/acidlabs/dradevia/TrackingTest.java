@@ -37,6 +37,7 @@ import com.dradevia.acidlabs.dradevia.UI.SupportChatActivity;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
 import com.dradevia.acidlabs.dradevia.Utils.Screen;
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils;
+import com.dradevia.acidlabs.dradevia.livraison.DetailsCommandeLayout;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.OrderTrackingFragment;
 import com.dradevia.acidlabs.dradevia.livraison.Fragment.SuiviCommandeFragment;
 import com.dradevia.acidlabs.dradevia.livraison.historique.HorizontalCommandeAdapter;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
@@ -156,6 +158,9 @@ public class TrackingTest extends AppTest {
         Intent whatsApp = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("https://api.whatsapp.com/send?phone=+21698111222", whatsApp.getDataString());
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        screen.findViewById(R.id.ic_call).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.findViewById(R.id.ic_call).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
@@ -297,17 +302,10 @@ public class TrackingTest extends AppTest {
      */
     @Test
     public void refusalsAndMissingOrders() {
-        JsonObject json = call("GET", "order/general/api/id?id=" + order(false).getId(), null);
-        json.addProperty("id", "o-gone");
-        Commande gone = new Gson().fromJson(json, Commande.class);
+        Commande gone = unknown(order(false));
         FragmentFactoryActivity screen = open(action(163).putExtra("commande", gone));
         OrderTrackingFragment tracking = (OrderTrackingFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
-        AtomicBoolean answered = new AtomicBoolean();
-        RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().getOrderById("o-gone").enqueue(new Callback<Commande>() {
-            @Override public void onResponse(Call<Commande> call, Response<Commande> response) { answered.set(true); }
-            @Override public void onFailure(Call<Commande> call, Throwable t) { answered.set(true); }
-        });
-        waitFor("the screen's refresh (asked before this one)", answered::get);
+        answered("o-gone");
         List<LatLng[]> markers = new ArrayList<>();
         tracking.onMapReady(map(markers, new ArrayList<>()));
         assertEquals("o-gone", tracking.getCommande().getId());
@@ -327,6 +325,75 @@ public class TrackingTest extends AppTest {
         FragmentFactoryActivity host = open(action(188));
         host.showFragment(SuiviCommandeFragment.Companion.newInstance(assigned, Screen.NONE));
         waitFor("the waiting restaurant", () -> "Votre commande est en attente d’acceptation par le restaurant".equals(text(host, R.id.tv_description)));
+    }
+
+    /** J19, J20, J24: an answer or a failure that arrives after its screen was left is dropped. */
+    @Test
+    public void answersAfterTheScreenIsLeft() {
+        Commande order = order(false);
+        Robolectric.buildActivity(FragmentFactoryActivity.class, action(163).putExtra("commande", order))
+                .create().start().resume().pause().stop().destroy();
+        answered(order.getId());
+
+        FragmentFactoryActivity host = open(action(188));
+        host.showFragment(SuiviCommandeFragment.Companion.newInstance(order, Screen.NONE));
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        answered(order.getId());
+
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        try {
+            Robolectric.buildActivity(FragmentFactoryActivity.class, action(188)).create().start().resume().pause().stop().destroy();
+            answered(order.getId());
+        } finally {
+            System.setProperty("backend.url", backend.url());
+        }
+    }
+
+    /**
+     * J19, J20, J22: a refresh answered with an error status or not answered keeps the order shown;
+     * a rating the backend refuses is not shown as sent.
+     */
+    @Test
+    public void failedRefreshesKeepTheOrder() {
+        Commande pickUp = unknown(order(true));
+        FragmentFactoryActivity screen = open(action(182).putExtra("commande", pickUp));
+        waitFor("the order kept", () -> shown(screen.findViewById(R.id.layout_content)));
+        assertEquals("En attente", text(screen, R.id.tv_etat));
+        Commande delivery = unknown(order(false));
+        FragmentFactoryActivity host = open(action(188));
+        host.showFragment(SuiviCommandeFragment.Companion.newInstance(delivery, Screen.NONE));
+        waitFor("the delivery kept", () -> shown(host.findViewById(R.id.layout_commande_en_attente)));
+
+        FragmentFactoryActivity rating = open(action(183).putExtra("commande", pickUp));
+        ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
+        int toasts = ShadowToast.shownToastCount();
+        rating.findViewById(R.id.tv_send).performClick();
+        waitFor("the refused rating", rating::isFinishing);
+        assertEquals("no \"Feedback envoyé\"", toasts, ShadowToast.shownToastCount());
+
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        try {
+            FragmentFactoryActivity offline = open(action(182).putExtra("commande", pickUp));
+            waitFor("the order kept offline", () -> shown(offline.findViewById(R.id.layout_content)));
+            host.showFragment(SuiviCommandeFragment.Companion.newInstance(delivery, Screen.NONE));
+            waitFor("the delivery kept offline", () -> shown(host.findViewById(R.id.layout_commande_en_attente)));
+        } finally {
+            System.setProperty("backend.url", backend.url());
+        }
+    }
+
+    /** J24: the order details filled again with an order not delivered hide "picked up". */
+    @Test
+    public void detailsRefilledHidePickedUp() {
+        Commande order = order(false);
+        DetailsCommandeLayout details = new DetailsCommandeLayout(open(action(188)));
+        order.setOrderStatus(6);
+        details.init(order);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_jai_recupere_ma_commande).getVisibility());
+        order.setOrderStatus(1);
+        details.init(order);
+        assertEquals(View.GONE, details.findViewById(R.id.tv_jai_recupere_ma_commande).getVisibility());
     }
 
     // ---- helpers ----
@@ -399,6 +466,23 @@ public class TrackingTest extends AppTest {
         }
         waitFor("the order", () -> placed.get() != null);
         return placed.get();
+    }
+
+    /** The order under an id the backend does not know (it answers 404). */
+    private static Commande unknown(Commande order) {
+        JsonObject json = call("GET", "order/general/api/id?id=" + order.getId(), null);
+        json.addProperty("id", "o-gone");
+        return new Gson().fromJson(json, Commande.class);
+    }
+
+    /** Waits for the answer to an order request asked now, so that a screen's request asked before is answered too. */
+    private static void answered(String id) {
+        AtomicBoolean answered = new AtomicBoolean();
+        RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().getOrderById(id).enqueue(new Callback<Commande>() {
+            @Override public void onResponse(Call<Commande> call, Response<Commande> response) { answered.set(true); }
+            @Override public void onFailure(Call<Commande> call, Throwable t) { answered.set(true); }
+        });
+        waitFor("the screen's request (asked before this one)", answered::get);
     }
 
     /** The operator entry moves the order through the given statuses. */
