@@ -464,7 +464,7 @@ public class HomeTest extends AppTest {
 
     /**
      * The out-of-area and GPS sheets outlive a re-creation (rotation, process restore); shown here over the
-     * special delivery step, as home itself is not re-created (its replaced fragment takes late answers).
+     * special delivery step.
      */
     @Test
     public void sheetsOutliveRecreation() {
