@@ -1,5 +1,6 @@
 package com.dradevia.acidlabs.dradevia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.dradevia.acidlabs.dradevia.Model.User;
@@ -34,6 +36,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.StubBackend;
@@ -148,6 +152,21 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Runs the action and checks that the adapter announced the rows it added as that many inserted after its old ones. */
+    protected static void assertInsertedAfter(RecyclerView.Adapter<?> adapter, int count, Runnable action) {
+        int before = adapter.getItemCount();
+        List<int[]> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int itemCount) {
+                inserted.add(new int[]{start, itemCount});
+            }
+        });
+        action.run();
+        assertEquals(before, inserted.get(0)[0]);
+        assertEquals(count, inserted.get(0)[1]);
     }
 
     protected static boolean shown(View view) {

@@ -702,17 +702,7 @@ public class CartTest extends AppTest {
         var a = results(false);
         RecyclerView rv = a.findViewById(R.id.rv_services_result);
         ResultDeliveryAdapter adapter = (ResultDeliveryAdapter) rv.getAdapter();
-        int before = adapter.getItemCount();
-        List<int[]> inserted = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(new int[]{start, count});
-            }
-        });
-        adapter.paginate(new ArrayList<>(adapter.getList().subList(0, 2)));
-        assertEquals(before, inserted.get(0)[0]);
-        assertEquals(2, inserted.get(0)[1]);
+        assertInsertedAfter(adapter, 2, () -> adapter.paginate(new ArrayList<>(adapter.getList().subList(0, 2))));
 
         chip(a, "Promotion").performClick();
         await("promotions", () -> rv.getAdapter() != adapter);

@@ -90,17 +90,7 @@ public class HomeTest extends AppTest {
 
         // rows added to a list are announced as that many new rows after the old ones
         GenericAdapter<Business> adapter = (GenericAdapter<Business>) region.getAdapter();
-        int before = adapter.getItemCount();
-        List<int[]> inserted = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int itemCount) {
-                inserted.add(new int[]{start, itemCount});
-            }
-        });
-        adapter.addItems(new ArrayList<>(adapter.getItems().subList(0, 2)));
-        assertEquals(before, inserted.get(0)[0]);
-        assertEquals(2, inserted.get(0)[1]);
+        assertInsertedAfter(adapter, 2, () -> adapter.addItems(new ArrayList<>(adapter.getItems().subList(0, 2))));
     }
 
     @Test
