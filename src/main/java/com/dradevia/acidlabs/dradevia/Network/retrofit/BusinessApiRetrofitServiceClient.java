@@ -41,7 +41,7 @@ public interface BusinessApiRetrofitServiceClient {
      * Code, dradeviaId and phone go in the query, and a null value is left out of the URL.
      */
     @POST("promotion/activate/code/souce")
-    Call<ResponseBody> activatePromoCode(@Query("code") String onlineOffre,
+    Call<ResponseBody> activatePromoCode(@Query("code") String code,
                                          @Query("dradeviaId") String dradeviaId,
                                          @Query("phone") String phone);
     @GET(value = "promotion/code/source")

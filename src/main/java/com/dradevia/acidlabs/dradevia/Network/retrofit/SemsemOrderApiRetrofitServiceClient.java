@@ -29,16 +29,16 @@ public interface SemsemOrderApiRetrofitServiceClient {
     Call<Commande> getOrderById(@Query("id") String id);
 
     /**
-     * The member argument is sent as "id". Both pick-up endpoints take the same three parameters
+     * The order id is sent as "id". Both pick-up endpoints take the same three parameters
      * and differ only by path.
      */
     @PUT(value = "order/general/api/pickedupfromclient")
     Call<ResponseBody> recupererCommande(@Query("userId") String userId,
-                                           @Query("id") String member,
+                                           @Query("id") String orderId,
                                            @Query("source") int source);
     @PUT(value = "order/general/api/pickedupfromclient/type")
     Call<ResponseBody> recupererCommandeAvecType(@Query("userId") String userId,
-                                                 @Query("id") String member,
+                                                 @Query("id") String orderId,
                                                  @Query("source") int source);
 
     /**
