@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
@@ -220,13 +221,13 @@ class BusinessCardHorizontalAdapter(
                     if (VyndGlobal.getLoggedInUser() == null) {
                         val intent = Intent(this.context, LoginActivity::class.java)
                         intent.putExtra("ask_for_select", true)
-                        intent.putExtra("from", 176)
+                        intent.putExtra("from", Fragments.DELIVERY_FRAGMENT)
                         this.context?.startActivity(intent)
                         return@setOnClickListener
                     }
                     try {
                         val intent = Intent(this.context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 155)
+                        intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
                         intent.putExtra("business", element as Serializable?)
                         this.context?.startActivity(intent)
                     } catch (e: Exception) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradevia.acidlabs.dradevia.Model.livraison.StoredBusiness
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
@@ -75,7 +76,7 @@ class HorizontalBusinessLivraisonAdapter(private val context: Context?,
             utils.getBusiness(context, business!!.id) { bussiness ->
                 if (bussiness != null) {
                     val i = Intent(context, FragmentFactoryActivity::class.java)
-                    i.putExtra("action", 155)
+                    i.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
                     i.putExtra("business", bussiness as Serializable)
                     context?.startActivity(i)
                 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
@@ -232,11 +233,11 @@ class ResultDeliveryAdapter(var context: Context?, var list : ArrayList<Business
         if (VyndGlobal.getLoggedInUser() == null) {
             val i = Intent(context, LoginActivity::class.java)
             i.putExtra("ask_for_select", true)
-            i.putExtra("from", 176)
+            i.putExtra("from", Fragments.DELIVERY_FRAGMENT)
             context?.startActivity(i)
         } else {
             val i = Intent(context, FragmentFactoryActivity::class.java)
-            i.putExtra("action", 155)
+            i.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
             i.putExtra("business", business as Serializable)
             i.putExtra("orderType", orderType)
             context?.startActivity(i)

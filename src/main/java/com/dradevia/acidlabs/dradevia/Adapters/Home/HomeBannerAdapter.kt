@@ -14,6 +14,7 @@ import com.dradevia.acidlabs.dradevia.Model.home.HomeBanner
 import com.dradevia.acidlabs.dradevia.Model.livraison.Business
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
@@ -81,11 +82,11 @@ class HomeBannerAdapter(private val context: Context?, private val homeBanners: 
                 if (User.getInstance() == null && VyndGlobal.getLoggedInUser() == null) {
                     val intent = Intent(context, LoginActivity::class.java)
                     intent.putExtra("ask_for_select", true)
-                    intent.putExtra("from", 176)
+                    intent.putExtra("from", Fragments.DELIVERY_FRAGMENT)
                     context?.startActivity(intent)
                 } else {
                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                    intent.putExtra("action", 174)
+                    intent.putExtra("action", Fragments.DELIVERY_RESULT_ALL)
                     intent.putExtra("titler", homeBanner.label)
                     intent.putExtra("elementId", homeBanner.elementId)
                     intent.putExtra("isCross", homeBanner.isCross)
@@ -102,7 +103,7 @@ class HomeBannerAdapter(private val context: Context?, private val homeBanners: 
                         WebServicesUtils().getBusiness(context, homeBanner?.elementId) { business: Business? ->
                             if (business != null) {
                                 val intent = Intent(context, FragmentFactoryActivity::class.java)
-                                intent.putExtra("action", 155)
+                                intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
                                 intent.putExtra("business", business as Serializable)
                                 context?.startActivity(intent)
                             }

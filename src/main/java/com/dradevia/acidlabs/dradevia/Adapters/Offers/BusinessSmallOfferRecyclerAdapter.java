@@ -21,6 +21,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Offer;
 import com.dradevia.acidlabs.dradevia.Model.livraison.StoredBusiness;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity;
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils;
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView;
@@ -95,7 +96,7 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
                             // business.
                             if (User.getInstance() == null && VyndGlobal.getLoggedInUser()  == null) {
                                 Intent intent = new Intent(context, LoginActivity.class);
-                                intent.putExtra("from", 176);
+                                intent.putExtra("from", Fragments.DELIVERY_FRAGMENT);
                                 intent.putExtra("ask_for_select", true);
                                 context.startActivity(intent);
                             } else {
@@ -104,7 +105,7 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
                                 new WebServicesUtils().getBusiness(context, business.getId(), fetchedBusiness -> {
                                     if (fetchedBusiness != null) {
                                         final Intent intent = new Intent(context, FragmentFactoryActivity.class);
-                                        intent.putExtra("action", 155);
+                                        intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT);
                                         try {
                                             // The adapter's offer is attached only when the
                                             // fetched business has none of its own. If offer is

@@ -14,6 +14,7 @@ import com.dradevia.acidlabs.dradevia.Application;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Offer;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity;
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView;
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView;
@@ -87,7 +88,7 @@ public class OfferHomeAdapter extends PagerAdapter {
 
                 Intent intent = new Intent(mContext, FragmentFactoryActivity.class);
                 intent.putExtra("deliveryoffer", offers.get(position));
-                intent.putExtra("action", 173);
+                intent.putExtra("action", Fragments.DELIVERY_OFFER_DETAILS);
                 try {
                     mContext.startActivity(intent);
                 } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Commande
 import com.dradevia.acidlabs.dradevia.Model.livraison.OrderTypeEnum
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
@@ -89,7 +90,7 @@ class SmallCommandeAdapter(var context: Context?, var list: ArrayList<Commande>)
 
         holder.itemView.setOnClickListener {
             Intent(context, FragmentFactoryActivity::class.java).apply intent@{
-                putExtra("action", 164)
+                putExtra("action", Fragments.DETAILS_COMMANDE)
                 // Commande must be Serializable or this cast throws. A null element is passed as
                 // null.
                 putExtra("commande", element as Serializable?)

@@ -15,6 +15,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.PanierProduct
 import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils
@@ -41,8 +42,8 @@ public class BusinessCartAdapter(context: Context?, var businessCarts: ArrayList
                 PushDownAnim.setPushDownAnimTo(holder.itemView.findViewById<GoogleSansTextView>(R.id.tv_add_item))
                     .setOnClickListener {
                         val intent = Intent(context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 155)
-                        intent.putExtra("from", 156)
+                        intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
+                        intent.putExtra("from", Fragments.PANIER_FRAGMENT)
                         try {
                             // With several partners and a group that is not the cart's main
                             // business, the matching partner is sent. Every other case sends the
