@@ -73,11 +73,11 @@ class HorizontalBusinessLivraisonAdapter(private val context: Context?,
         // ResultDeliveryAdapter.navigateToBusiness.
         PushDownAnim.setPushDownAnimTo(holder.itemView).setOnClickListener{
             var utils = WebServicesUtils()
-            utils.getBusiness(context, business!!.id) { bussiness ->
-                if (bussiness != null) {
+            utils.getBusiness(context, business!!.id) { fetchedBusiness ->
+                if (fetchedBusiness != null) {
                     val i = Intent(context, FragmentFactoryActivity::class.java)
                     i.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
-                    i.putExtra("business", bussiness as Serializable)
+                    i.putExtra("business", fetchedBusiness as Serializable)
                     context?.startActivity(i)
                 }
             }

@@ -114,10 +114,10 @@ class HomeBannerAdapter(private val context: Context?, private val homeBanners: 
                 if (!homeBanner?.weblink.isNullOrEmpty()) {
                     // Banners with children open the bottom sheet instead of the link.
                     if (homeBanner?.isHasChild!!) {
-                        val HomeBannerBtmSht = VyndBottomSheetFragment()
+                        val bottomSheet = VyndBottomSheetFragment()
                         // This branch requires the adapter's context to be an AppCompatActivity.
                         val manager = (context as AppCompatActivity).supportFragmentManager
-                        HomeBannerBtmSht.show(manager, "VyndBottomSheetFragment")
+                        bottomSheet.show(manager, "VyndBottomSheetFragment")
                     } else {
                         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(homeBanner!!.weblink))
                         context?.startActivity(browserIntent)

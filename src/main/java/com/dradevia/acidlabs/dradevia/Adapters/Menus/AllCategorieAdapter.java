@@ -92,7 +92,7 @@ public class AllCategorieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // setOnCategorySelected must be called before a tap, or the click throws
                 // NullPointerException. The position captured at bind time is passed along.
-                PushDownAnim.setPushDownAnimTo(((ItemViewHolder) viewHolder).layoutContainer).setOnClickListener(e -> selectedCategory.onPerform(new CategorySelected(categorie, position)));
+                PushDownAnim.setPushDownAnimTo(vh.layoutContainer).setOnClickListener(e -> selectedCategory.onPerform(new CategorySelected(categorie, position)));
             } else {
                 try {
                     // A null entry keeps its row but hides the card. Rows are recycled, so
@@ -114,7 +114,7 @@ public class AllCategorieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * ButterKnife fills these fields through the generated binding class.
+     * ButterKnife fills these fields through AllCategorieAdapter$ItemViewHolder_ViewBinding.
      */
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
 

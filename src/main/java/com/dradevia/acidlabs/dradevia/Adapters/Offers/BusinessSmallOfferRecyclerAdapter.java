@@ -53,14 +53,14 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof VHItem) {
             VHItem holder = (VHItem) viewHolder;
             // Any exception not caught inside skips the rest of this row's binding, including the
             // click listener.
             try {
-                StoredBusiness business = businesses.get(i);
+                StoredBusiness business = businesses.get(position);
                 try {
                     String name;
                     // Names over 25 characters are cut to 25 plus an ellipsis, so a 30-character
@@ -76,7 +76,7 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
                 } catch (NullPointerException ignored) {
                 }
                 try {
-                    ((VHItem) viewHolder).ivBusiness.setImageUrl(business.getImage());
+                    holder.ivBusiness.setImageUrl(business.getImage());
                 } catch (Exception ignored) {
                 }
                 if (business.getPlace() != null) {
@@ -112,10 +112,10 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
                                             // null, the exception is ignored and the business
                                             // opens without it.
                                             if (fetchedBusiness.getSimpleOffer() == null) {
-                                                SimpleOfferBusiness o = new SimpleOfferBusiness();
-                                                o.setId(offer.getId());
-                                                o.setCaption(offer.getCaption());
-                                                fetchedBusiness.setSimpleOffer(o);
+                                                SimpleOfferBusiness simpleOffer = new SimpleOfferBusiness();
+                                                simpleOffer.setId(offer.getId());
+                                                simpleOffer.setCaption(offer.getCaption());
+                                                fetchedBusiness.setSimpleOffer(simpleOffer);
                                                 fetchedBusiness.setDeliveryOfferId(offer.getId());
                                             }
                                         } catch (Exception ignored) {
@@ -142,7 +142,7 @@ public class BusinessSmallOfferRecyclerAdapter extends RecyclerView.Adapter<Recy
 
 
     /**
-     * ButterKnife fills these fields through the generated binding class.
+     * ButterKnife fills these fields through BusinessSmallOfferRecyclerAdapter$VHItem_ViewBinding.
      */
     static class VHItem extends RecyclerView.ViewHolder {
 

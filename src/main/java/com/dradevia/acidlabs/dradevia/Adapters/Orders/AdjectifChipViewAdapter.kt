@@ -47,7 +47,7 @@ class AdjectifChipViewAdapter(context: Context) : ChipViewAdapter(context) {
 
         // The listener gets the chip before isSelected is flipped, so it sees the old state.
         view.setOnClickListener {
-            onItemClickListener?.onPerform(chip!!)
+            onItemClickListener?.onPerform(chip)
             chip.isSelected = !chip.isSelected
             // notifyObservers only notifies after setChanged, so keep this order.
             setChanged()

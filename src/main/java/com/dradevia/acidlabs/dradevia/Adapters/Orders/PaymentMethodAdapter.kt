@@ -52,8 +52,8 @@ class PaymentMethodAdapter(var context: Context?, var list: ArrayList<Payment>?)
         // notifyDataSetChanged rebinds every row so the old radio unchecks.
         holder.itemView.setOnClickListener(View.OnClickListener {
             if (list != null)
-                for (payment1 in list!!) {
-                    payment1.selected = false
+                for (payment in list!!) {
+                    payment.selected = false
                 }
             if (element != null)
                 element.selected = true

@@ -36,11 +36,11 @@ class HorizontalRoundFiltreAdapter(private val context: Context, var results: Li
     fun setSelectedInfos(selectedInfos: List<ValidInfo>?) {
         results?.forEach { result ->
             // match by id when the selected entry has one, otherwise by label
-            val alist = selectedInfos?.firstOrNull {
+            val selected = selectedInfos?.firstOrNull {
                 if (it.id != 0) it.id == result.id
                 else it.label == result.label
             }
-            result.isSelected = alist != null
+            result.isSelected = selected != null
         }
         notifyDataSetChanged()
     }
@@ -54,15 +54,15 @@ class HorizontalRoundFiltreAdapter(private val context: Context, var results: Li
         return results?.filter { it.isSelected }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Negative view types keep the spacers apart from item rows, which use the default type 0.
-        if (i == HEADER_VIEW) {
+        if (viewType == HEADER_VIEW) {
             val v = View(context)
             v.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 marginStart = WidgetUtils.dpToPx(18)
             }
             return ViewHolder(v)
-        } else if (i == FOOTER_VIEW) {
+        } else if (viewType == FOOTER_VIEW) {
             val v = View(context)
             v.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 marginEnd = WidgetUtils.dpToPx(7)

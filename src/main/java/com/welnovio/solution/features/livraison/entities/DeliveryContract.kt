@@ -30,7 +30,7 @@ data class DeliveryContract(
     fun GetPaymentsType(): ArrayList<Payment> {
         val listOfPayments = ArrayList<Payment>()
         payTypes?.forEach {
-            val payType = it.toInt()
+            val payType = it
             if (payType == Payment.PayType.Cash.ordinal) {
                 listOfPayments.add(
                     Payment(
