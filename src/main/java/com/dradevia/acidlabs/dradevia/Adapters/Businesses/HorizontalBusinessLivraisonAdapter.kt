@@ -72,8 +72,7 @@ class HorizontalBusinessLivraisonAdapter(private val context: Context?,
         // returns non-null. It uses the same action code as
         // ResultDeliveryAdapter.navigateToBusiness.
         PushDownAnim.setPushDownAnimTo(holder.itemView).setOnClickListener{
-            var utils = WebServicesUtils()
-            utils.getBusiness(context, business!!.id) { fetchedBusiness ->
+            WebServicesUtils().getBusiness(context, business!!.id) { fetchedBusiness ->
                 if (fetchedBusiness != null) {
                     val i = Intent(context, FragmentFactoryActivity::class.java)
                     i.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)

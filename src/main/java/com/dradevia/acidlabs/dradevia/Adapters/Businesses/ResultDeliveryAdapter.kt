@@ -90,8 +90,7 @@ class ResultDeliveryAdapter(var context: Context?, var list : ArrayList<Business
 
         // The cover uses imageXM from the random image, and the logo below uses imageXs.
         try {
-            val url : String? = element?.randomImage?.imageXM
-            WidgetUtils.setRoundedImageUri(url, context, holder.itemView.findViewById(R.id.niv_cover))
+            WidgetUtils.setRoundedImageUri(element?.randomImage?.imageXM, context, holder.itemView.findViewById(R.id.niv_cover))
         } catch (e: Exception) {
 
         }

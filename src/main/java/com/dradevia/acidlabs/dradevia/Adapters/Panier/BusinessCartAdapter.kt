@@ -72,7 +72,7 @@ public class BusinessCartAdapter(context: Context?, var businessCarts: ArrayList
                             }
                         }catch (e:Exception) { intent.putExtra(
                                 "business",
-                                if(cart!=null)cart!!.business else null) }
+                                if(cart!=null)cart.business else null) }
                         context?.startActivity(intent)
                         // Set only after the activity has been launched from this row.
                         Utils.hasAddedItems = true
