@@ -4,7 +4,6 @@ import com.dradevia.acidlabs.dradevia.DateUtils
 import com.dradevia.acidlabs.dradevia.Model.organization.OrgPro
 import com.welnovio.solution.features.livraison.checkout.Payment
 import java.io.Serializable
-import unnamed.Itinerary
 
 data class Commande (val business: StoredBusiness?,
                 var partners: ArrayList<StoredBusiness> = ArrayList<StoredBusiness>(),

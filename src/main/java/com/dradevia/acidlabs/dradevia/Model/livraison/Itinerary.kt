@@ -1,6 +1,5 @@
-package unnamed
+package com.dradevia.acidlabs.dradevia.Model.livraison
 
-import com.dradevia.acidlabs.dradevia.Model.livraison.Address
 import java.io.Serializable
 
 /**
