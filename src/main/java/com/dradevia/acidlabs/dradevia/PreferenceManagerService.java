@@ -277,43 +277,43 @@ public class PreferenceManagerService {
 
         }
 
-        PanierProduct product1;
+        PanierProduct panierProduct;
 
         // Runs after the business name and id are stamped, so the raw product also carries them.
         cart.addProduct(product);
-        product1 = product.adaptToPanierProduct();
+        panierProduct = product.adaptToPanierProduct();
 
         try {
-            product1.setBusinessName(product.getBusinessName());
+            panierProduct.setBusinessName(product.getBusinessName());
         } catch (Exception e){
             e.printStackTrace();
         }
         try {
-            product1.setBusinessId(product.getBusinessId());
-        } catch (Exception e){
-            e.printStackTrace();
-        }
-
-        try {
-            product1.setProductFullName(product.getProductFullName());
+            panierProduct.setBusinessId(product.getBusinessId());
         } catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-            product1.setInstruction(product.getInstruction());
+            panierProduct.setProductFullName(product.getProductFullName());
         } catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-            product1.setCategoryId(product.getCatId());
+            panierProduct.setInstruction(product.getInstruction());
         } catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-            product1.setCategoryName(product.getCategoryName());
+            panierProduct.setCategoryId(product.getCatId());
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+        try {
+            panierProduct.setCategoryName(product.getCategoryName());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -322,13 +322,13 @@ public class PreferenceManagerService {
         // Fallback order for the id: keep the adapter's id if it is non-empty, else use getId(),
         // else getProductId(). For example, if the adapter gives "" and getId() is "12", the id
         // becomes "12".
-        if ((product1.getProductId()==null || product1.getProductId().isEmpty()) && (product.getId()!=null && !product.getId().isEmpty())){
-            product1.setProductId(product.getId());
+        if ((panierProduct.getProductId()==null || panierProduct.getProductId().isEmpty()) && (product.getId()!=null && !product.getId().isEmpty())){
+            panierProduct.setProductId(product.getId());
         }
-        else if ((product1.getProductId()==null || product1.getProductId().isEmpty()) && (product.getProductId()!=null && !product.getProductId().isEmpty())){
-            product1.setProductId(product.getProductId());
+        else if ((panierProduct.getProductId()==null || panierProduct.getProductId().isEmpty()) && (product.getProductId()!=null && !product.getProductId().isEmpty())){
+            panierProduct.setProductId(product.getProductId());
         }
-        cart.addPanierProduct(product1);
+        cart.addPanierProduct(panierProduct);
         // Written directly, not through updateCart, so the "update_cart" events are not logged
         // here.
         editor.putString("cart", gson.toJson(cart));
@@ -364,13 +364,13 @@ public class PreferenceManagerService {
     /**
      * Same read-modify-write pattern as addMissingItems, including the double broadcast.
      */
-    public static void addOrderLastId(String lasId){
+    public static void addOrderLastId(String lastId){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         Gson gson = Utils.getGsonInstance();
         String cartStr = preferences.getString("cart", gson.toJson(new Cart()));
         Cart cart = gson.fromJson(cartStr, Cart.class);
-        cart.setLastId(lasId);
+        cart.setLastId(lastId);
         editor.putString("cart", gson.toJson(cart));
         editor.apply();
         updateCart(cart);
