@@ -72,7 +72,7 @@ public class BottomCustomToast {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(layout);
             tvToastMessage = layout.findViewById(R.id.tv_toast_message);
-            RelativeLayout linearLayout = layout.findViewById(R.id.custom_toast_layout);
+            RelativeLayout toastLayout = layout.findViewById(R.id.custom_toast_layout);
             ImageView ivIcon = layout.findViewById(R.id.iv_icon);
 
             // A null or empty message leaves the text view with its layout visibility.
@@ -89,7 +89,7 @@ public class BottomCustomToast {
             }
             // The cast needs the layout background to be a GradientDrawable, which is recoloured
             // in place.
-            GradientDrawable drawable = (GradientDrawable)linearLayout.getBackground();
+            GradientDrawable drawable = (GradientDrawable)toastLayout.getBackground();
             ivIcon.setVisibility(View.GONE);
 
             // A mode with no case here keeps the layout's own colours.
@@ -106,15 +106,14 @@ public class BottomCustomToast {
 
                 case   SUCCESS:
                     drawable.setColor(Color.parseColor("#e62fcc54"));
-                    // -1 is 0xFFFFFFFF, that is Color.WHITE.
-                    drawable.setStroke(WidgetUtils.dpToPx(1.5f),-1);
+                    drawable.setStroke(WidgetUtils.dpToPx(1.5f),Color.WHITE);
                     ivIcon.setVisibility(View.VISIBLE);
                     ivIcon.setImageResource(R.drawable.ic_check_circle_white);
                     tvToastMessage.setTextColor(Color.WHITE);
                break;
                 case   4:
                     drawable.setColor(Color.parseColor("#e6808b9e"));
-                    drawable.setStroke(WidgetUtils.dpToPx(1.5f),-1);
+                    drawable.setStroke(WidgetUtils.dpToPx(1.5f),Color.WHITE);
                     ivIcon.setImageResource(R.drawable.ic_bin_white);
                     ivIcon.setVisibility(View.VISIBLE);
                     tvToastMessage.setTextColor(Color.WHITE);
