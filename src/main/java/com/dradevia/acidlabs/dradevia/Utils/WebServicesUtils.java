@@ -169,7 +169,7 @@ public class WebServicesUtils {
      * Reports true only for HTTP 200; any other status gives false. On network failure the
      * callback is not called.
      */
-    public void getIsOpen(Business business, OnActionPerformed<Boolean> onMenuRetrieved) {
+    public void getIsOpen(Business business, OnActionPerformed<Boolean> onIsOpen) {
         Calendar current = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String currentTime = "";
@@ -183,10 +183,10 @@ public class WebServicesUtils {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if (response.code() == 200 && onMenuRetrieved != null) {
-                        onMenuRetrieved.onPerform(true);
-                    } else if (onMenuRetrieved != null) {
-                        onMenuRetrieved.onPerform(false);
+                    if (response.code() == 200 && onIsOpen != null) {
+                        onIsOpen.onPerform(true);
+                    } else if (onIsOpen != null) {
+                        onIsOpen.onPerform(false);
                     }
                 } catch (Exception ex) {
                 }
