@@ -90,7 +90,7 @@ public class EmptyDataDialog extends DialogFragment
     }
 
     private View rootView;
-    private ImageView tvIllustration;
+    private ImageView ivIllustration;
     private TextView tvTitle;
     private TextView tvMessage;
     private TextView tvButtonMain;
@@ -117,7 +117,7 @@ public class EmptyDataDialog extends DialogFragment
 
         this.rootView = inflater.inflate(R.layout.empty_data_dialog_layout, container, false);
         // A missing arguments bundle gives action 0, the no-connection state.
-        action = getArguments() != null ? getArguments().getInt("action") : 0;
+        action = getArguments() != null ? getArguments().getInt("action") : EMPTY_DIALOG_NO_CONNECTION;
         String message = getArguments().getString("message");
 
         try
@@ -162,7 +162,7 @@ public class EmptyDataDialog extends DialogFragment
         // All further lookups are done inside root_view
         this.rootView = rootView.findViewById(R.id.root_view);
         this.dialog = rootView.findViewById(R.id.dialog);
-        this.tvIllustration = rootView.findViewById(R.id.iv_illustration);
+        this.ivIllustration = rootView.findViewById(R.id.iv_illustration);
         this.tvMessage = rootView.findViewById(R.id.tv_message);
         this.tvTitle = rootView.findViewById(R.id.tv_title);
         this.cardButtonMain = rootView.findViewById(R.id.card_button_main);
@@ -199,7 +199,7 @@ public class EmptyDataDialog extends DialogFragment
             }
         });
 
-        // This runs last because openView() needs tvTitle, tvMessage, tvIllustration and
+        // This runs last because openView() needs tvTitle, tvMessage, ivIllustration and
         // tvButtonMain to be looked up first.
         openView();
 
@@ -280,7 +280,7 @@ public class EmptyDataDialog extends DialogFragment
             case EMPTY_DIALOG_NO_CONNECTION:
 
                 tvTitle.setText(getString(R.string.connectivity_error));
-                tvIllustration.setImageResource(R.drawable.no_internet);
+                ivIllustration.setImageResource(R.drawable.no_internet);
                 tvMessage.setText(getString(R.string.message_connectivity_error));
                 tvButtonMain.setText(getString(R.string.button_try_again));
 
@@ -334,7 +334,7 @@ public class EmptyDataDialog extends DialogFragment
             case EMPTY_DIALOG_NO_GPS:
 
                 tvTitle.setText(getString(R.string.connectivity_gps_error_title));
-                tvIllustration.setImageResource(R.drawable.no_gps);
+                ivIllustration.setImageResource(R.drawable.no_gps);
                 tvMessage.setText(getString(R.string.connectivity_gps_error));
 
                 cardButtonMain.setOnClickListener(new View.OnClickListener()
@@ -359,7 +359,7 @@ public class EmptyDataDialog extends DialogFragment
 
             case EMPTY_DIALOG_SERVER_ERROR:
 
-                tvIllustration.setImageResource(R.drawable.technical_error);
+                ivIllustration.setImageResource(R.drawable.technical_error);
                 tvTitle.setText(getString(R.string.oups));
                 tvMessage.setText(getString(R.string.technical_error));
 
