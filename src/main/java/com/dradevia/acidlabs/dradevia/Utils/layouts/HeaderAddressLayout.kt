@@ -14,6 +14,7 @@ import com.dradevia.acidlabs.dradevia.Model.User
 import com.dradevia.acidlabs.dradevia.Model.livraison.Address
 import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.R
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils
@@ -141,7 +142,7 @@ class HeaderAddressLayout : LinearLayout {
             } else {
                 val intent = Intent(context, LoginActivity::class.java)
                 try {
-                    intent.putExtra("from", 176)
+                    intent.putExtra("from", Fragments.DELIVERY_FRAGMENT)
                     context.startActivity(intent)
                 } catch (e: Exception) {
                 }
