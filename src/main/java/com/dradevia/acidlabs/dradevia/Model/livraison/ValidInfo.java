@@ -164,9 +164,7 @@ public class ValidInfo implements Serializable {
      * defaults.
      */
     public ValidInfo copy(){
-        ValidInfo validInfo=new ValidInfo(_id,label,image, icon,serviceType,serviceTags);
-
-        return validInfo;
+        return new ValidInfo(_id,label,image, icon,serviceType,serviceTags);
     }
 
     /**

@@ -21,8 +21,8 @@ public class Delivery implements Serializable{
     public String getLocations() {
         String locs =  "" ;
         if (locations!=null){
-            for (Region str: locations){
-                locs = str.getLabel()+", "+locs;
+            for (Region region: locations){
+                locs = region.getLabel()+", "+locs;
             }
         }
         return locs;
