@@ -20,35 +20,35 @@ public class Application extends android.app.Application {
      */
     private static FirebaseAnalytics firebaseAnalytics;
 
-    public static void logEventFirebase(String s) {
+    public static void logEventFirebase(String eventName) {
         try {
-            firebaseAnalytics.logEvent(s, null);
+            firebaseAnalytics.logEvent(eventName, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void logSimpleEventFacebook(String s) {
+    public static void logSimpleEventFacebook(String eventName) {
         try {
-            Config.logger.logEvent(s);
+            Config.logger.logEvent(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    public static void logEventFirebaseBundel(String s, Bundle bundle) {
+    public static void logEventFirebaseBundel(String eventName, Bundle bundle) {
         try {
-            firebaseAnalytics.logEvent(s, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             e.printStackTrace();
 
         }
     }
 
-    public static void logEventFacebookBundel(String s, Bundle bundle) {
+    public static void logEventFacebookBundel(String eventName, Bundle bundle) {
         try {
-            Config.logger.logEvent(s, bundle);
+            Config.logger.logEvent(eventName, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
