@@ -1,7 +1,7 @@
 package com.dradevia.acidlabs.dradevia;
 
 /**
- * Automatically generated file. DO NOT MODIFY
+ * Constants of the release build: application id, version and the services' base URLs.
  */
 public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("false");
