@@ -12,6 +12,7 @@ import com.dradevia.acidlabs.dradevia.DateUtils
 import com.dradevia.acidlabs.dradevia.Model.livraison.Commande
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
@@ -99,7 +100,7 @@ class DerniereCommandeLayout : LinearLayout {
                         commande?.business?.id,{business->
                     if (business != null) {
                         val intent = Intent(context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 155)
+                        intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
                         intent.putExtra("business", business as Serializable?)
                         context?.startActivity(intent)
                     }

@@ -23,6 +23,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.StoredUser
 import com.dradevia.acidlabs.dradevia.Model.organization.OrganizationPromotionType
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
@@ -185,7 +186,7 @@ class DetailsCommandeLayout : LinearLayout {
                             try {
                                 val intent =
                                     Intent(context, FragmentFactoryActivity::class.java)
-                                intent.putExtra("action", 171)
+                                intent.putExtra("action", Fragments.FEEDBACK_LIVREUR_FRAGMENT)
                                 intent.putExtra("commande", commande as Serializable?)
                                 // The context must be an Activity to be finished; otherwise the
                                 // cast throws after the new screen has already started.
@@ -209,7 +210,7 @@ class DetailsCommandeLayout : LinearLayout {
                             try {
                                 val intent =
                                     Intent(context, FragmentFactoryActivity::class.java)
-                                intent.putExtra("action", 183)
+                                intent.putExtra("action", Fragments.FEEDBACK_ORDER_FRAGMENT)
                                 intent.putExtra("commande", commande as Serializable?)
                                 context?.startActivity(intent)
                                 (context as Activity).finish()

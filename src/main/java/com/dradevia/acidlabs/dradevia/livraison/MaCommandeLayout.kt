@@ -17,6 +17,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.RestaurantOrderStatus
 import com.dradevia.acidlabs.dradevia.Model.livraison.StoredUser
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
@@ -245,7 +246,7 @@ class MaCommandeLayout: LinearLayout {
                     } catch (ex:Exception){}
                     try {
                         val intent = Intent(this.context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 171)
+                        intent.putExtra("action", Fragments.FEEDBACK_LIVREUR_FRAGMENT)
                         intent.putExtra("commande",commande)
                         this.context?.startActivity(intent)
                     }catch (ex:Exception){
@@ -259,7 +260,7 @@ class MaCommandeLayout: LinearLayout {
         PushDownAnim.setPushDownAnimTo(findViewById(R.id.root_view)).setOnClickListener {
             val intent = Intent(this.context, FragmentFactoryActivity::class.java)
             intent.putExtra("commande",commande)
-            intent.putExtra("action", 163)
+            intent.putExtra("action", Fragments.SUIVI_COMMANDE_FRAGMENT)
             this.context.startActivity(intent)
         }
     }
@@ -430,7 +431,7 @@ class MaCommandeLayout: LinearLayout {
                     } catch (ex:Exception){}
                     try {
                         val intent = Intent(this.context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 183)
+                        intent.putExtra("action", Fragments.FEEDBACK_ORDER_FRAGMENT)
                         intent.putExtra("commande",commande)
                         this.context?.startActivity(intent)
                     }catch (ex:Exception){
@@ -450,9 +451,9 @@ class MaCommandeLayout: LinearLayout {
             // commande must be non-null at tap time. orderType 0 or 1 opens action 163, and any
             // other type opens 182.
             if(commande!!.orderType == 0 || commande.orderType == 1) {
-                intent.putExtra("action", 163)
+                intent.putExtra("action", Fragments.SUIVI_COMMANDE_FRAGMENT)
             }else{
-                intent.putExtra("action", 182)
+                intent.putExtra("action", Fragments.SUIVI_PICK_UP_FRAGMENT)
             }
             this.context.startActivity(intent)
         }

@@ -36,6 +36,7 @@ import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.SupportChatActivity
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
@@ -232,7 +233,7 @@ class OrderTrackingLayout: LinearLayout {
                     )
                     intent.putExtra(
                         "action",
-                        156
+                        Fragments.PANIER_FRAGMENT
                     )
                     intent.putExtra("commande", commande)
                     context.startActivity(
@@ -619,7 +620,7 @@ class OrderTrackingLayout: LinearLayout {
                                 )
                             intent.putExtra(
                                 "action",
-                                171
+                                Fragments.FEEDBACK_LIVREUR_FRAGMENT
                             )
                             intent.putExtra("commande", commande)
                             // finish() needs the context to be an Activity. If the cast fails, the
@@ -651,7 +652,7 @@ class OrderTrackingLayout: LinearLayout {
                                 )
                             intent.putExtra(
                                 "action",
-                                183
+                                Fragments.FEEDBACK_ORDER_FRAGMENT
                             )
                             intent.putExtra("commande", commande)
                             context?.startActivity(intent)

@@ -19,6 +19,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Commande
 import com.dradevia.acidlabs.dradevia.Model.livraison.OrderTypeEnum
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.dradevia.acidlabs.dradevia.WidgetUtils
@@ -199,7 +200,7 @@ class DetailsCommandeFragment : Fragment() {
                     context?.run {
                         startActivity(
                             Intent(this, FragmentFactoryActivity::class.java).apply {
-                                putExtra("action", 155)
+                                putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
                                 // The cast throws if the returned business is not Serializable.
                                 putExtra("business", business as Serializable)
                             }

@@ -48,6 +48,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.RestaurantOrderStatus
 import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.layouts.EmptyDataLayout
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
@@ -287,7 +288,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                     // does not return to this one.
                     PushDownAnim.setPushDownAnimTo(requireView().findViewById<GoogleSansTextView>(R.id.tv_modifier_commande)).setOnClickListener {
                         val intent = Intent(context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 156)
+                        intent.putExtra("action", Fragments.PANIER_FRAGMENT)
                         intent.putExtra("commande", commande as Serializable?)
                         startActivity(intent)
                         activity?.finish()

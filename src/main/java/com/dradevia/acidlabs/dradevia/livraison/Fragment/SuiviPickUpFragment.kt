@@ -25,6 +25,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.RestaurantOrderStatus
 import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
@@ -239,7 +240,7 @@ class SuiviPickUpFragment : Fragment() {
 
                 PushDownAnim.setPushDownAnimTo(view!!.findViewById<GoogleSansTextView>(R.id.tv_modifier_commande)).setOnClickListener(View.OnClickListener {
                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                    intent.putExtra("action", 156)
+                    intent.putExtra("action", Fragments.PANIER_FRAGMENT)
                     // The current, possibly refreshed, commande is passed on. This screen then
                     // finishes, so it is not shown again on back.
                     intent.putExtra("commande", commande)
@@ -362,7 +363,7 @@ class SuiviPickUpFragment : Fragment() {
 
                                 try {
                                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                                    intent.putExtra("action", 183)
+                                    intent.putExtra("action", Fragments.FEEDBACK_ORDER_FRAGMENT)
                                     intent.putExtra("commande", commande)
                                     // The callback can arrive after the fragment is detached, when
                                     // context is null. Then no activity is started, and finish()
