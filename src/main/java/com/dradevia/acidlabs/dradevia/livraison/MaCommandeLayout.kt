@@ -40,7 +40,7 @@ class MaCommandeLayout: LinearLayout {
         init(context)
     }
 
-    constructor(context: Context, attrs: AttributeSet?, attributeSetId: Int) : super(context, attrs, attributeSetId) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init(context)
     }
 
@@ -273,35 +273,35 @@ class MaCommandeLayout: LinearLayout {
      * date, gives New. Both set plus deliveredDate gives Delivered, because the Confirmed test
      * needs every end date empty.
      */
-    private fun GetOrderState(x:Commande):Int{
-        if (x?.orderDate != null)
+    private fun GetOrderState(commande:Commande):Int{
+        if (commande?.orderDate != null)
         {
             // New needs at least one of the two confirmations missing and none of the seven end
             // dates set. A missing confirmation alongside an end date falls through to the
             // end-date checks below.
-            if ((x?.orderDate!!.confirmedByDriverDate.isNullOrEmpty() || x?.orderDate!!.confirmedDate.isNullOrEmpty()))
+            if ((commande?.orderDate!!.confirmedByDriverDate.isNullOrEmpty() || commande?.orderDate!!.confirmedDate.isNullOrEmpty()))
             {
-                if (!(!x?.orderDate!!.deliveredDate.isNullOrEmpty() ||
-                            !x?.orderDate!!.pickUpFromClientDate.isNullOrEmpty() ||
-                            !x?.orderDate!!.rejectedDate.isNullOrEmpty() ||
-                            !x?.orderDate!!.refuseDate.isNullOrEmpty() ||
-                            !x?.orderDate!!.cancelDate.isNullOrEmpty() ||
-                            !x?.orderDate!!.canceledAuto.isNullOrEmpty() ||
-                            !x?.orderDate!!.canceledAutoDrivedNotFound.isNullOrEmpty())
+                if (!(!commande?.orderDate!!.deliveredDate.isNullOrEmpty() ||
+                            !commande?.orderDate!!.pickUpFromClientDate.isNullOrEmpty() ||
+                            !commande?.orderDate!!.rejectedDate.isNullOrEmpty() ||
+                            !commande?.orderDate!!.refuseDate.isNullOrEmpty() ||
+                            !commande?.orderDate!!.cancelDate.isNullOrEmpty() ||
+                            !commande?.orderDate!!.canceledAuto.isNullOrEmpty() ||
+                            !commande?.orderDate!!.canceledAutoDrivedNotFound.isNullOrEmpty())
                 )
                 {
                     return OrderTypeEnum.New.ordinal;
                 }
             }
 
-            if (!x?.orderDate!!.confirmedByDriverDate.isNullOrEmpty() && !x?.orderDate!!.confirmedDate.isNullOrEmpty() &&
-                x?.orderDate!!.deliveredDate.isNullOrEmpty() &&
-                x?.orderDate!!.pickUpFromClientDate.isNullOrEmpty() &&
-                x?.orderDate!!.rejectedDate.isNullOrEmpty() &&
-                x?.orderDate!!.refuseDate.isNullOrEmpty() &&
-                x?.orderDate!!.cancelDate.isNullOrEmpty() &&
-                x?.orderDate!!.canceledAuto.isNullOrEmpty() &&
-                x?.orderDate!!.canceledAutoDrivedNotFound.isNullOrEmpty()
+            if (!commande?.orderDate!!.confirmedByDriverDate.isNullOrEmpty() && !commande?.orderDate!!.confirmedDate.isNullOrEmpty() &&
+                commande?.orderDate!!.deliveredDate.isNullOrEmpty() &&
+                commande?.orderDate!!.pickUpFromClientDate.isNullOrEmpty() &&
+                commande?.orderDate!!.rejectedDate.isNullOrEmpty() &&
+                commande?.orderDate!!.refuseDate.isNullOrEmpty() &&
+                commande?.orderDate!!.cancelDate.isNullOrEmpty() &&
+                commande?.orderDate!!.canceledAuto.isNullOrEmpty() &&
+                commande?.orderDate!!.canceledAutoDrivedNotFound.isNullOrEmpty()
             )
             {
                 return OrderTypeEnum.Confirmed.ordinal;
@@ -310,35 +310,35 @@ class MaCommandeLayout: LinearLayout {
             // From here on, precedence is delivered, then picked up from client, then the refusal
             // and automatic-cancel dates, then cancelDate. So an order with both deliveredDate and
             // refuseDate reads as Delivered.
-            if (!x?.orderDate!!.deliveredDate.isNullOrEmpty())
+            if (!commande?.orderDate!!.deliveredDate.isNullOrEmpty())
             {
                 return OrderTypeEnum.Delivered.ordinal
             }
             // A pickup by the client is shown with the same Delivered layout as a delivery.
-            if (!x?.orderDate!!.pickUpFromClientDate.isNullOrEmpty())
+            if (!commande?.orderDate!!.pickUpFromClientDate.isNullOrEmpty())
             {
                 return OrderTypeEnum.Delivered.ordinal
             }
-            if (!x?.orderDate!!.refuseDate.isNullOrEmpty())
+            if (!commande?.orderDate!!.refuseDate.isNullOrEmpty())
             {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (!x?.orderDate!!.rejectedDate.isNullOrEmpty())
+            if (!commande?.orderDate!!.rejectedDate.isNullOrEmpty())
             {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (!x?.orderDate!!.canceledAuto.isNullOrEmpty())
+            if (!commande?.orderDate!!.canceledAuto.isNullOrEmpty())
             {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (!x?.orderDate!!.canceledAutoDrivedNotFound.isNullOrEmpty())
+            if (!commande?.orderDate!!.canceledAutoDrivedNotFound.isNullOrEmpty())
             {
                 return OrderTypeEnum.Rejected.ordinal
             }
             // Canceled is only reached when no other end date is set. init has branches for New,
             // Confirmed, Rejected and Delivered only, so for Canceled it leaves the status views
             // as they are.
-            if (!x?.orderDate!!.cancelDate.isNullOrEmpty())
+            if (!commande?.orderDate!!.cancelDate.isNullOrEmpty())
             {
                 return OrderTypeEnum.Canceled.ordinal
             }

@@ -65,10 +65,10 @@ class OrderTrackingLayout: LinearLayout {
         init(context)
     }
 
-    constructor(context: Context, attrs: AttributeSet?, attributeSetId: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
-        attributeSetId
+        defStyleAttr
     ) {
         init(context)
     }
@@ -94,7 +94,7 @@ class OrderTrackingLayout: LinearLayout {
             // Runs first, so a missing destination throws before any other section is bound.
             initHeaderAdresse(commande)
 
-            initEstiamtedTime(commande)
+            initEstimatedTime(commande)
 
             SetOrderState(commande)
 
@@ -466,7 +466,7 @@ class OrderTrackingLayout: LinearLayout {
             findViewById<LinearLayout>(R.id.layout_adresse_header).visibility = View.GONE
     }
 
-    private fun initEstiamtedTime(commande: Commande) {
+    private fun initEstimatedTime(commande: Commande) {
         if (commande.orderDate!!.estimatedDeliveryDate != null) {
             // The shown value is the precomputed estimatedTime string, not estimatedDeliveryDate
             // itself.
@@ -690,41 +690,41 @@ class OrderTrackingLayout: LinearLayout {
      * counts as unset, the same as null. PickedUpFromClient is never returned here: a
      * pickUpFromClientDate reports Delivered.
      */
-    private fun GetOrderState(x: Commande): Int {
+    private fun GetOrderState(commande: Commande): Int {
 
-        if (x.orderDate != null){
+        if (commande.orderDate != null){
             // Returns New while either the driver or the partner confirmation is missing, as long
             // as no end date (delivered, picked up from client, rejected, refused, cancelled,
             // auto-cancelled) is set. When none of those end dates is set, exactly one of this
             // test and the next one holds. So the final return is reached only when orderDate is
             // null.
-            if (((x.orderDate.confirmedByDriverDate == null || x.orderDate.confirmedByDriverDate.isEmpty()) || (x.orderDate.confirmedDate == null || x.orderDate.confirmedDate.isEmpty())) && (x.orderDate.deliveredDate == null || x.orderDate.deliveredDate.isEmpty()) && (x.orderDate.pickUpFromClientDate == null || x.orderDate.pickUpFromClientDate.isEmpty()) && (x.orderDate.rejectedDate == null || x.orderDate.rejectedDate.isEmpty()) && (x.orderDate.refuseDate == null || x.orderDate.refuseDate.isEmpty()) && (x.orderDate.cancelDate == null || x.orderDate.cancelDate.isEmpty()) && (x.orderDate.canceledAuto == null || x.orderDate.canceledAuto.isEmpty()) && (x.orderDate.canceledAutoDrivedNotFound == null || x.orderDate.canceledAutoDrivedNotFound.isEmpty()))// etat on accepted
+            if (((commande.orderDate.confirmedByDriverDate == null || commande.orderDate.confirmedByDriverDate.isEmpty()) || (commande.orderDate.confirmedDate == null || commande.orderDate.confirmedDate.isEmpty())) && (commande.orderDate.deliveredDate == null || commande.orderDate.deliveredDate.isEmpty()) && (commande.orderDate.pickUpFromClientDate == null || commande.orderDate.pickUpFromClientDate.isEmpty()) && (commande.orderDate.rejectedDate == null || commande.orderDate.rejectedDate.isEmpty()) && (commande.orderDate.refuseDate == null || commande.orderDate.refuseDate.isEmpty()) && (commande.orderDate.cancelDate == null || commande.orderDate.cancelDate.isEmpty()) && (commande.orderDate.canceledAuto == null || commande.orderDate.canceledAuto.isEmpty()) && (commande.orderDate.canceledAutoDrivedNotFound == null || commande.orderDate.canceledAutoDrivedNotFound.isEmpty()))// etat on accepted
                 return OrderTypeEnum.New.ordinal
 
-            if ((x.orderDate.confirmedByDriverDate != null && x.orderDate.confirmedByDriverDate.isNotEmpty()) && (x.orderDate.confirmedDate != null && x.orderDate.confirmedDate.isNotEmpty()) && (x.orderDate.deliveredDate == null || x.orderDate.deliveredDate.isEmpty()) && (x.orderDate.pickUpFromClientDate == null || x.orderDate.pickUpFromClientDate.isEmpty()) && (x.orderDate.rejectedDate == null || x.orderDate.rejectedDate.isEmpty()) && (x.orderDate.refuseDate == null || x.orderDate.refuseDate.isEmpty()) && (x.orderDate.cancelDate == null || x.orderDate.cancelDate.isEmpty()) && (x.orderDate.canceledAuto == null || x.orderDate.canceledAuto.isEmpty()) && (x.orderDate.canceledAutoDrivedNotFound == null || x.orderDate.canceledAutoDrivedNotFound.isEmpty()))
+            if ((commande.orderDate.confirmedByDriverDate != null && commande.orderDate.confirmedByDriverDate.isNotEmpty()) && (commande.orderDate.confirmedDate != null && commande.orderDate.confirmedDate.isNotEmpty()) && (commande.orderDate.deliveredDate == null || commande.orderDate.deliveredDate.isEmpty()) && (commande.orderDate.pickUpFromClientDate == null || commande.orderDate.pickUpFromClientDate.isEmpty()) && (commande.orderDate.rejectedDate == null || commande.orderDate.rejectedDate.isEmpty()) && (commande.orderDate.refuseDate == null || commande.orderDate.refuseDate.isEmpty()) && (commande.orderDate.cancelDate == null || commande.orderDate.cancelDate.isEmpty()) && (commande.orderDate.canceledAuto == null || commande.orderDate.canceledAuto.isEmpty()) && (commande.orderDate.canceledAutoDrivedNotFound == null || commande.orderDate.canceledAutoDrivedNotFound.isEmpty()))
                 return OrderTypeEnum.Confirmed.ordinal
 
             // The checks after the two active states run in priority order. A delivered or
             // picked-up date wins over any refusal. cancelDate is checked last, so an order with
             // both rejectedDate and cancelDate reports Rejected.
-            if (x.orderDate.deliveredDate != null && x.orderDate.deliveredDate.isNotEmpty())
+            if (commande.orderDate.deliveredDate != null && commande.orderDate.deliveredDate.isNotEmpty())
                 return OrderTypeEnum.Delivered.ordinal
 
-            if (x.orderDate.pickUpFromClientDate != null && x.orderDate.pickUpFromClientDate.isNotEmpty())
+            if (commande.orderDate.pickUpFromClientDate != null && commande.orderDate.pickUpFromClientDate.isNotEmpty())
                 return OrderTypeEnum.Delivered.ordinal
 
-            if (x.orderDate.refuseDate != null && x.orderDate.refuseDate.isNotEmpty())
+            if (commande.orderDate.refuseDate != null && commande.orderDate.refuseDate.isNotEmpty())
                 return OrderTypeEnum.Rejected.ordinal
 
-            if (x.orderDate.rejectedDate != null && x.orderDate.rejectedDate.isNotEmpty())
+            if (commande.orderDate.rejectedDate != null && commande.orderDate.rejectedDate.isNotEmpty())
                 return OrderTypeEnum.Rejected.ordinal
 
-            if (x.orderDate.canceledAuto != null && x.orderDate.canceledAuto.isNotEmpty())
+            if (commande.orderDate.canceledAuto != null && commande.orderDate.canceledAuto.isNotEmpty())
                 return OrderTypeEnum.Rejected.ordinal
 
-            if (x.orderDate.canceledAutoDrivedNotFound != null && x.orderDate.canceledAutoDrivedNotFound.isNotEmpty())
+            if (commande.orderDate.canceledAutoDrivedNotFound != null && commande.orderDate.canceledAutoDrivedNotFound.isNotEmpty())
                 return OrderTypeEnum.Rejected.ordinal
-            if (x.orderDate.cancelDate != null && x.orderDate.cancelDate.isNotEmpty())
+            if (commande.orderDate.cancelDate != null && commande.orderDate.cancelDate.isNotEmpty())
                 return OrderTypeEnum.Canceled.ordinal
 
         }
@@ -753,7 +753,7 @@ class OrderTrackingLayout: LinearLayout {
                     driver.phone = "216" + driver.phone
                 }
 
-                onpenWhatsApp(driver.phone)
+                openWhatsApp(driver.phone)
             }
             catch (x: Exception)
             {
@@ -771,7 +771,7 @@ class OrderTrackingLayout: LinearLayout {
         }
     }
 
-    private fun onpenWhatsApp(phoneNumber: String) {
+    private fun openWhatsApp(phoneNumber: String) {
         val context = context
         val packageManager: PackageManager = context.packageManager
         val i = Intent(Intent.ACTION_VIEW)
@@ -811,11 +811,11 @@ class OrderTrackingLayout: LinearLayout {
      * This method does not place the call after a grant.
      */
     private fun checkPermission(phone: String) {
-        val readAccess = ContextCompat.checkSelfPermission(
+        val callPermission = ContextCompat.checkSelfPermission(
             context,
             android.Manifest.permission.CALL_PHONE
         )
-        if (readAccess != PackageManager.PERMISSION_GRANTED) {
+        if (callPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     (context as Activity),
                     android.Manifest.permission.CALL_PHONE

@@ -23,7 +23,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private const val ARG_PARAM1 = ""
+private const val ARG_ORDER_ID = ""
 
 /**
  * Screen where the user gives a 0–5 star rating for a delivered order. It sends the rating and
@@ -35,7 +35,7 @@ class FeedBackIOrderFragment : Fragment() {
         fun newInstance(orderId: String): FeedBackIOrderFragment {
             return FeedBackIOrderFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, orderId)
+                    putString(ARG_ORDER_ID, orderId)
                 }
             }
         }
@@ -46,7 +46,7 @@ class FeedBackIOrderFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            orderId = it.getString(ARG_PARAM1)
+            orderId = it.getString(ARG_ORDER_ID)
 
         }
     }
@@ -84,7 +84,7 @@ class FeedBackIOrderFragment : Fragment() {
         }
         // Each rating change re-runs init(), so the button state and animation always follow the
         // current stars.
-        requireView().findViewById<RatingBar>(R.id.rating).setOnRatingBarChangeListener { ratingBar, v, b ->
+        requireView().findViewById<RatingBar>(R.id.rating).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
             init()
         }
 
@@ -101,14 +101,14 @@ class FeedBackIOrderFragment : Fragment() {
         var loadToast = LoadToast(context)
         loadToast.show()
         // The rating is sent as a float, so three stars go out as 3.0.
-        val sfeed = requireView().findViewById<RatingBar>(R.id.rating).getRating()
+        val rating = requireView().findViewById<RatingBar>(R.id.rating).getRating()
 
         val params = JsonObject()
-        params.addProperty("rate", sfeed)
+        params.addProperty("rate", rating)
         params.addProperty("userId", VyndGlobal.getLoggedInUser().id)
         params.addProperty("orderId", orderId)
-        var api = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().feedbackLivreur(params)
-        api.enqueue(object : Callback<ResponseBody> {
+        var call = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().feedbackLivreur(params)
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // An error status is a refusal: the feedback was not sent.

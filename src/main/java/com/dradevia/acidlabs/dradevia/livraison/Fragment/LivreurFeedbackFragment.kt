@@ -190,8 +190,8 @@ class LivreurFeedbackFragment : Fragment() {
     }
 
     private fun sendFeedback() {
-        val tst = LoadToast(context)
-        tst.show()
+        val loadToast = LoadToast(context)
+        loadToast.show()
         val postParams = JsonObject()
         postParams.addProperty("rate", feedback)
         val gson = Gson()
@@ -210,20 +210,20 @@ class LivreurFeedbackFragment : Fragment() {
         )
         postParams.addProperty("userId", VyndGlobal.getLoggedInUser().id)
         postParams.addProperty("orderId", commande.id)
-        val mCall =
+        val call =
             RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient()
                 .feedbackLivreur(postParams)
 
         // Retrofit calls onResponse for any HTTP reply, error codes included. So the success toast
         // is shown only for a successful answer, finish runs whenever the server answers, and
         // onFailure only covers cases where no reply was received.
-        mCall.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (!response.isSuccessful) {
-                        tst.error()
+                        loadToast.error()
                     } else {
-                        tst.success()
+                        loadToast.success()
                         BottomCustomToast(
                             context,
                             "Feedback envoyé",

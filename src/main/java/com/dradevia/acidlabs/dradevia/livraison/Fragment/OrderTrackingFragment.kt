@@ -57,7 +57,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
     lateinit var mapFragment: SupportMapFragment
     var commande: Commande? = null
     var cart: Cart? = null
-    private var driverPostion: LatLng? = null
+    private var driverPosition: LatLng? = null
     internal lateinit var mMap: GoogleMap
     internal lateinit var from: LatLng
     internal lateinit var to: LatLng
@@ -65,7 +65,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
     var updatedPath = 0
     private var path: Polyline? = null
     var toMarker: Marker? = null
-    var markes = mutableListOf<Marker>()
+    var markers = mutableListOf<Marker>()
     val driverPositionReceiver = DriverPositionReceiver()
     private var serviceIntent: Intent? = null
     private var url: String? = null
@@ -99,7 +99,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            if (!isLocationServiceRunnig())
+            if (!isLocationServiceRunning())
                 context?.stopService(serviceIntent)
         } catch (ex: Exception) {
         }
@@ -113,7 +113,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
         return view
     }
 
-    fun isLocationServiceRunnig(): Boolean {
+    fun isLocationServiceRunning(): Boolean {
         val manager = context?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
         if (manager != null)
             // Integer.MAX_VALUE asks for every running service rather than a truncated list.
@@ -195,19 +195,19 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
     }
 
 
-    private fun GetOrderState(x: Commande): Int {
-        if (x.orderDate != null) {
+    private fun GetOrderState(commande: Commande): Int {
+        if (commande.orderDate != null) {
 
             // An order counts as New only when it lacks one of the two confirmations and carries
             // no outcome date. Having just one confirmation also falls through to New at the end.
-            if (x.orderDate.confirmedByDriverDate.isNullOrEmpty() || x.orderDate.confirmedDate.isNullOrEmpty()) {
-                if (x.orderDate.deliveredDate.isNullOrEmpty()) {
-                    if (x.orderDate.pickUpFromClientDate.isNullOrEmpty()) {
-                        if (x.orderDate.rejectedDate.isNullOrEmpty()) {
-                            if (x.orderDate.refuseDate.isNullOrEmpty()) {
-                                if (x.orderDate.cancelDate.isNullOrEmpty()) {
-                                    if (x.orderDate.canceledAuto.isNullOrEmpty()) {
-                                        if (x.orderDate.canceledAutoDrivedNotFound.isNullOrEmpty()) {
+            if (commande.orderDate.confirmedByDriverDate.isNullOrEmpty() || commande.orderDate.confirmedDate.isNullOrEmpty()) {
+                if (commande.orderDate.deliveredDate.isNullOrEmpty()) {
+                    if (commande.orderDate.pickUpFromClientDate.isNullOrEmpty()) {
+                        if (commande.orderDate.rejectedDate.isNullOrEmpty()) {
+                            if (commande.orderDate.refuseDate.isNullOrEmpty()) {
+                                if (commande.orderDate.cancelDate.isNullOrEmpty()) {
+                                    if (commande.orderDate.canceledAuto.isNullOrEmpty()) {
+                                        if (commande.orderDate.canceledAutoDrivedNotFound.isNullOrEmpty()) {
                                             return OrderTypeEnum.New.ordinal
                                         }
                                     }
@@ -217,15 +217,15 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
                     }
                 }
             }
-            if (x.orderDate.confirmedByDriverDate.isNullOrEmpty() == false) {
-                if (x.orderDate.confirmedDate.isNullOrEmpty() == false) {
-                    if (x.orderDate.deliveredDate.isNullOrEmpty()) {
-                        if (x.orderDate.pickUpFromClientDate.isNullOrEmpty()) {
-                            if (x.orderDate.rejectedDate.isNullOrEmpty()) {
-                                if (x.orderDate.refuseDate.isNullOrEmpty()) {
-                                    if (x.orderDate.cancelDate.isNullOrEmpty()) {
-                                        if (x.orderDate.canceledAuto.isNullOrEmpty()) {
-                                            if (x.orderDate.canceledAutoDrivedNotFound.isNullOrEmpty()) {
+            if (commande.orderDate.confirmedByDriverDate.isNullOrEmpty() == false) {
+                if (commande.orderDate.confirmedDate.isNullOrEmpty() == false) {
+                    if (commande.orderDate.deliveredDate.isNullOrEmpty()) {
+                        if (commande.orderDate.pickUpFromClientDate.isNullOrEmpty()) {
+                            if (commande.orderDate.rejectedDate.isNullOrEmpty()) {
+                                if (commande.orderDate.refuseDate.isNullOrEmpty()) {
+                                    if (commande.orderDate.cancelDate.isNullOrEmpty()) {
+                                        if (commande.orderDate.canceledAuto.isNullOrEmpty()) {
+                                            if (commande.orderDate.canceledAutoDrivedNotFound.isNullOrEmpty()) {
                                                 return OrderTypeEnum.Confirmed.ordinal
                                             }
                                         }
@@ -240,25 +240,25 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
             // Outcome precedence is fixed by this order: delivered or picked up, then refused,
             // rejected or auto-cancelled, then cancelled. An order with several dates gets the
             // first match.
-            if (x.orderDate.deliveredDate.isNullOrEmpty() == false) {
+            if (commande.orderDate.deliveredDate.isNullOrEmpty() == false) {
                 return OrderTypeEnum.Delivered.ordinal
             }
-            if (x.orderDate.pickUpFromClientDate.isNullOrEmpty() == false) {
+            if (commande.orderDate.pickUpFromClientDate.isNullOrEmpty() == false) {
                 return OrderTypeEnum.Delivered.ordinal
             }
-            if (x.orderDate.refuseDate.isNullOrEmpty() == false) {
+            if (commande.orderDate.refuseDate.isNullOrEmpty() == false) {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (x.orderDate.rejectedDate.isNullOrEmpty() == false) {
+            if (commande.orderDate.rejectedDate.isNullOrEmpty() == false) {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (x.orderDate.canceledAuto.isNullOrEmpty() == false) {
+            if (commande.orderDate.canceledAuto.isNullOrEmpty() == false) {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (x.orderDate.canceledAutoDrivedNotFound.isNullOrEmpty() == false) {
+            if (commande.orderDate.canceledAutoDrivedNotFound.isNullOrEmpty() == false) {
                 return OrderTypeEnum.Rejected.ordinal
             }
-            if (x.orderDate.cancelDate.isNullOrEmpty() == false)
+            if (commande.orderDate.cancelDate.isNullOrEmpty() == false)
                 return OrderTypeEnum.Canceled.ordinal
         }
         // A missing orderDate also counts as New.
@@ -278,7 +278,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
             // ordinal.
             if (GetOrderState(commande!!) == OrderTypeEnum.Confirmed.ordinal) {
                 try {
-                    if (!isLocationServiceRunnig())
+                    if (!isLocationServiceRunning())
                         requireContext().startService(serviceIntent)
                 } catch (ex: Exception) {
                     ex.message
@@ -339,13 +339,13 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
                 options.add(to)
                 builder.include(to)
 
-                val pp = builder.build()
+                val bounds = builder.build()
 
                 // Each new route replaces the one drawn before.
                 path?.remove()
                 path = mMap.addPolyline(options)
                 // The 200 px padding keeps the markers off the map edges.
-                val update = CameraUpdateFactory.newLatLngBounds(pp, 200)
+                val update = CameraUpdateFactory.newLatLngBounds(bounds, 200)
                 mMap.animateCamera(update)
                 updatedPath++
             }
@@ -385,20 +385,20 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
         }
         // A coordinate of exactly 0.0 counts as no driver position, because the receiver falls
         // back to 0.0 when an extra is missing.
-        if(driverPostion!=null&&driverPostion?.longitude!=0.0&&driverPostion?.latitude!=0.0) {
+        if(driverPosition!=null&&driverPosition?.longitude!=0.0&&driverPosition?.latitude!=0.0) {
             if (driverPositionMarker == null) {
                 driverPositionMarker = mMap.addMarker(
                     MarkerOptions().position(
                         LatLng(
-                            driverPostion?.latitude!!,
-                            driverPostion?.longitude!!
+                            driverPosition?.latitude!!,
+                            driverPosition?.longitude!!
                         )
                     ).icon(BitmapDescriptorFactory.fromResource(R.drawable.iv_driver_position))
                 )
             } else
                 driverPositionMarker!!.position = LatLng(
-                    driverPostion?.latitude!!,
-                    driverPostion?.longitude!!
+                    driverPosition?.latitude!!,
+                    driverPosition?.longitude!!
                 )
             // Sets the lateinit from/to that getPath reads just below, so it must run first. It
             // throws if the itinerary has no map location.
@@ -410,33 +410,33 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
                 getPath(from, to)
                 return
             }
-            markes = mutableListOf<Marker>()
+            markers = mutableListOf<Marker>()
             fromMarker?.let {
-                markes.add(fromMarker!!)
+                markers.add(fromMarker!!)
             }
             toMarker?.let {
-                markes.add(toMarker!!)
+                markers.add(toMarker!!)
             }
             driverPositionMarker?.let {
-                markes.add(driverPositionMarker!!)
+                markers.add(driverPositionMarker!!)
             }
 
             try {
-                updateMap(markes)
+                updateMap(markers)
             } catch (ex: Exception) {
             }
             return
         }
-        markes = mutableListOf<Marker>()
+        markers = mutableListOf<Marker>()
         fromMarker?.let {
-            markes.add(fromMarker!!)
+            markers.add(fromMarker!!)
         }
         toMarker?.let {
-            markes.add(toMarker!!)
+            markers.add(toMarker!!)
         }
 
         try {
-            updateMap(markes)
+            updateMap(markers)
         } catch (ex: Exception) {
         }
     }
@@ -448,8 +448,8 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
         }
         // build() throws IllegalStateException if no position was included; callers wrap this in
         // try.
-        val pp: LatLngBounds = builder.build()
-        val update = CameraUpdateFactory.newLatLngBounds(pp, 200)
+        val bounds: LatLngBounds = builder.build()
+        val update = CameraUpdateFactory.newLatLngBounds(bounds, 200)
         try {
             mMap.animateCamera(update)
         } catch (ex: Exception) {
@@ -461,9 +461,9 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
         val fromLng: Double
         val toLat: Double
         val toLng: Double
-        if (driverPostion != null) {
-            fromLat = driverPostion?.latitude!!
-            fromLng = driverPostion?.longitude!!
+        if (driverPosition != null) {
+            fromLat = driverPosition?.latitude!!
+            fromLng = driverPosition?.longitude!!
             // The driver heads to the customer once the order is picked up, otherwise to the business
             val loc =
                 if (commande?.orderStatus == OrderTypeEnum.PickedUpForDelivery.ordinal) {
@@ -553,7 +553,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
             FacebookSdk.getApplicationContext().unregisterReceiver(driverPositionReceiver)
         } catch (ex: Exception) {
         }
-        if (isLocationServiceRunnig())
+        if (isLocationServiceRunning())
             requireContext().stopService(serviceIntent)
     }
 
@@ -562,7 +562,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
             // Missing extras become 0.0, which onMapReady treats as no position.
             val lat = intent.getDoubleExtra("latitude", 0.0)
             val lng = intent.getDoubleExtra("longitude", 0.0)
-            driverPostion = LatLng(lat, lng)
+            driverPosition = LatLng(lat, lng)
             try {
                 initMap()
             } catch (ex: Exception) {
@@ -573,7 +573,7 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
     private fun initMap() {
         try {
             // Throws UninitializedPropertyAccessException until the map has been delivered once;
-            // the exception is swallowed, but driverPostion stays set and is drawn on the next
+            // the exception is swallowed, but driverPosition stays set and is drawn on the next
             // onMapReady.
             onMapReady(mMap)
         } catch (ex: Exception) {

@@ -70,8 +70,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
     /**
      * Rebuilt from the current markers before each camera fit.
      */
-    var markes = mutableListOf<Marker>()
-    private var driverPostion: LatLng? = null
+    var markers = mutableListOf<Marker>()
+    private var driverPosition: LatLng? = null
     /**
      * Counts the route polylines drawn so far. Every drawn route stays on the map.
      */
@@ -102,7 +102,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         try {
             // This stops the hub only when it is not reported as running in the foreground. The
             // foreground case is stopped in onDestroyView.
-            if (!isLocationServiceRunnig())
+            if (!isLocationServiceRunning())
             {
                 context?.stopService(serviceIntent)
             }
@@ -138,8 +138,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
             requireView().findViewById<NestedScrollView>(R.id.layout_commande_en_attente).visibility = View.GONE
             val loading = requireView().findViewById<LinearLayout>(R.id.progress_bar)
             loading?.visibility = View.VISIBLE
-            val mpicApi = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient()
-            val call = mpicApi.getOrderById(commande?.id)
+            val orderApi = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient()
+            val call = orderApi.getOrderById(commande?.id)
             call!!.enqueue(object : Callback<Commande?> {
                 override fun onResponse(call: Call<Commande?>, response: Response<Commande?>) {
                     if (view == null) return
@@ -270,7 +270,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                         input.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                         alertDialogBuilder.setView(input)
                         alertDialogBuilder.setPositiveButton(getString(R.string.confirm)
-                        ) { arg0: DialogInterface?, arg1: Int ->
+                        ) { dialog: DialogInterface?, which: Int ->
                             try {
                                 // An empty reason is sent as an empty string, not as null.
                                 cancelOrder(if (input.text.isNullOrEmpty()) "" else input.text.toString())
@@ -404,7 +404,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                     // The hub is started only when no foreground instance is found, so repeated
                     // refreshes in these statuses do not start it again.
                     try {
-                        if (!isLocationServiceRunnig()) {
+                        if (!isLocationServiceRunning()) {
                             context!!.startService(serviceIntent)
                         }
                     }
@@ -524,8 +524,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
      private  fun cancelOrder(reason : String){
         val toast = LoadToast(context)
         toast.show()
-        val mpicApi = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient()
-        val call = mpicApi.cancelOrder(commande?.user?.id,commande?.id,2, reason)
+        val orderApi = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient()
+        val call = orderApi.cancelOrder(commande?.user?.id,commande?.id,2, reason)
         call.enqueue(CancelOrderCallback(toast, activity))
 
     }
@@ -533,7 +533,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
      * Matches SignalRhub by class name, ignoring case. A matching service counts only when it runs
      * in the foreground; a background instance makes this return false.
      */
-    fun isLocationServiceRunnig(): Boolean {
+    fun isLocationServiceRunning(): Boolean {
         val manager = context?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
         if (manager != null) {
             for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -568,11 +568,11 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
             // Missing extras default to 0.0, which onMapReady treats as "no driver position".
             val latitude = intent.getDoubleExtra("latitude",0.0)
             val longitude = intent.getDoubleExtra("longitude",0.0)
-            driverPostion = LatLng(latitude,longitude)
+            driverPosition = LatLng(latitude,longitude)
             try {
                 // initMap reuses onMapReady with the stored map. An update arriving before the map
                 // is ready hits the uninitialized lateinit mMap. The exception is swallowed, so
-                // only driverPostion is kept, and it is drawn on the next onMapReady.
+                // only driverPosition is kept, and it is drawn on the next onMapReady.
                 initMap()
             }
             catch (ex : Exception)
@@ -616,7 +616,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                 MapStyleOptions.loadRawResourceStyle(
                     requireContext(), R.raw.map_style_search_result))
         }
-        catch (Ex : Exception)
+        catch (ex : Exception)
         {
 
         }
@@ -649,18 +649,18 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         // A position whose latitude or longitude is exactly 0.0 is treated as no position. The
         // receiver uses 0.0 as its default for missing extras, so these cases show only the
         // restaurant and customer markers.
-        if (driverPostion != null  && driverPostion?.longitude !=0.0 && driverPostion?.latitude !=0.0)
+        if (driverPosition != null  && driverPosition?.longitude !=0.0 && driverPosition?.latitude !=0.0)
         {
             if (driverPositionMarker == null)
             {
                 driverPositionMarker = mMap.addMarker(
                     MarkerOptions()
-                        .position(LatLng(driverPostion?.latitude!!, driverPostion?.longitude!!))
+                        .position(LatLng(driverPosition?.latitude!!, driverPosition?.longitude!!))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.iv_driver_position)))
             }
             else
             {
-                driverPositionMarker!!.setPosition(LatLng(driverPostion?.latitude!!, driverPostion?.longitude!!))
+                driverPositionMarker!!.setPosition(LatLng(driverPosition?.latitude!!, driverPosition?.longitude!!))
             }
             // ConfigMap has to run first: initPath reads the lateinit from/to, which are only set
             // there.
@@ -674,15 +674,15 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
             }
             else
             {
-                markes = mutableListOf()
+                markers = mutableListOf()
                 if (fromMarker!=null)
-                    markes.add(fromMarker!!)
+                    markers.add(fromMarker!!)
                 if (toMarker!=null)
-                    markes.add(toMarker!!)
+                    markers.add(toMarker!!)
                 if (driverPositionMarker!=null)
-                    markes.add(driverPositionMarker!!)
+                    markers.add(driverPositionMarker!!)
                 try {
-                    updateMap(markes)
+                    updateMap(markers)
                 }catch (e : Exception){
 
                 }
@@ -690,13 +690,13 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         }
         else
         {
-            markes = mutableListOf()
+            markers = mutableListOf()
             if (fromMarker!=null)
-                markes.add(fromMarker!!)
+                markers.add(fromMarker!!)
             if (toMarker!=null)
-                markes.add(toMarker!!)
+                markers.add(toMarker!!)
                 try {
-                    updateMap(markes)
+                    updateMap(markers)
                 }catch (e : Exception){
 
                 }
@@ -708,10 +708,10 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
      * The camera is fitted to every marker passed in, with 20 px of padding.
      * LatLngBounds.Builder.build() throws on an empty list, so callers wrap this call.
      */
-    private fun updateMap(markes: List<Marker>) {
+    private fun updateMap(markers: List<Marker>) {
 
         val builder = LatLngBounds.Builder()
-        for (marker in markes) {
+        for (marker in markers) {
             builder.include(marker.position)
         }
         val bounds = builder.build()
@@ -758,19 +758,19 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
 
                 val polypts = points.flatMap { decodePoly(it.obj("polyline")?.string("points")!!) }
 
-                markes = mutableListOf()
+                markers = mutableListOf()
                 if (fromMarker!=null)
-                    markes.add(fromMarker!!)
+                    markers.add(fromMarker!!)
                 if (toMarker!=null)
-                    markes.add(toMarker!!)
+                    markers.add(toMarker!!)
                 if (driverPositionMarker!=null)
-                    markes.add(driverPositionMarker!!)
+                    markers.add(driverPositionMarker!!)
 
                 options.addAll(polypts)
                 mMap.addPolyline(options)
                 updatedPath++
                 try {
-                    updateMap(markes)
+                    updateMap(markers)
                 }catch (e :Exception)
                 {}
 
@@ -786,10 +786,10 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         val fromLng : Double;
         val toLat : Double;
         val toLng : Double;
-        if (driverPostion != null)
+        if (driverPosition != null)
         {
-            fromLat = driverPostion?.latitude!!
-            fromLng = driverPostion?.longitude!!
+            fromLat = driverPosition?.latitude!!
+            fromLng = driverPosition?.longitude!!
             // the driver heads to the customer only once the order is picked up
             if (commande?.orderStatus == OrderTypeEnum.PickedUpForDelivery.ordinal) {
                 toLat = commande?.itinerary?.to?.mapLocation?.latitude!!
@@ -870,7 +870,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         }
 
         // Stops the hub only when it is reported as a foreground service.
-        if(isLocationServiceRunnig())
+        if(isLocationServiceRunning())
             requireContext().stopService(serviceIntent)
 
     }

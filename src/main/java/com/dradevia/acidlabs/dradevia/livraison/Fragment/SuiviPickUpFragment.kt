@@ -197,8 +197,8 @@ class SuiviPickUpFragment : Fragment() {
                 PushDownAnim.setPushDownAnimTo(view!!.findViewById<GoogleSansTextView>(R.id.tv_annuler_commande)).setOnClickListener(View.OnClickListener {
 
 
-                    val al = AlertDialog.Builder(context!!, R.style.AlertDialogCustom)
-                    al.setTitle(getString(R.string.cancel_order))
+                    val builder = AlertDialog.Builder(context!!, R.style.AlertDialogCustom)
+                    builder.setTitle(getString(R.string.cancel_order))
 
                     val editText = EditText(context)
                     editText.hint = "Raison d'annulation"
@@ -207,8 +207,8 @@ class SuiviPickUpFragment : Fragment() {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT
                     )
-                    al.setView(editText)
-                    al.setPositiveButton(getString(R.string.confirm)) { dialog, which ->
+                    builder.setView(editText)
+                    builder.setPositiveButton(getString(R.string.confirm)) { dialog, which ->
 
                         try {
                             // An empty field sends "" rather than skipping the request, so an
@@ -226,7 +226,7 @@ class SuiviPickUpFragment : Fragment() {
                         }
                     }
 
-                    al.setNegativeButton(
+                    builder.setNegativeButton(
                         getString(R.string.cancel)
                     ) { dialog, which ->
 
@@ -234,7 +234,7 @@ class SuiviPickUpFragment : Fragment() {
 
                     }
 
-                    al.show()
+                    builder.show()
 
                 })
 
