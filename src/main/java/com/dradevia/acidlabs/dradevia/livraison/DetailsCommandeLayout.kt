@@ -32,8 +32,6 @@ import com.dradevia.acidlabs.dradevia.VyndGlobal
 import com.thekhaeng.pushdownanim.PushDownAnim
 import kotlinx.android.synthetic.main.bottom_sheet_details_commande.view.*
 
-import java.io.Serializable
-
 /**
  * Order details panel that inflates its own layout and is filled in by init(commande).
  */
@@ -187,7 +185,7 @@ class DetailsCommandeLayout : LinearLayout {
                                 val intent =
                                     Intent(context, FragmentFactoryActivity::class.java)
                                 intent.putExtra("action", Fragments.FEEDBACK_LIVREUR_FRAGMENT)
-                                intent.putExtra("commande", commande as Serializable?)
+                                intent.putExtra("commande", commande)
                                 // The context must be an Activity to be finished; otherwise the
                                 // cast throws after the new screen has already started.
                                 context?.startActivity(intent)
@@ -211,7 +209,7 @@ class DetailsCommandeLayout : LinearLayout {
                                 val intent =
                                     Intent(context, FragmentFactoryActivity::class.java)
                                 intent.putExtra("action", Fragments.FEEDBACK_ORDER_FRAGMENT)
-                                intent.putExtra("commande", commande as Serializable?)
+                                intent.putExtra("commande", commande)
                                 context?.startActivity(intent)
                                 (context as Activity).finish()
                             } catch (e: Exception) {

@@ -137,7 +137,7 @@ class OrderTrackingLayout: LinearLayout {
 
         // Amounts use "%.2f" with the default locale. For example, 3.5 becomes "+ 3.50 dt", with a
         // comma as decimal separator under locales that use one.
-        findViewById<GoogleSansTextView>(R.id.tv_delivery_price).text = "" + "+ ${"%.2f".format(commande.orderPayment.deliveryPrice)} dt"
+        findViewById<GoogleSansTextView>(R.id.tv_delivery_price).text = "+ ${"%.2f".format(commande.orderPayment.deliveryPrice)} dt"
         findViewById<GoogleSansTextView>(R.id.tv_total).text = "+ ${"%.2f".format(commande.orderPayment.sendedTotal)} dt"
         // A non-zero tip is shown without the "+" prefix, and exactly 0.0 shows "+ 0 dt".
         if (commande.orderPayment.tips != 0.0)
@@ -772,7 +772,6 @@ class OrderTrackingLayout: LinearLayout {
     }
 
     private fun openWhatsApp(phoneNumber: String) {
-        val context = context
         val packageManager: PackageManager = context.packageManager
         val i = Intent(Intent.ACTION_VIEW)
         try {

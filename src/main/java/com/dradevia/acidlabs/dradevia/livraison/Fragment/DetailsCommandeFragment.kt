@@ -68,7 +68,7 @@ class DetailsCommandeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_details_commande, null) as ViewGroup
+        return inflater.inflate(R.layout.fragment_details_commande, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

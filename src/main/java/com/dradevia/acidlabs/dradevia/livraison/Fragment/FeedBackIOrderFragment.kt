@@ -67,7 +67,6 @@ class FeedBackIOrderFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.iv_back)?.setOnClickListener {
 
-            val activity = getActivity()
             activity?.finish()
 
 
@@ -124,7 +123,6 @@ class FeedBackIOrderFragment : Fragment() {
                 // Retrofit calls onResponse for any HTTP status, so the screen closes after any
                 // server reply, not only after success.
                 try {
-                    val activity = getActivity()
                     activity?.finish()
                 } catch (e: Exception) {
 
@@ -134,7 +132,6 @@ class FeedBackIOrderFragment : Fragment() {
             // On a network failure the screen also closes, but without the confirmation toast.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 try {
-                    val activity = getActivity()
                     activity?.finish()
                 } catch (e: Exception) {
 

@@ -281,7 +281,6 @@ class OrderTrackingFragment : Fragment(), OnMapReadyCallback {
                     if (!isLocationServiceRunning())
                         requireContext().startService(serviceIntent)
                 } catch (ex: Exception) {
-                    ex.message
                 }
             }
         } catch (ex: Exception) {

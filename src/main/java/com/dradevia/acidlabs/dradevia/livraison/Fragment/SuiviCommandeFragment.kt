@@ -57,7 +57,6 @@ import com.dradevia.acidlabs.dradevia.livraison.CancelOrderCallback
 import com.dradevia.acidlabs.dradevia.livraison.DetailsCommandeLayout
 import com.dradevia.acidlabs.dradevia.signalR.SignalRhub
 import com.thekhaeng.pushdownanim.PushDownAnim
-import java.io.Serializable
 import java.net.URL
 import net.steamcrafted.loadtoast.LoadToast
 import org.jetbrains.anko.async
@@ -289,7 +288,7 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
                     PushDownAnim.setPushDownAnimTo(requireView().findViewById<GoogleSansTextView>(R.id.tv_modifier_commande)).setOnClickListener {
                         val intent = Intent(context, FragmentFactoryActivity::class.java)
                         intent.putExtra("action", Fragments.PANIER_FRAGMENT)
-                        intent.putExtra("commande", commande as Serializable?)
+                        intent.putExtra("commande", commande)
                         startActivity(intent)
                         activity?.finish()
                     }
@@ -926,8 +925,8 @@ class SuiviCommandeFragment : Fragment() , OnMapReadyCallback {
         fun newInstance(commande : Commande, source : Screen) : SuiviCommandeFragment
         {
             val args = Bundle()
-            args.putSerializable("commande",commande as Serializable)
-            args.putSerializable("source",source as Serializable)
+            args.putSerializable("commande",commande)
+            args.putSerializable("source",source)
             val fragment = SuiviCommandeFragment()
             fragment.arguments = args
             return fragment

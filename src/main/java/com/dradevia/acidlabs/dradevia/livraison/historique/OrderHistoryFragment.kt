@@ -48,7 +48,7 @@ class OrderHistoryFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_order_history, null) as ViewGroup
+        return inflater.inflate(R.layout.fragment_order_history, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
