@@ -23,6 +23,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.StoredUser
 import com.dradevia.acidlabs.dradevia.Model.organization.OrganizationPromotionType
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
@@ -30,8 +31,6 @@ import com.dradevia.acidlabs.dradevia.Utils.textviews.Utils
 import com.dradevia.acidlabs.dradevia.VyndGlobal
 import com.thekhaeng.pushdownanim.PushDownAnim
 import kotlinx.android.synthetic.main.bottom_sheet_details_commande.view.*
-
-import java.io.Serializable
 
 /**
  * Order details panel that inflates its own layout and is filled in by init(commande).
@@ -185,8 +184,8 @@ class DetailsCommandeLayout : LinearLayout {
                             try {
                                 val intent =
                                     Intent(context, FragmentFactoryActivity::class.java)
-                                intent.putExtra("action", 171)
-                                intent.putExtra("commande", commande as Serializable?)
+                                intent.putExtra("action", Fragments.FEEDBACK_LIVREUR_FRAGMENT)
+                                intent.putExtra("commande", commande)
                                 // The context must be an Activity to be finished; otherwise the
                                 // cast throws after the new screen has already started.
                                 context?.startActivity(intent)
@@ -209,8 +208,8 @@ class DetailsCommandeLayout : LinearLayout {
                             try {
                                 val intent =
                                     Intent(context, FragmentFactoryActivity::class.java)
-                                intent.putExtra("action", 183)
-                                intent.putExtra("commande", commande as Serializable?)
+                                intent.putExtra("action", Fragments.FEEDBACK_ORDER_FRAGMENT)
+                                intent.putExtra("commande", commande)
                                 context?.startActivity(intent)
                                 (context as Activity).finish()
                             } catch (e: Exception) {

@@ -19,6 +19,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Commande
 import com.dradevia.acidlabs.dradevia.Model.livraison.OrderTypeEnum
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.dradevia.acidlabs.dradevia.WidgetUtils
@@ -67,7 +68,7 @@ class DetailsCommandeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_details_commande, null) as ViewGroup
+        return inflater.inflate(R.layout.fragment_details_commande, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -199,7 +200,7 @@ class DetailsCommandeFragment : Fragment() {
                     context?.run {
                         startActivity(
                             Intent(this, FragmentFactoryActivity::class.java).apply {
-                                putExtra("action", 155)
+                                putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
                                 // The cast throws if the returned business is not Serializable.
                                 putExtra("business", business as Serializable)
                             }
