@@ -43,6 +43,7 @@ import com.dradevia.acidlabs.dradevia.UI.Checkout.SemsemPayTutotActivity
 import com.dradevia.acidlabs.dradevia.UI.Profile.Settings.ProfileSettingsActivity
 import com.dradevia.acidlabs.dradevia.UI.SupportChatActivity
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.UI.Utils.ScanActivity
 import com.dradevia.acidlabs.dradevia.Utils.Screen
@@ -285,7 +286,7 @@ class LivraisonFragment : Fragment() {
                 if (VyndGlobal.getLoggedInUser() != null && VyndGlobal.getCart() != null) {
                     val intent = Intent(context, FragmentFactoryActivity::class.java)
                     intent.putExtra("business", VyndGlobal.getCart().business as Serializable)
-                    intent.putExtra("action", 156)
+                    intent.putExtra("action", Fragments.PANIER_FRAGMENT)
                     startActivity(intent)
                 }
             } catch (ex: Exception) {
@@ -313,11 +314,11 @@ class LivraisonFragment : Fragment() {
                 if (Utils.days > 0) {
                     DialogFactoryUtils.showPickUpDialog(context)
                 } else {
-                    val i = Intent(context, ScanActivity::class.java)
+                    val scanIntent = Intent(context, ScanActivity::class.java)
                     try {
                         // With no context, the thrown NullPointerException is caught and only
                         // printed.
-                        context?.let { it -> it.startActivity(i) } ?: throw NullPointerException()
+                        context?.let { it.startActivity(scanIntent) } ?: throw NullPointerException()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -331,10 +332,10 @@ class LivraisonFragment : Fragment() {
         //region *** Cart User Click ***
         requireView().findViewById<ImageView>(R.id.iv_user).setOnClickListener {
             try {
-                // Without a User instance, the tap goes to login with "from" set to 176.
+                // Without a User instance, the tap goes to login with "from" set to DELIVERY_FRAGMENT.
                 if (User.getInstance() == null) {
                     val goToLogin = Intent(context, LoginActivity::class.java)
-                    goToLogin.putExtra("from", 176)
+                    goToLogin.putExtra("from", Fragments.DELIVERY_FRAGMENT)
                     startActivity(goToLogin)
                 } else {
                     this.startActivity(
@@ -371,7 +372,7 @@ class LivraisonFragment : Fragment() {
             .setOnClickListener {
                 val intent = Intent(context, FragmentFactoryActivity::class.java)
                 intent.putExtra("business", VyndGlobal.getCart().business as Serializable)
-                intent.putExtra("action", 156)
+                intent.putExtra("action", Fragments.PANIER_FRAGMENT)
                 startActivity(intent)
             }
         //endregion
@@ -424,9 +425,9 @@ class LivraisonFragment : Fragment() {
                             // Scale goes from 0.5 to 1.0 over 1000 ms. With repeatCount 2 and
                             // REVERSE it plays forward, back, forward, about 3000 ms in all, and
                             // ends at full size 1.0.
-                            val logpAnimator: ValueAnimator = ValueAnimator.ofFloat(0.5f, 1.0f)
-                            logpAnimator.setDuration(1000)
-                            logpAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
+                            val logoAnimator: ValueAnimator = ValueAnimator.ofFloat(0.5f, 1.0f)
+                            logoAnimator.setDuration(1000)
+                            logoAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
                                 try {
                                     requireView().findViewById<ImageView>(R.id.ic_logo_bordered)
                                         .scaleX = animation.animatedValue as Float
@@ -440,9 +441,9 @@ class LivraisonFragment : Fragment() {
 
                                 }
                             })
-                            logpAnimator.repeatCount = 2
-                            logpAnimator.repeatMode = ValueAnimator.REVERSE
-                            logpAnimator.start()
+                            logoAnimator.repeatCount = 2
+                            logoAnimator.repeatMode = ValueAnimator.REVERSE
+                            logoAnimator.start()
                         }
                     } catch (ex: Exception) {
 
@@ -454,7 +455,7 @@ class LivraisonFragment : Fragment() {
                             // A 200 with an empty body throws at !!. The catch swallows it and the
                             // TND request is never made.
                             val mcoin: Double = responseMcoin.body()!!
-                            getSemsemBalanceTnd(phoneNumber, mcoin.toDouble())
+                            getSemsemBalanceTnd(phoneNumber, mcoin)
                         } else {
 
                             try {
@@ -505,14 +506,14 @@ class LivraisonFragment : Fragment() {
      * Receives the number already stripped of its prefix, so "+216" is added here once. The TND
      * and mcoin rows become visible only when both this call and the mcoin call returned 200.
      */
-    private fun getSemsemBalanceTnd(phoneNumber: String, Mcoin: Double) {
+    private fun getSemsemBalanceTnd(phoneNumber: String, mcoin: Double) {
         RetrofitServiceFacotry.getSemsemGeneralInfoApiRetrofitServiceClient()
             .getBalanaceTnd("+216" + phoneNumber)
             .enqueue(object : Callback<Double> {
                 override fun onResponse(call: Call<Double>, response: Response<Double>) {
                     try {
                         if (response.code() == 200) {
-                            val TND: Double = response.body()!!
+                            val tnd: Double = response.body()!!
                             requireView().findViewById<LinearLayout>(R.id.layout_tnd).visibility =
                                 LinearLayout.VISIBLE
                             requireView().findViewById<LinearLayout>(R.id.layout_mpay).visibility =
@@ -520,9 +521,9 @@ class LivraisonFragment : Fragment() {
                             // The amount is shown raw with a "dt" suffix, e.g. 12.5 becomes
                             // "12.5dt".
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_solde_tnd).text =
-                                TND.toString() + "dt"
+                                tnd.toString() + "dt"
                             requireView().findViewById<GoogleSansTextView>(R.id.tv_solde_mcoin).text =
-                                Mcoin.toString()
+                                mcoin.toString()
                         }
                     } catch (ex: Exception) {
 
@@ -587,7 +588,7 @@ class LivraisonFragment : Fragment() {
             // without a network call. findLast gives null when no id matches, and removing null
             // leaves the list unchanged. The id is then cleared so this runs once.
             if (Utils.orderPickedId.isNullOrEmpty() == false) {
-                userOrders?.remove(userOrders?.findLast { it.id.equals(Utils.orderPickedId) } as Commande?)
+                userOrders?.remove(userOrders?.findLast { it.id.equals(Utils.orderPickedId) })
                 initCommandes(userOrders)
                 Utils.orderPickedId = ""
             }
@@ -654,7 +655,7 @@ class LivraisonFragment : Fragment() {
                     if (orderType == 0 || orderType == 1) {
                         if (type == "speciality") {
                             val intent = Intent(context, FragmentFactoryActivity::class.java)
-                            intent.putExtra("action", 174)
+                            intent.putExtra("action", Fragments.DELIVERY_RESULT_ALL)
                             try {
                                 intent.putExtra("titler", "Restauration")
                             } catch (err: Exception) {
@@ -709,7 +710,7 @@ class LivraisonFragment : Fragment() {
 
                         } else if (type == "offer") {
                             val intent = Intent(context, FragmentFactoryActivity::class.java)
-                            intent.putExtra("action", 173)
+                            intent.putExtra("action", Fragments.DELIVERY_OFFER_DETAILS)
                             intent.putExtra("titler", "Livraison")
                             try {
                                 intent.putExtra("elementId", elementId)
@@ -729,8 +730,8 @@ class LivraisonFragment : Fragment() {
                             WebServicesUtils().getBusiness(context, elementId) { business ->
                                 if (business != null) {
                                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                                    intent.putExtra("action", 155)
-                                    intent.putExtra("business", business as Serializable)
+                                    intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
+                                    intent.putExtra("business", business)
                                     try {
                                         intent.putExtra("elementId", elementId)
                                     } catch (ex: java.lang.Exception) {
@@ -780,8 +781,8 @@ class LivraisonFragment : Fragment() {
                             WebServicesUtils().getBusiness(context, elementId) { business ->
                                 if (business != null) {
                                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                                    intent.putExtra("action", 155)
-                                    intent.putExtra("business", business as Serializable)
+                                    intent.putExtra("action", Fragments.COMMANDER_BUSINESS_FRAGMENT)
+                                    intent.putExtra("business", business)
                                     try {
                                         // Here orderType and tableNumber go in as plain Int
                                         // extras, while the branch above stores them as
@@ -906,7 +907,7 @@ class LivraisonFragment : Fragment() {
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_deliver_free_see_all))
             .setOnClickListener {
                 val intent = Intent(context, FragmentFactoryActivity::class.java)
-                intent.putExtra("action", 174)
+                intent.putExtra("action", Fragments.DELIVERY_RESULT_ALL)
                 intent.putExtra("titler", "Livraison gratuite")
                 context?.startActivity(intent)
                 try {
@@ -928,7 +929,7 @@ class LivraisonFragment : Fragment() {
                 )
                 intent.putExtra(
                     "action",
-                    174
+                    Fragments.DELIVERY_RESULT_ALL
                 )
                 intent.putExtra(
                     "titler",
@@ -949,7 +950,7 @@ class LivraisonFragment : Fragment() {
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_deliver_region_see_all))
             .setOnClickListener {
                 val intent = Intent(context, FragmentFactoryActivity::class.java)
-                intent.putExtra("action", 174)
+                intent.putExtra("action", Fragments.DELIVERY_RESULT_ALL)
                 intent.putExtra("titler", "Restauration")
                 intent.putExtra("isHasDelivery", true)
                 intent.putExtra("isHasPickUp", true)
@@ -1051,12 +1052,12 @@ class LivraisonFragment : Fragment() {
         // A Retrofit Call is only built here and nothing is sent until enqueue, so replacing it
         // with the region call below costs no request. If reading the address throws, the call
         // without region is kept.
-        var web: Call<ListResponse<Offer>> =
+        var offersCall: Call<ListResponse<Offer>> =
             RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient().getAvailbleDeliveryOffer()
 
         try {
             if (PreferenceManagerService.getSelectedAddress() != null) {
-                web =
+                offersCall =
                     RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
                         .getAvailbleDeliveryOfferRegion(
                             PreferenceManagerService.getSelectedAddress().cityId
@@ -1066,7 +1067,7 @@ class LivraisonFragment : Fragment() {
 
         }
 
-        web.enqueue(object : Callback<ListResponse<Offer>> {
+        offersCall.enqueue(object : Callback<ListResponse<Offer>> {
             override fun onResponse(
                 call: Call<ListResponse<Offer>>,
                 response: Response<ListResponse<Offer>>
@@ -1086,7 +1087,7 @@ class LivraisonFragment : Fragment() {
                     try {
                         requireView().findViewById<LinearLayout>(R.id.layout_offres).visibility =
                             View.GONE
-                    } catch (ex1: Exception) {
+                    } catch (ignored: Exception) {
 
                     }
                 }
@@ -1277,19 +1278,19 @@ class LivraisonFragment : Fragment() {
     }
 
     private fun getFreeDeliveryBusinesses() {
-        var web: Call<ListResponse<Business>> =
+        var freeDeliveryCall: Call<ListResponse<Business>> =
             RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
                 .getFreeDeliveryBusinesses("", "", "", 0, 10)
         // Without a selected address that has a city id, the request goes out with empty filters.
         if (PreferenceManagerService.getSelectedAddress() != null && PreferenceManagerService.getSelectedAddress().cityId.isNullOrEmpty() == false) {
-            web = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
+            freeDeliveryCall = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
                 .getFreeDeliveryBusinesses(
                     "", PreferenceManagerService.getSelectedAddress().cityId,
                     PreferenceManagerService.getSelectedAddress().city,
                     0, 10
                 )
         }
-        web.enqueue(object : Callback<ListResponse<Business>> {
+        freeDeliveryCall.enqueue(object : Callback<ListResponse<Business>> {
             override fun onResponse(
                 call: Call<ListResponse<Business>>,
                 response: Response<ListResponse<Business>>
@@ -1336,18 +1337,18 @@ class LivraisonFragment : Fragment() {
     }
 
     private fun getBusinessByRegion() {
-        var web: Call<ListResponse<Business>> =
+        var regionCall: Call<ListResponse<Business>> =
             RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
                 .getBusinessByRegion("", "", "", 0, 20)
         if (PreferenceManagerService.getSelectedAddress() != null && PreferenceManagerService.getSelectedAddress().cityId.isNullOrEmpty() == false) {
-            web = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
+            regionCall = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
                 .getBusinessByRegion(
                     "", PreferenceManagerService.getSelectedAddress().cityId,
                     PreferenceManagerService.getSelectedAddress().city,
                     0, 20
                 )
         }
-        web.enqueue(object : Callback<ListResponse<Business>> {
+        regionCall.enqueue(object : Callback<ListResponse<Business>> {
             override fun onResponse(
                 call: Call<ListResponse<Business>>,
                 response: Response<ListResponse<Business>>
