@@ -1,6 +1,5 @@
 package com.dradevia.acidlabs.dradevia.livraison.Fragment
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
@@ -41,6 +40,7 @@ import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Checkout.SemsemPayTutotActivity
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansEditText
@@ -56,7 +56,6 @@ import dmax.dialog.SpotsDialog
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -95,7 +94,7 @@ class CheckoutFragment : Fragment() {
         } catch (ex: Exception) {
         }
         try {
-            WidgetUtils.changeStatusBarColors(activity as Activity?, R.color.white)
+            WidgetUtils.changeStatusBarColors(activity, R.color.white)
         } catch (ignored: Exception) {
         }
         try {
@@ -301,9 +300,9 @@ class CheckoutFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.layout_methode_payement).setOnClickListener(View.OnClickListener {
 
             val intent = Intent(context, FragmentFactoryActivity::class.java)
-            intent.putExtra("action", 158)
-            intent.putExtra("business", cart?.business as Serializable?)
-            intent.putExtra("payment", payment as Serializable?)
+            intent.putExtra("action", Fragments.PAYMENT_METHOD_FRAGMENT)
+            intent.putExtra("business", cart?.business)
+            intent.putExtra("payment", payment)
             startActivity(intent)
             PaymentMethodFragment.setOnPaymentSelected { selectedPayment ->
                 payment = selectedPayment
@@ -580,8 +579,7 @@ class CheckoutFragment : Fragment() {
 
 
     private fun verifyUserAndActivateCode(preparationCommande: PreparationCommande) {
-        val phoneNumber = if (VyndGlobal.getLoggedInUser() != null) VyndGlobal.getLoggedInUser().phone else User.getInstance().mobile
-        var phone = phoneNumber
+        var phone = if (VyndGlobal.getLoggedInUser() != null) VyndGlobal.getLoggedInUser().phone else User.getInstance().mobile
         try {
             if (phone.isNotEmpty() && phone != "null" && !phone.contains("+216")) {
                 phone = "+216" + phone
@@ -592,8 +590,7 @@ class CheckoutFragment : Fragment() {
     }
 
     private fun verifyUserAndActivateVoucher(preparationCommande: PreparationCommande) {
-        val phoneNumber = if (VyndGlobal.getLoggedInUser() != null) VyndGlobal.getLoggedInUser().phone else User.getInstance().mobile
-        var phone = phoneNumber
+        var phone = if (VyndGlobal.getLoggedInUser() != null) VyndGlobal.getLoggedInUser().phone else User.getInstance().mobile
         try {
             if (phone.isNotEmpty() && phone != "null" && !phone.contains("+216")) {
                 phone = "+216" + phone
@@ -604,8 +601,7 @@ class CheckoutFragment : Fragment() {
     }
 
     private fun verifyUserAndActivateCodeVoucher(preparationCommande: PreparationCommande) {
-        val phoneNumber = if (VyndGlobal.getLoggedInUser() != null) VyndGlobal.getLoggedInUser().phone else User.getInstance().mobile
-        var phone = phoneNumber
+        var phone = if (VyndGlobal.getLoggedInUser() != null) VyndGlobal.getLoggedInUser().phone else User.getInstance().mobile
         try {
             if (phone.isNotEmpty() && phone != "null" && !phone.contains("+216")) {
                 phone = "+216" + phone
@@ -651,14 +647,14 @@ class CheckoutFragment : Fragment() {
                     Application.logEventFirebase("purchase")
                 } catch (ignored: Exception) {
                 }
-                val is175 = result.payUrl != null && result.payUrl!!.isNotEmpty() && result.orderPayment != null &&
+                val online = result.payUrl != null && result.payUrl!!.isNotEmpty() && result.orderPayment != null &&
                         (result.orderPayment!!.payType == Payment.PayType.CreditCard.ordinal ||
                                 result.orderPayment!!.payType == Payment.PayType.SemSemPay.ordinal)
 
-                if (is175) {
+                if (online) {
                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                    intent.putExtra("commande", result as Serializable?)
-                    intent.putExtra("action", 175)
+                    intent.putExtra("commande", result)
+                    intent.putExtra("action", Fragments.PAYMENT_FRAGMENT)
                     startActivity(intent)
 
                     try {
@@ -667,8 +663,8 @@ class CheckoutFragment : Fragment() {
                     }
                 } else {
                     val intent = Intent(context, FragmentFactoryActivity::class.java)
-                    intent.putExtra("commande", result as Serializable?)
-                    intent.putExtra("action", 163)
+                    intent.putExtra("commande", result)
+                    intent.putExtra("action", Fragments.SUIVI_COMMANDE_FRAGMENT)
                     startActivity(intent)
                     try {
                         dialog!!.dismiss()
@@ -702,8 +698,8 @@ class CheckoutFragment : Fragment() {
         val loadToast = LoadToast(context)
         loadToast.show()
         loadToast.setText("Activation du code promo")
-        val retrofit2 = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
-        val call = retrofit2.activatePromoCode(preparationCommande.promoCode?.code, VyndGlobal.getLoggedInUser().id, phone)
+        val service = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
+        val call = service.activatePromoCode(preparationCommande.promoCode?.code, VyndGlobal.getLoggedInUser().id, phone)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -770,8 +766,8 @@ class CheckoutFragment : Fragment() {
         } catch (ignored: Exception) {
         }
 
-        val retrofit2 = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
-        val call = retrofit2.activatePromoCode(preparationCommande.promoCode?.code, VyndGlobal.getLoggedInUser().id, phone)
+        val service = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
+        val call = service.activatePromoCode(preparationCommande.promoCode?.code, VyndGlobal.getLoggedInUser().id, phone)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -839,8 +835,8 @@ class CheckoutFragment : Fragment() {
             loadToast.setText("Activation du bon de reduction")
         } catch (ignored: Exception) {
         }
-        val retrofit2 = RetrofitServiceFacotry.getSemsemGeneralInfoApiRetrofitServiceClient()
-        val call = retrofit2.activateVoucher(phone, preparationCommande.voucher?.code)
+        val service = RetrofitServiceFacotry.getSemsemGeneralInfoApiRetrofitServiceClient()
+        val call = service.activateVoucher(phone, preparationCommande.voucher?.code)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
@@ -1081,7 +1077,7 @@ class CheckoutFragment : Fragment() {
         fun newInstance(preparationCommande: PreparationCommande): CheckoutFragment {
             val fragment = CheckoutFragment()
             val bundle = Bundle()
-            bundle.putSerializable("preparation_commande", preparationCommande as Serializable)
+            bundle.putSerializable("preparation_commande", preparationCommande)
             fragment.setArguments(bundle)
             return fragment
         }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.dradevia.acidlabs.dradevia.Model.livraison.Commande;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView;
 
 /**
@@ -79,7 +80,7 @@ public class PaymentFragment extends Fragment {
         if (commande != null) {
             Intent intent = new Intent(getContext(), FragmentFactoryActivity.class);
             intent.putExtra("commande", commande);
-            intent.putExtra("action", commande.getOrderType() == 0 || commande.getOrderType() == 1 ? 163 : 182);
+            intent.putExtra("action", commande.getOrderType() == 0 || commande.getOrderType() == 1 ? Fragments.SUIVI_COMMANDE_FRAGMENT : Fragments.SUIVI_PICK_UP_FRAGMENT);
             startActivity(intent);
         }
         if (getActivity() != null) {

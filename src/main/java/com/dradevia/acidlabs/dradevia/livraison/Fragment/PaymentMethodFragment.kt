@@ -16,8 +16,6 @@ import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.R
 import com.welnovio.solution.features.livraison.checkout.Payment
 
-import java.io.Serializable
-
 /**
  * Payment choice (action 158): the payment types of the business's delivery contract, the current
  * one selected. A choice goes to the listener the checkout registered with setOnPaymentSelected,
@@ -70,8 +68,8 @@ class PaymentMethodFragment : Fragment() {
         fun newInstance(business: Business?, payment: Payment?): PaymentMethodFragment {
             val fragment = PaymentMethodFragment()
             val bundle = Bundle()
-            bundle.putSerializable("business", business as Serializable?)
-            bundle.putSerializable("payment", payment as Serializable?)
+            bundle.putSerializable("business", business)
+            bundle.putSerializable("payment", payment)
             fragment.arguments = bundle
             return fragment
         }

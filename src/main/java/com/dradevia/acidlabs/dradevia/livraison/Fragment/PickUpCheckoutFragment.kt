@@ -26,6 +26,7 @@ import com.dradevia.acidlabs.dradevia.OnDoubleResult
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansEditText
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
@@ -39,7 +40,6 @@ import dmax.dialog.SpotsDialog
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -113,9 +113,9 @@ class PickUpCheckoutFragment : Fragment() {
         initPayment()
         requireView().findViewById<RelativeLayout>(R.id.layout_methode_payement).setOnClickListener {
             val intent = Intent(context, FragmentFactoryActivity::class.java)
-            intent.putExtra("action", 158)
-            intent.putExtra("business", VyndGlobal.getCart()?.business as Serializable?)
-            intent.putExtra("payment", payment as Serializable?)
+            intent.putExtra("action", Fragments.PAYMENT_METHOD_FRAGMENT)
+            intent.putExtra("business", VyndGlobal.getCart()?.business)
+            intent.putExtra("payment", payment)
             startActivity(intent)
             PaymentMethodFragment.setOnPaymentSelected { selectedPayment ->
                 payment = selectedPayment
@@ -203,7 +203,7 @@ class PickUpCheckoutFragment : Fragment() {
                     // A percentage applies to the basket after the voucher, as prepareJsonPickUp does.
                     var base = VyndGlobal.getCart().calculerBasket()
                     val voucher = preparationCommande.voucher
-                    if (voucher != null && voucher.value != 0.0) base -= voucher.value!!.toDouble()
+                    if (voucher != null && voucher.value != 0.0) base -= voucher.value
                     if (promoCode.promoCodeType == 1) {
                         promoCode.usedValue = promoCode.value * base / 100
                         tvCodePromo.text = "une réduction de " + promoCode.value.toInt() + "% est appliquée au total"
@@ -295,8 +295,8 @@ class PickUpCheckoutFragment : Fragment() {
                         (result.orderPayment.payType == Payment.PayType.CreditCard.ordinal ||
                                 result.orderPayment.payType == Payment.PayType.SemSemPay.ordinal)
                 val intent = Intent(context, FragmentFactoryActivity::class.java)
-                intent.putExtra("commande", result as Serializable?)
-                intent.putExtra("action", if (online) 175 else 182)
+                intent.putExtra("commande", result)
+                intent.putExtra("action", if (online) Fragments.PAYMENT_FRAGMENT else Fragments.SUIVI_PICK_UP_FRAGMENT)
                 startActivity(intent)
                 try {
                     PreferenceManagerService.resetCart()
@@ -327,7 +327,7 @@ class PickUpCheckoutFragment : Fragment() {
         fun newInstance(preparationCommande: PreparationCommande): PickUpCheckoutFragment {
             val fragment = PickUpCheckoutFragment()
             val bundle = Bundle()
-            bundle.putSerializable("preparation_commande", preparationCommande as Serializable)
+            bundle.putSerializable("preparation_commande", preparationCommande)
             fragment.arguments = bundle
             return fragment
         }
