@@ -36,7 +36,9 @@ import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.BottomCustomToast
+import com.dradevia.acidlabs.dradevia.Utils.Const
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
@@ -137,8 +139,8 @@ class DetailsLivraisonFragment : Fragment() {
 
         } catch (e: Exception) {
         }
-        val iv_back: ImageView? = requireView().findViewById(R.id.iv_back) as ImageView?
-        iv_back?.setOnClickListener {
+        val backView = requireView().findViewById<ImageView>(R.id.iv_back)
+        backView?.setOnClickListener {
             activity?.finish()
         }
 
@@ -174,14 +176,14 @@ class DetailsLivraisonFragment : Fragment() {
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_phone_number))
             .setOnClickListener {
                 val objectIntent = Intent(context, FragmentFactoryActivity::class.java)
-                objectIntent.putExtra("action", 161)
-                startActivityForResult(objectIntent, 150)
+                objectIntent.putExtra("action", Fragments.INPUT_TEL_FRAGMENT)
+                startActivityForResult(objectIntent, Const.REQUEST_PHONE)
             }
         PushDownAnim.setPushDownAnimTo(requireView().findViewById(R.id.layout_add_phone))
             .setOnClickListener {
                 val objectIntent = Intent(context, FragmentFactoryActivity::class.java)
-                objectIntent.putExtra("action", 161)
-                startActivityForResult(objectIntent, 150)
+                objectIntent.putExtra("action", Fragments.INPUT_TEL_FRAGMENT)
+                startActivityForResult(objectIntent, Const.REQUEST_PHONE)
             }
         requireView().findViewById<RecyclerView>(R.id.rv_specifications).layoutManager =
             LinearLayoutManager(context)
@@ -404,7 +406,7 @@ class DetailsLivraisonFragment : Fragment() {
         preparationCommande.specifications = specificationAdapter.getSelectedSpecifications()
         preparationCommande.instructions =
             requireView().findViewById<GoogleSansEditText>(R.id.et_instructions)?.text?.toString()
-        preparationCommande.specifications = specificationAdapter!!.getSelectedSpecifications()
+        preparationCommande.specifications = specificationAdapter.getSelectedSpecifications()
         preparationCommande.numeroClient =
             requireView().findViewById<GoogleSansTextView>(R.id.tv_number)?.text?.toString()
         try {
@@ -413,7 +415,7 @@ class DetailsLivraisonFragment : Fragment() {
 
         }
         val objectIntent = Intent(context, FragmentFactoryActivity::class.java)
-        objectIntent.putExtra("action", 160)
+        objectIntent.putExtra("action", Fragments.CHECKOUT_FRAGMENT)
         objectIntent.putExtra("business", VyndGlobal.getCart().business)
         objectIntent.putExtra("preparation_commande", preparationCommande)
 
@@ -594,7 +596,7 @@ class DetailsLivraisonFragment : Fragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 150 && data != null && data.getStringExtra("tel") != null) {
+        if (requestCode == Const.REQUEST_PHONE && data != null && data.getStringExtra("tel") != null) {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_number).text =
                 data.getStringExtra("tel")
             requireView().findViewById<RelativeLayout>(R.id.layout_phone_number)?.visibility =
@@ -664,21 +666,21 @@ class DetailsLivraisonFragment : Fragment() {
         isPromotionActivated = true
         var total = VyndGlobal.getCart().calculerPrixTotalWithoutPourboir(selectedAddress)
 
-        var voucherValue = 0.0
+        var promotionValue = 0.0
         // Percentage applies to the cart total without the tip. For example, a value of 10 on
         // 45.00 gives 4.50. The type is compared with the enum's ordinal, so reordering the
         // OrganizationPromotionType constants changes which branch runs.
         if (organizationPromotion!!.type == OrganizationPromotionType.Percentage.ordinal) {
-            voucherValue = (organizationPromotion!!.value * total) / 100.0
-            organizationPromotion!!.usedValue = voucherValue
+            promotionValue = (organizationPromotion!!.value * total) / 100.0
+            organizationPromotion!!.usedValue = promotionValue
         } else if (organizationPromotion!!.type == OrganizationPromotionType.Ammount.ordinal) {
-            voucherValue = organizationPromotion!!.value
-            organizationPromotion!!.usedValue = voucherValue
+            promotionValue = organizationPromotion!!.value
+            organizationPromotion!!.usedValue = promotionValue
         } else if (organizationPromotion!!.type == OrganizationPromotionType.DeliveryPrice.ordinal) {
             try {
-                voucherValue =
+                promotionValue =
                     business?.deliveryContract?.deliveryInfo?.getDeliveryCost(selectedAddress)!!
-                organizationPromotion!!.usedValue = voucherValue
+                organizationPromotion!!.usedValue = promotionValue
             } catch (ex: Exception) {
 
             }
@@ -692,7 +694,7 @@ class DetailsLivraisonFragment : Fragment() {
         // The struck-through old total includes the tip, and the new total adds the tip back after
         // clamping. For example, 40.00 with a 5.00 discount and a tip of 2 shows 42.00 as the old
         // total and 37.00 as the new one.
-        if (voucherValue != 0.0) {
+        if (promotionValue != 0.0) {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text =
                 "${String.format(
                     "%.2f",
@@ -701,7 +703,7 @@ class DetailsLivraisonFragment : Fragment() {
                 } dt"
             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).paintFlags =
                 Paint.STRIKE_THRU_TEXT_FLAG
-            total -= voucherValue
+            total -= promotionValue
         }
         if (total < 0)
             total = 0.0
@@ -748,7 +750,7 @@ class DetailsLivraisonFragment : Fragment() {
      * promotion. The delivery fee label is restored because DeliveryPrice promotions overwrite it
      * with "0 dt".
      */
-    internal fun cancelPormotion() {
+    internal fun cancelPromotion() {
         isPromotionActivated = false
         organizationPromotion!!.usedValue = 0.0
 
@@ -829,7 +831,7 @@ class DetailsLivraisonFragment : Fragment() {
         }
         try {
             if (VyndGlobal.getLoggedInUser() != null)
-                verifiryPhoneNumber()
+                verifyPhoneNumber()
 
         } catch (e: Exception) {
         }
@@ -1003,17 +1005,17 @@ class DetailsLivraisonFragment : Fragment() {
             ) {
                 try {
                     if (response.code() == 200) {
-                        var voucherValue = 0.0
+                        var previousUsedValue = 0.0
                         try {
                             if (organizationPromotion != null)
-                                voucherValue = organizationPromotion!!.usedValue!!
+                                previousUsedValue = organizationPromotion!!.usedValue!!
                         } catch (e: Exception) {
 
                         }
                         organizationPromotion = response.body()
-                        if (voucherValue != 0.0)
+                        if (previousUsedValue != 0.0)
                             try {
-                                organizationPromotion!!.usedValue = voucherValue
+                                organizationPromotion!!.usedValue = previousUsedValue
                             } catch (e: Exception) {
 
                             }
@@ -1033,7 +1035,7 @@ class DetailsLivraisonFragment : Fragment() {
                                     } catch (e: Exception) {
                                     }
                                 } else if (isPromotionActivated) {
-                                    cancelPormotion()
+                                    cancelPromotion()
                                 } else
                                     activatePromotion()
                             }
@@ -1136,7 +1138,7 @@ class DetailsLivraisonFragment : Fragment() {
      * Shows the stored phone number with a visible unconfirmed marker when needed. An empty number
      * or "null" switches to the add-phone row instead.
      */
-    private fun verifiryPhoneNumber() {
+    private fun verifyPhoneNumber() {
         try {
             val mobile = VyndGlobal.getLoggedInUser().phone
             if (!mobile.isNullOrEmpty() && mobile != "null") {

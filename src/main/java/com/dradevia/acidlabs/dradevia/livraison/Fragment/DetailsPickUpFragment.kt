@@ -30,7 +30,9 @@ import com.dradevia.acidlabs.dradevia.Model.organization.OrganizationPromotionTy
 import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.BottomCustomToast
+import com.dradevia.acidlabs.dradevia.Utils.Const
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansEditText
@@ -96,13 +98,13 @@ class DetailsPickUpFragment : Fragment() {
         // request code 150.
         PushDownAnim.setPushDownAnimTo(requireView().findViewById<RelativeLayout>(R.id.layout_phone_number)).setOnClickListener {
             val intent = Intent(context, FragmentFactoryActivity::class.java)
-            intent.putExtra("action", 161)
-            startActivityForResult(intent, 150)
+            intent.putExtra("action", Fragments.INPUT_TEL_FRAGMENT)
+            startActivityForResult(intent, Const.REQUEST_PHONE)
         }
         PushDownAnim.setPushDownAnimTo(requireView().findViewById<RelativeLayout>(R.id.layout_add_phone)).setOnClickListener {
             val intent = Intent(context, FragmentFactoryActivity::class.java)
-            intent.putExtra("action", 161)
-            startActivityForResult(intent, 150)
+            intent.putExtra("action", Fragments.INPUT_TEL_FRAGMENT)
+            startActivityForResult(intent, Const.REQUEST_PHONE)
         }
         try {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_business_name).text = business!!.name
@@ -118,16 +120,16 @@ class DetailsPickUpFragment : Fragment() {
         } catch (e: java.lang.Exception) {
         }
         try {
-            var t = VyndGlobal.getCart().calculerPrixPanier()
+            var total = VyndGlobal.getCart().calculerPrixPanier()
             // The voucher is subtracted only when activated and non-zero, for example 25.50 with a
             // 5.00 voucher shows 25.50 struck through and 20.50 as the total.
-            if (t != null && isVoucherActivated && voucher != null && voucher!!.value != 0.0) {
-                requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text = String.format("%.2f", t) + " dt"
-                t -= voucher!!.value!!.toDouble()
+            if (total != null && isVoucherActivated && voucher != null && voucher!!.value != 0.0) {
+                requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text = String.format("%.2f", total) + " dt"
+                total -= voucher!!.value
             }
             // A voucher larger than the cart gives a negative result, which is shown as 0.00.
-            val t2 = if (t!! < 0) 0.0 else t!!
-            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", t2) + " dt"
+            val shownTotal = if (total!! < 0) 0.0 else total!!
+            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", shownTotal) + " dt"
         } catch (e: Exception) {
         }
         PushDownAnim.setPushDownAnimTo(requireView().findViewById<RelativeLayout>(R.id.layout_passer_commande)).setOnClickListener {
@@ -174,7 +176,7 @@ class DetailsPickUpFragment : Fragment() {
         } catch (e: Exception) {
         }
         // The client number is taken from the text shown in tv_number, as filled in by
-        // verifiryPhoneNumber.
+        // verifyPhoneNumber.
         preparationCommande.instructions = requireView().findViewById<GoogleSansEditText>(R.id.et_instructions)?.text?.toString()
         preparationCommande.numeroClient = requireView().findViewById<GoogleSansTextView>(R.id.tv_number)?.text?.toString()
         // The cart must hold a non-null orderType and tableNumber at this point, or the !! throws.
@@ -182,7 +184,7 @@ class DetailsPickUpFragment : Fragment() {
         preparationCommande.tableNumber = cart?.tableNumber!!
         val intent = Intent(context, FragmentFactoryActivity::class.java)
         // Action 181 opens the next checkout step with both the business and the prepared order.
-        intent.putExtra("action", 181)
+        intent.putExtra("action", Fragments.CHECKOUT_PICK_UP)
         intent.putExtra("business", cart?.business)
         intent.putExtra("preparation_commande", preparationCommande)
         activity?.startActivity(intent)
@@ -232,7 +234,7 @@ class DetailsPickUpFragment : Fragment() {
         }
         try {
             if (VyndGlobal.getLoggedInUser() != null) {
-                verifiryPhoneNumber()
+                verifyPhoneNumber()
             }
         } catch (e: Exception) {
         }
@@ -291,10 +293,10 @@ class DetailsPickUpFragment : Fragment() {
                         // left as it was.
                         voucher = response.body()
                         requireView().findViewById<TextView>(R.id.tv_desc).text = "Vous avez un bon de réduction de " + String.format("%.2f", voucher?.value) + " dt que \n vous pouvez activer pour cette commande"
-                        val textView = requireView().findViewById<RelativeLayout>(R.id.rl_button)
+                        val voucherButton = requireView().findViewById<RelativeLayout>(R.id.rl_button)
                         // The listener is set again on every 200 response, replacing the one from
                         // the previous resume.
-                        PushDownAnim.setPushDownAnimTo(textView).setOnClickListener {
+                        PushDownAnim.setPushDownAnimTo(voucherButton).setOnClickListener {
                             // This mirrors the switch rule: a voucher cannot be toggled while the
                             // promotion is active.
                             if (isPromotionActivated) {
@@ -334,21 +336,21 @@ class DetailsPickUpFragment : Fragment() {
                         // The previous usedValue is read before the field is replaced by the new
                         // response, so a promotion amount applied before this refresh survives the
                         // reload in onResume.
-                        val checkUsedValue: Double = try {
+                        val previousUsedValue: Double = try {
                             organizationPromotion!!.usedValue
                         } catch (e: Exception) {
-                            0.toDouble()
+                            0.0
                         }
                         organizationPromotion = response.body()
                         // DeliveryPrice promotions never get the promotion layout or a switch
                         // listener here, so they cannot be toggled on this screen.
                         if (organizationPromotion!!.type != OrganizationPromotionType.DeliveryPrice.ordinal) {
                             // Only a non-zero earlier usedValue is copied onto the fresh
-                            // promotion; cancelPormotion resets it to 0.0, so a cancelled
+                            // promotion; cancelPromotion resets it to 0.0, so a cancelled
                             // promotion is not restored here.
-                            if (checkUsedValue != 0.toDouble()) {
+                            if (previousUsedValue != 0.0) {
                                 try {
-                                    organizationPromotion!!.usedValue = checkUsedValue
+                                    organizationPromotion!!.usedValue = previousUsedValue
                                 } catch (e: Exception) {
                                 }
                             }
@@ -361,7 +363,7 @@ class DetailsPickUpFragment : Fragment() {
                                     } catch (e: Exception) {
                                     }
                                 } else if (isPromotionActivated) {
-                                    cancelPormotion()
+                                    cancelPromotion()
                                 } else {
                                     activatePromotion()
                                 }
@@ -391,18 +393,18 @@ class DetailsPickUpFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_activer).setTextColor(ResourceUtils.getColor(R.color.black_real))
         // A green background marks an active voucher; cancelVoucher restores the yellow one.
         requireView().findViewById<RelativeLayout>(R.id.layout_container_bon_de_reduction).background = context!!.resources.getDrawable(R.drawable.bon_de_reduction_bg_green)
-        var t = VyndGlobal.getCart().calculerPrixPanier()
-        if (t != null) {
+        var total = VyndGlobal.getCart().calculerPrixPanier()
+        if (total != null) {
             if (voucher != null && voucher!!.value != 0.0) {
-                requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text = String.format("%.2f", t) + " dt"
-                t -= voucher!!.value!!.toDouble()
+                requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).text = String.format("%.2f", total) + " dt"
+                total -= voucher!!.value
             }
-            val t2 = if (t < 0) {
+            val shownTotal = if (total < 0) {
                 0.0
             } else {
-                t
+                total
             }
-            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", t2) + " dt"
+            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", shownTotal) + " dt"
             requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).visibility = View.VISIBLE
             requireView().findViewById<GoogleSansTextView>(R.id.tv_total).setTextColor(ResourceUtils.getColor(R.color.colorAccent))
         }
@@ -458,19 +460,19 @@ class DetailsPickUpFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_activer).setTextColor(ResourceUtils.getColor(R.color.gray_5))
         requireView().findViewById<RelativeLayout>(R.id.layout_container_bon_de_reduction).background = context!!.resources.getDrawable(R.drawable.bon_de_reduction_bg_yellow)
         // Cancelling shows the plain cart total again with the neutral color.
-        val t = VyndGlobal.getCart().calculerPrixPanier()
-        if (t != null) {
-            val t2 = if (t < 0) {
+        val total = VyndGlobal.getCart().calculerPrixPanier()
+        if (total != null) {
+            val shownTotal = if (total < 0) {
                 0.0
             } else {
-                t
+                total
             }
-            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", t2) + " dt"
+            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", shownTotal) + " dt"
             requireView().findViewById<GoogleSansTextView>(R.id.tv_total).setTextColor(ResourceUtils.getColor(R.color.black20))
         }
     }
 
-    fun cancelPormotion() {
+    fun cancelPromotion() {
         isPromotionActivated = false
         // Resetting usedValue to 0.0 keeps the next refresh from carrying the cancelled amount
         // over.
@@ -482,12 +484,12 @@ class DetailsPickUpFragment : Fragment() {
         requireView().findViewById<GoogleSansTextView>(R.id.tv_old_total).visibility = View.GONE
         val total = VyndGlobal.getCart().calculerPrixPanier()
         if (total != null) {
-            val total2 = if (total < 0) {
+            val shownTotal = if (total < 0) {
                 0.0
             } else {
                 total
             }
-            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", total2) + " dt"
+            requireView().findViewById<GoogleSansTextView>(R.id.tv_total).text = String.format("%.2f", shownTotal) + " dt"
             requireView().findViewById<GoogleSansTextView>(R.id.tv_total).setTextColor(ResourceUtils.getColor(R.color.black20))
         }
     }
@@ -547,7 +549,7 @@ class DetailsPickUpFragment : Fragment() {
         } catch (e: Exception) {
         }
     }
-    private fun verifiryPhoneNumber() {
+    private fun verifyPhoneNumber() {
         try {
             // A phone stored as the text "null" counts as missing, and the add-phone row is shown
             // instead.
@@ -570,7 +572,7 @@ class DetailsPickUpFragment : Fragment() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 150 && data != null && data.getStringExtra("tel") != null) {
+        if (requestCode == Const.REQUEST_PHONE && data != null && data.getStringExtra("tel") != null) {
             requireView().findViewById<GoogleSansTextView>(R.id.tv_number).text = data.getStringExtra("tel")
             requireView().findViewById<RelativeLayout>(R.id.layout_phone_number)?.visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.layout_add_phone)?.visibility = View.GONE
@@ -583,11 +585,11 @@ class DetailsPickUpFragment : Fragment() {
          * The "preparation_commande" key must match the one read in onCreate.
          */
         fun newInstance(preparationCommande: PreparationCommande): DetailsPickUpFragment {
-            val f = DetailsPickUpFragment()
+            val fragment = DetailsPickUpFragment()
             val args = Bundle()
             args.putSerializable("preparation_commande", preparationCommande)
-            f.arguments = args
-            return f
+            fragment.arguments = args
+            return fragment
         }
     }
 }
