@@ -36,6 +36,7 @@ import com.dradevia.acidlabs.dradevia.OnActionPerformed
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
@@ -422,7 +423,7 @@ class CommanderBusinessFragment: Fragment() {
                 }
                 // from equal to 156 hides the basket bar even when it has items. 156 is also the
                 // action that a tap on the bar sends to FragmentFactoryActivity.
-                if(from != 156){
+                if(from != Fragments.PANIER_FRAGMENT){
                     requireView().findViewById<RelativeLayout>(R.id.layout_panier).visibility = View.VISIBLE
                 }else{
                     requireView().findViewById<RelativeLayout>(R.id.layout_panier).visibility = View.GONE
@@ -466,40 +467,40 @@ class CommanderBusinessFragment: Fragment() {
             // elementId, and this business is cross with that elementId too. Without crossInfo on
             // the cart's business, only a differing id shows the dialog. A non-cross cart whose
             // business has crossInfo always shows it.
-            val curentCart = VyndGlobal.getCart()
-            if(curentCart != null){
-                val businessCard = curentCart.business
-                if(businessCard != null){
-                    if(businessCard.crossInfo != null){
-                        if(curentCart.crossInfo.isCross){
-                            if(businessCard.crossInfo.isCross && curentCart.crossInfo.elementId.equals(businessCard.crossInfo.elementId)){
+            val currentCart = VyndGlobal.getCart()
+            if(currentCart != null){
+                val cartBusiness = currentCart.business
+                if(cartBusiness != null){
+                    if(cartBusiness.crossInfo != null){
+                        if(currentCart.crossInfo.isCross){
+                            if(cartBusiness.crossInfo.isCross && currentCart.crossInfo.elementId.equals(cartBusiness.crossInfo.elementId)){
                                 if(this.business.crossInfo != null){
-                                    if(this.business.crossInfo.elementId.equals(businessCard.crossInfo.elementId)){
+                                    if(this.business.crossInfo.elementId.equals(cartBusiness.crossInfo.elementId)){
                                         if(this.business.crossInfo.isCross){
-                                            if(!businessCard.crossInfo.isCross){
-                                                showNotTheSame(businessCard)
+                                            if(!cartBusiness.crossInfo.isCross){
+                                                showNotTheSame(cartBusiness)
                                             }
                                         }else{
-                                            showNotTheSame(businessCard)
+                                            showNotTheSame(cartBusiness)
                                         }
                                     }else{
-                                        showNotTheSame(businessCard)
+                                        showNotTheSame(cartBusiness)
                                     }
                                 } else{
-                                    if(this.business.id != businessCard.id) {
-                                        showNotTheSame(businessCard)
+                                    if(this.business.id != cartBusiness.id) {
+                                        showNotTheSame(cartBusiness)
                                     }
                                 }
                             }else{
-                                showNotTheSame(businessCard)
+                                showNotTheSame(cartBusiness)
                             }
                         }else{
-                            showNotTheSame(businessCard)
+                            showNotTheSame(cartBusiness)
                         }
                     }
                     else{
-                        if(businessCard.id != this.business.id){
-                            showNotTheSame(businessCard)
+                        if(cartBusiness.id != this.business.id){
+                            showNotTheSame(cartBusiness)
                         }
                     }
                 }
@@ -514,7 +515,7 @@ class CommanderBusinessFragment: Fragment() {
         }
         requireView().findViewById<RelativeLayout>(R.id.layout_panier).setOnClickListener {
             val intent = Intent(context, FragmentFactoryActivity::class.java)
-            intent.putExtra("action", 156)
+            intent.putExtra("action", Fragments.PANIER_FRAGMENT)
             intent.putExtra("source", Screen.COMMANDER_BUSINESS)
             startActivity(intent)
         }

@@ -1,7 +1,6 @@
 package com.dradevia.acidlabs.dradevia.livraison.Fragment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.GradientDrawable
@@ -41,6 +40,7 @@ import com.dradevia.acidlabs.dradevia.Network.RetrofitServiceFacotry
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
 import com.dradevia.acidlabs.dradevia.Utils.layouts.DialogFactoryUtils
@@ -256,7 +256,7 @@ class DeliveryAllFragment : Fragment() {
                                 else {
                                     requireView().findViewById<IconSwitch>(R.id.switch_order_type).checked = IconSwitch.Checked.RIGHT
                                     try {
-                                        Toasty.info((requireContext())!!, "Vous avez un panier à emporter ouvert", Toast.LENGTH_SHORT, true).show()
+                                        Toasty.info(requireContext(), "Vous avez un panier à emporter ouvert", Toast.LENGTH_SHORT, true).show()
                                     } catch (ignored: Exception) {
                                     }
 
@@ -282,7 +282,7 @@ class DeliveryAllFragment : Fragment() {
                                 else {
                                     requireView().findViewById<IconSwitch>(R.id.switch_order_type).checked = IconSwitch.Checked.LEFT
                                     try {
-                                        Toasty.info((requireContext())!!, "Vous avez un panier de livraison ouvert", Toast.LENGTH_SHORT, true).show()
+                                        Toasty.info(requireContext(), "Vous avez un panier de livraison ouvert", Toast.LENGTH_SHORT, true).show()
                                     } catch (ignored: Exception) {
                                     }
 
@@ -318,7 +318,7 @@ class DeliveryAllFragment : Fragment() {
 
         if (isHasDelivery && isHasPickUp) {
             requireView().findViewById<LinearLayout>(R.id.layout_option).visibility = View.VISIBLE
-            BubbleShowCaseBuilder(requireActivity() as Activity)
+            BubbleShowCaseBuilder(requireActivity())
                     .title("Nouveauté") //Any title for the bubble view
                     .description(description)
                     .arrowPosition(BubbleShowCase.ArrowPosition.TOP)
@@ -599,7 +599,7 @@ class DeliveryAllFragment : Fragment() {
                 try {
                     if (VyndGlobal.getCart() != null) {
                         val intent = Intent(context, FragmentFactoryActivity::class.java)
-                        intent.putExtra("action", 156)
+                        intent.putExtra("action", Fragments.PANIER_FRAGMENT)
                         intent.putExtra("source", Screen.COMMANDER_BUSINESS)
                         startActivity(intent)
                     }
@@ -644,7 +644,7 @@ class DeliveryAllFragment : Fragment() {
                             requireView().findViewById<RelativeLayout>(R.id.layout_panier).setOnClickListener {
 
                                 val intent = Intent(context, FragmentFactoryActivity::class.java)
-                                intent.putExtra("action", 156)
+                                intent.putExtra("action", Fragments.PANIER_FRAGMENT)
                                 intent.putExtra("source", Screen.COMMANDER_BUSINESS)
                                 startActivity(intent)
                             }
@@ -706,8 +706,8 @@ class DeliveryAllFragment : Fragment() {
                         }
                     }
                     try {
-                        val d = requireView().findViewById<GoogleSansTextView>(R.id.tv_change_addresse).background as GradientDrawable
-                        d.setColor(ResourceUtils.getColor(R.color.colorAccent))
+                        val shape = requireView().findViewById<GoogleSansTextView>(R.id.tv_change_addresse).background as GradientDrawable
+                        shape.setColor(ResourceUtils.getColor(R.color.colorAccent))
                     } catch (ignored: Exception) {
                     }
 

@@ -96,7 +96,7 @@ class FragmentListDish : Fragment() {
         return inflater.inflate(
             R.layout.fragment_list_dish,
             null
-        ) as ViewGroup
+        )
 
 
 

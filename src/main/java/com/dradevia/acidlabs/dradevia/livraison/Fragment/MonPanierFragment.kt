@@ -1,6 +1,5 @@
 package com.dradevia.acidlabs.dradevia.livraison.Fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -32,6 +31,7 @@ import com.dradevia.acidlabs.dradevia.PreferenceManagerService
 import com.dradevia.acidlabs.dradevia.R
 import com.dradevia.acidlabs.dradevia.UI.Address.Coordinates
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.Utils.BottomCustomToast
 import com.dradevia.acidlabs.dradevia.Utils.ResourceUtils
 import com.dradevia.acidlabs.dradevia.Utils.Screen
@@ -43,7 +43,6 @@ import com.dradevia.acidlabs.dradevia.WidgetUtils
 import com.thekhaeng.pushdownanim.PushDownAnim
 import com.welnovio.solution.features.livraison.entities.DeliveryContract
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import okhttp3.ResponseBody
@@ -113,7 +112,7 @@ class MonPanierFragment : Fragment() {
         }
         try {
             WidgetUtils.changeStatusBarColors(
-                activity as Activity?,
+                activity,
                 R.color.white
             )
         }catch (e : Exception){
@@ -215,7 +214,7 @@ class MonPanierFragment : Fragment() {
                             try {
                                 val intent = Intent(context, FragmentFactoryActivity::class.java)
                                 // Both entry points open the same screen with action 177.
-                                intent.putExtra("action", 177)
+                                intent.putExtra("action", Fragments.MISSILNG_ITEMS_FRAGMENTS)
                                 try {
                                     startActivity(intent)
                                 }catch (e : Exception){
@@ -248,7 +247,7 @@ class MonPanierFragment : Fragment() {
                     .setOnClickListener {
                         try {
                             val intent = Intent(context, FragmentFactoryActivity::class.java)
-                            intent.putExtra("action", 177)
+                            intent.putExtra("action", Fragments.MISSILNG_ITEMS_FRAGMENTS)
                             try {
                                 startActivity(intent)
                             }catch (e : Exception){
@@ -321,8 +320,8 @@ class MonPanierFragment : Fragment() {
      */
     private fun callGetContractService(products :  ArrayList<Product>){
         val service = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
-        val callback = service.getDeliveryContract("",business?.objectId)
-        callback.enqueue(object  : Callback<DeliveryContract> {
+        val contractCall = service.getDeliveryContract("",business?.objectId)
+        contractCall.enqueue(object  : Callback<DeliveryContract> {
             override fun onResponse(
                 call: Call<DeliveryContract>,
                 response: Response<DeliveryContract>
@@ -397,8 +396,8 @@ class MonPanierFragment : Fragment() {
 
     private fun getIsMarket(){
         val service = RetrofitServiceFacotry.getBusinessApiRetrofitServiceClient()
-        val callback = service.isMarket(business?.objectId)
-        callback.enqueue(object  : Callback<ResponseBody> {
+        val isMarketCall = service.isMarket(business?.objectId)
+        isMarketCall.enqueue(object  : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (view == null) return
                 try {
@@ -593,12 +592,12 @@ class MonPanierFragment : Fragment() {
                 // A missing basket total or minimum counts as 0, so an unknown minimum lets every
                 // order through. Example: basket 12.5 against a minimum of 15 shows the toast with
                 // "15.00".
-                var minPriceOrder : Double =  cart?.calculerBasket() ?: 0.0
+                var basketPrice : Double =  cart?.calculerBasket() ?: 0.0
                 var minOrder : Double = cart?.business?.deliveryContract?.minOrderPrice?: 0.0
 
                 try {
 
-                    if (minPriceOrder>=minOrder) {
+                    if (basketPrice>=minOrder) {
                         val intent = Intent(
                             context,
                             FragmentFactoryActivity::class.java
@@ -606,15 +605,15 @@ class MonPanierFragment : Fragment() {
                         // Order types 0 and 1 both lead to action 178, and every other type leads
                         // to 180.
                         if (cart?.orderType == 0 ){
-                            intent.putExtra("action", 178)
+                            intent.putExtra("action", Fragments.DEATILS_LIVRAISON_FRAGMENT)
                         }else if (cart?.orderType == 1){
-                            intent.putExtra("action", 178)
+                            intent.putExtra("action", Fragments.DEATILS_LIVRAISON_FRAGMENT)
 
                         }else{
-                            intent.putExtra("action", 180)
+                            intent.putExtra("action", Fragments.DEATILS_PICKUP_FRAGMENT)
 
                         }
-                        intent.putExtra("preparation_commande", preparationCommande as Serializable)
+                        intent.putExtra("preparation_commande", preparationCommande)
                         startActivity(intent)
                     }else {
                         BottomCustomToast(context, "Le prix minimum pour une commande est ${String.format("%.2f",cart?.business?.deliveryContract?.minOrderPrice?: 0.0)} ", 2).show()
@@ -683,7 +682,7 @@ class MonPanierFragment : Fragment() {
             }
 
             try {
-                PrepareBusinessCart()
+                prepareBusinessCart()
             } catch (e: java.lang.Exception) {
             }
 
@@ -784,7 +783,7 @@ class MonPanierFragment : Fragment() {
 
     }
 
-    private fun PrepareBusinessCart() {
+    private fun prepareBusinessCart() {
         cart = VyndGlobal.getCart()
         // The adapter is rebuilt only when both partners and products are present; otherwise the
         // previous adapter, if any, is kept.
@@ -792,8 +791,8 @@ class MonPanierFragment : Fragment() {
             val businessCarts: ArrayList<BusinessCart> = ArrayList<BusinessCart>()
             // groupBy keeps the order in which each business name first appears, so the sections
             // follow the order of the products.
-            for ((business, value) in cart!!.panierProducts!!.groupBy {it.businessName }) {
-                businessCarts.add(BusinessCart(business, value))
+            for ((businessName, products) in cart!!.panierProducts!!.groupBy {it.businessName }) {
+                businessCarts.add(BusinessCart(businessName, products))
             }
             adapter = BusinessCartAdapter(context,businessCarts,VyndGlobal.getCart())
 
