@@ -148,19 +148,9 @@ class CustomDateTimePickerDialog : DialogFragment() {
 
             try {
 
-                val mInputButton = timePickerDialog.getButton(TimePickerDialog.BUTTON_NEUTRAL)
+                val button = timePickerDialog.getButton(TimePickerDialog.BUTTON_NEUTRAL)
 
-                mInputButton.setTextColor(ResourceUtils.getColor(R.color.colorAccent))
-
-            } catch (ex: Exception) {
-                System.out.println(ex.message)
-            }
-
-            try {
-
-                val mInputButton = timePickerDialog.getButton(TimePickerDialog.BUTTON_NEGATIVE)
-
-                mInputButton.setTextColor(ResourceUtils.getColor(R.color.colorAccent))
+                button.setTextColor(ResourceUtils.getColor(R.color.colorAccent))
 
             } catch (ex: Exception) {
                 System.out.println(ex.message)
@@ -168,9 +158,19 @@ class CustomDateTimePickerDialog : DialogFragment() {
 
             try {
 
-                val mInputButton = timePickerDialog.getButton(TimePickerDialog.BUTTON_POSITIVE)
+                val button = timePickerDialog.getButton(TimePickerDialog.BUTTON_NEGATIVE)
 
-                mInputButton.setTextColor(ResourceUtils.getColor(R.color.colorAccent))
+                button.setTextColor(ResourceUtils.getColor(R.color.colorAccent))
+
+            } catch (ex: Exception) {
+                System.out.println(ex.message)
+            }
+
+            try {
+
+                val button = timePickerDialog.getButton(TimePickerDialog.BUTTON_POSITIVE)
+
+                button.setTextColor(ResourceUtils.getColor(R.color.colorAccent))
 
             } catch (ex: Exception) {
                 System.out.println(ex.message)
@@ -218,10 +218,6 @@ class CustomDateTimePickerDialog : DialogFragment() {
 
         // The listener passed to newInstance does nothing and is replaced here, after show().
         dpd.setOnDateSetListener { view, year, monthOfYear, dayOfMonth ->
-            val selected_day = String.format("%02d", dayOfMonth)
-            var selected_month_s = monthOfYear + 1
-            val selected_month = String.format("%02d", selected_month_s)
-
             val sdf = SimpleDateFormat("dd/MM/yyyy")
 
 
