@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import unnamed.BottomSheetOptionsArticle;
+import com.dradevia.acidlabs.dradevia.UI.BottomSheet.BottomSheetOptionsArticle;
 
 /**
  * J10-J15 (results, business menu, product sheet, cart, missing items, modify an order) and the

@@ -16,7 +16,7 @@ import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 import com.dradevia.acidlabs.dradevia.VyndGlobal
-import unnamed.BottomSheetOptionsArticle
+import com.dradevia.acidlabs.dradevia.UI.BottomSheet.BottomSheetOptionsArticle
 
 class BasketProductAdapter(
     private val context: Context?,

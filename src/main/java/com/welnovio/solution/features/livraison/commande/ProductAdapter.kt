@@ -19,7 +19,7 @@ import com.dradevia.acidlabs.dradevia.Utils.GenericAdapter
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansTextView
 
-import unnamed.BottomSheetOptionsArticle
+import com.dradevia.acidlabs.dradevia.UI.BottomSheet.BottomSheetOptionsArticle
 
 /**
  * Shows the products of one category. orderType, tableNumber and reduction are only read when

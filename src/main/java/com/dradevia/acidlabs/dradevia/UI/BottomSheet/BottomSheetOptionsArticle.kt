@@ -1,4 +1,4 @@
-package unnamed
+package com.dradevia.acidlabs.dradevia.UI.BottomSheet
 
 import android.app.Dialog
 import android.content.Context
