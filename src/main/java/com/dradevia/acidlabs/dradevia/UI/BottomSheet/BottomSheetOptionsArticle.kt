@@ -26,6 +26,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Option
 import com.dradevia.acidlabs.dradevia.Model.livraison.PanierProduct
 import com.dradevia.acidlabs.dradevia.Model.livraison.Product
 import com.dradevia.acidlabs.dradevia.OnActionPerformed
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansEditText
@@ -178,7 +179,7 @@ class BottomSheetOptionsArticle(private val mContext: Context? = null, private v
                         // LoginActivity opens and nothing is added.
                         if (User.getInstance() == null) {
                             val intent = Intent(context, LoginActivity::class.java)
-                            intent.putExtra("from", 176)
+                            intent.putExtra("from", Fragments.DELIVERY_FRAGMENT)
                             startActivity(intent)
                         } else {
                             ajouterPanier()

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 
 /**
  * Step where the user types the delivery details, limited to 250 characters. Next only proceeds
@@ -128,7 +129,7 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
             // Taps with empty text are ignored.
             if (et_details.getText().length() > 0) {
                 Intent goToFragment = new Intent(getActivity(), FragmentFactoryActivity.class);
-                goToFragment.putExtra("action", 185);
+                goToFragment.putExtra("action", Fragments.SPECIAL_DELIVERY_SPECS_FRAGMENT);
                 // The keyboard is hidden before the next screen starts so it does not stay over
                 // it.
                 hideKeyboard();

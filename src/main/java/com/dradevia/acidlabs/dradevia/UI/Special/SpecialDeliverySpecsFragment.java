@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.dradevia.acidlabs.dradevia.Adapters.Special.SpecialDeliveryPhotosAdapter;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 
 /**
  * Middle step: shows the photos in a horizontal list, allows going back to edit, and animates the
@@ -88,7 +89,7 @@ public class SpecialDeliverySpecsFragment extends Fragment {
 
         btn_next.setOnClickListener(v -> {
             Intent goToFragment = new Intent(getActivity(), FragmentFactoryActivity.class);
-            goToFragment.putExtra("action", 186);
+            goToFragment.putExtra("action", Fragments.SPECIAL_DELIVERY_CHECKOUT_FRAGMENT);
             // The keyboard is hidden before the next screen starts.
             hideKeyboard();
             startActivity(goToFragment);

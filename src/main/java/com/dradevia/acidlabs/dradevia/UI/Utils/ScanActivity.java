@@ -17,6 +17,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.zxing.Result;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 import com.dradevia.acidlabs.dradevia.Utils.Const;
 import com.dradevia.acidlabs.dradevia.Utils.WebServicesUtils;
 
@@ -154,8 +155,8 @@ public class ScanActivity extends Activity
                                         if(business!=null){
                                             Intent intent = new Intent(ScanActivity.this, FragmentFactoryActivity.class);
                                             // Action code read by FragmentFactoryActivity. The
-                                            // speciality branch sends 174 instead.
-                                            intent.putExtra(Const.ACTION, 155);
+                                            // speciality branch sends DELIVERY_RESULT_ALL instead.
+                                            intent.putExtra(Const.ACTION, Fragments.COMMANDER_BUSINESS_FRAGMENT);
                                             try {
                                                 intent.putExtra(BUSINESS,business);
                                             }catch (Exception e){
@@ -231,7 +232,7 @@ public class ScanActivity extends Activity
                                     waitingDialog.dismiss();
                                 }catch (Exception e){}
                                 Intent intent = new Intent(ScanActivity.this, FragmentFactoryActivity.class);
-                                intent.putExtra(ACTION, 174);
+                                intent.putExtra(ACTION, Fragments.DELIVERY_RESULT_ALL);
                                 try {
                                     // TITLE's key is "titler", not "title".
                                     intent.putExtra(TITLE, "Restauration");

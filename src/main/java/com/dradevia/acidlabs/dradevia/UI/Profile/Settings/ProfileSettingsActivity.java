@@ -17,6 +17,7 @@ import com.dradevia.acidlabs.dradevia.OnActionPerformed;
 import com.dradevia.acidlabs.dradevia.PreferenceManagerService;
 import com.dradevia.acidlabs.dradevia.R;
 import com.dradevia.acidlabs.dradevia.UI.Transition.FragmentFactoryActivity;
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments;
 import com.dradevia.acidlabs.dradevia.VyndGlobal;
 
 /**
@@ -47,9 +48,9 @@ public class ProfileSettingsActivity extends AppCompatActivity implements OnActi
                     .add(R.id.linearLayoutProfileSettings, FragmentGotoItem.newInstance("Modifier mon profil",
                             android.R.drawable.ic_menu_edit, new Intent(this, EditProfileActivity.class)))
                     .add(R.id.linearLayoutProfileSettings, FragmentGotoItem.newInstance("Historique des commandes",
-                            android.R.drawable.ic_menu_recent_history, factoryIntent(188)))
+                            android.R.drawable.ic_menu_recent_history, factoryIntent(Fragments.ORDER_HISTORY_FRAGMENT)))
                     .add(R.id.linearLayoutProfileSettings, FragmentGotoItem.newInstance("Parrainage",
-                            android.R.drawable.ic_menu_share, factoryIntent(187)))
+                            android.R.drawable.ic_menu_share, factoryIntent(Fragments.SPONSORSHIP_FRAGMENT)))
                     .add(R.id.linearLayoutProfileSettings, FragmentGotoItem.newInstance("Déconnexion",
                             android.R.drawable.ic_lock_power_off, null), LOGOUT_TAG)
                     .commit();
