@@ -30,7 +30,7 @@ public class DialogDradeviaForcedUpdate extends Dialog {
     }
 
     @OnClick(R.id.btn_update)
-    void close() {
+    void openStore() {
         try {
             // The market app scheme is tried first; if no app handles it, the store web page opens
             // instead.

@@ -25,14 +25,14 @@ public class DialogDradeviaForcedUpdate_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_update, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.btn_update, "method 'openStore'");
     btnUpdate = view;
     // The debouncing listener drops clicks that arrive in quick succession, so repeated taps do
     // not start several store intents.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.close();
+        target.openStore();
       }
     });
   }
