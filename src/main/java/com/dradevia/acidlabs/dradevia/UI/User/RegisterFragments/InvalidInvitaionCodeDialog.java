@@ -27,9 +27,7 @@ public class InvalidInvitaionCodeDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style is set in onCreate so that it is in place before the dialog window is built.
-        int style = STYLE_NORMAL;
-        int theme = R.style.CustomBottomSheetDialogTheme;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
     @Override
