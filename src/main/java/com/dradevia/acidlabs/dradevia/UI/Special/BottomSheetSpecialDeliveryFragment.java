@@ -17,11 +17,11 @@ import com.dradevia.acidlabs.dradevia.R;
 
 /**
  * Information sheet shown over the special delivery steps. Back and outside taps cannot close it.
- * Its button closes it and, when a caller has set sdf, hands focus back to that fragment's input.
+ * Its button closes it and, when a caller has set detailsFragment, hands focus back to that fragment's input.
  */
 public class BottomSheetSpecialDeliveryFragment extends BottomSheetDialogFragment {
 
-    SpecialDeliveryDetailsFragment sdf;
+    SpecialDeliveryDetailsFragment detailsFragment;
 
     public static BottomSheetSpecialDeliveryFragment newInstance() {
         BottomSheetSpecialDeliveryFragment fragment = new BottomSheetSpecialDeliveryFragment();
@@ -44,7 +44,7 @@ public class BottomSheetSpecialDeliveryFragment extends BottomSheetDialogFragmen
         View view = getView();
         view.post(() -> {
             View parent = (View) view.getParent();
-            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
             CoordinatorLayout.Behavior behavior = params.getBehavior();
             final BottomSheetBehavior<View> bottomSheetBehavior = (BottomSheetBehavior<View>) behavior;
             // Setting the peek height to the whole measured height makes the sheet open fully
@@ -64,17 +64,17 @@ public class BottomSheetSpecialDeliveryFragment extends BottomSheetDialogFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_special_delivery, container, false);
 
-        RelativeLayout btn_understood = (RelativeLayout) view.findViewById(R.id.btn_understood);
+        RelativeLayout btn_understood = view.findViewById(R.id.btn_understood);
 
-        RelativeLayout rl_bs_bg = (RelativeLayout) view.findViewById(R.id.rl_bs_bg);
+        RelativeLayout rl_bs_bg = view.findViewById(R.id.rl_bs_bg);
         rl_bs_bg.setBackgroundColor(Color.TRANSPARENT);
 
         btn_understood.setOnClickListener(v -> {
             dismiss();
-            // Only SpecialDeliveryDetailsFragment sets sdf. When other screens open the sheet,
+            // Only SpecialDeliveryDetailsFragment sets detailsFragment. When other screens open the sheet,
             // dismissing it does nothing more.
-            if (sdf != null) {
-                sdf.showKeyboard();
+            if (detailsFragment != null) {
+                detailsFragment.showKeyboard();
             }
         });
 

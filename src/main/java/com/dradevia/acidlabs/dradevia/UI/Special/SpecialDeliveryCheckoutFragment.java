@@ -41,7 +41,6 @@ public class SpecialDeliveryCheckoutFragment extends Fragment {
 
     public static SpecialDeliveryCheckoutFragment newInstance() {
         SpecialDeliveryCheckoutFragment fragment = new SpecialDeliveryCheckoutFragment();
-        new Bundle();
         return fragment;
     }
 
@@ -62,7 +61,7 @@ public class SpecialDeliveryCheckoutFragment extends Fragment {
         // One sheet instance per created view. Info taps show this same instance each time.
         this.specialDeliveryBottomDialogFragment = BottomSheetSpecialDeliveryFragment.newInstance();
 
-        // sdf is left unset here, so closing the sheet does not bring the keyboard back.
+        // detailsFragment is left unset here, so closing the sheet does not bring the keyboard back.
         this.iv_info.setOnClickListener(v -> specialDeliveryBottomDialogFragment.show(getParentFragmentManager(), "bottom_sheet_fragment"));
 
         ll_first.setBackgroundResource(R.drawable.special_progress_bar_accent);

@@ -184,8 +184,8 @@ public class SpecialDeliveryDetailsFragment extends Fragment {
     }
 
     private void showBottomSheet() {
-        // sdf must be set before show so the sheet's button can hand focus back here.
-        specialDeliveryBottomDialogFragment.sdf = this;
+        // detailsFragment must be set before show so the sheet's button can hand focus back here.
+        specialDeliveryBottomDialogFragment.detailsFragment = this;
         this.specialDeliveryBottomDialogFragment.show(getParentFragmentManager(), "bottom_sheet_fragment");
     }
 

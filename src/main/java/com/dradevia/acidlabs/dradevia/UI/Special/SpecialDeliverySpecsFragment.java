@@ -55,7 +55,6 @@ public class SpecialDeliverySpecsFragment extends Fragment {
 
     public static SpecialDeliverySpecsFragment newInstance() {
         SpecialDeliverySpecsFragment fragment = new SpecialDeliverySpecsFragment();
-        new Bundle();
         return fragment;
     }
 
@@ -72,7 +71,7 @@ public class SpecialDeliverySpecsFragment extends Fragment {
 
         this.specialDeliveryBottomDialogFragment = BottomSheetSpecialDeliveryFragment.newInstance();
 
-        // sdf is not set here, so closing the sheet does not request the keyboard.
+        // detailsFragment is not set here, so closing the sheet does not request the keyboard.
         this.iv_info.setOnClickListener(v -> specialDeliveryBottomDialogFragment.show(getParentFragmentManager(), "bottom_sheet_fragment"));
 
         // Edit and back both return to the previous screen.
