@@ -44,9 +44,9 @@ class BottomSheetActivateGps(private val mContext: Context? = null) : BottomShee
         // The dialog is built here so the sheet can use the app's bottom sheet style.
         var dialog = BottomSheetDialog(activity!!, R.style.AppBottomSheetDialogTheme)
         dialog.setOnShowListener { dialogInterface ->
-            val d = dialogInterface as BottomSheetDialog
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val dialogLayout =
-                d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
             // The sheet container is looked up only once the dialog is showing. The sheet is then
             // forced fully open so the button is visible without dragging.

@@ -117,7 +117,7 @@ class BottomSheetOptionsArticle(private val mContext: Context? = null, private v
                 it.setHasFixedSize(true)
                 it.adapter = productOptionAdapter
 
-                productOptionAdapter.onItemSelected = OnActionPerformed { p: MenuChoice? ->
+                productOptionAdapter.onItemSelected = OnActionPerformed { _: MenuChoice? ->
                     calculerPrix()
                 }
 
@@ -295,8 +295,8 @@ class BottomSheetOptionsArticle(private val mContext: Context? = null, private v
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val dialog = BottomSheetDialog(getActivity()!!, R.style.AppBottomSheetDialogTheme)
-        dialog.setOnShowListener { dia: DialogInterface ->
-            val bottomSheetDialog = dia as BottomSheetDialog
+        dialog.setOnShowListener { dialogInterface: DialogInterface ->
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout?>(R.id.design_bottom_sheet)
 
             // The sheet opens fully expanded instead of at its peek height.

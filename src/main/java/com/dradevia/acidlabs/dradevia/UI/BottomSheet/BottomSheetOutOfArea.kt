@@ -102,9 +102,9 @@ class BottomSheetOutOfArea() : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var dialog = BottomSheetDialog(activity!!, R.style.AppBottomSheetDialogTheme)
         dialog.setOnShowListener { dialogInterface ->
-            val d = dialogInterface as BottomSheetDialog
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val dialogLayout =
-                d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
             BottomSheetBehavior.from(dialogLayout!!).state = BottomSheetBehavior.STATE_EXPANDED
         }
