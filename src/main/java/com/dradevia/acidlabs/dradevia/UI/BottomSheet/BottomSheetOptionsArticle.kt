@@ -1,4 +1,4 @@
-package unnamed
+package com.dradevia.acidlabs.dradevia.UI.BottomSheet
 
 import android.app.Dialog
 import android.content.Context
@@ -26,6 +26,7 @@ import com.dradevia.acidlabs.dradevia.Model.livraison.Option
 import com.dradevia.acidlabs.dradevia.Model.livraison.PanierProduct
 import com.dradevia.acidlabs.dradevia.Model.livraison.Product
 import com.dradevia.acidlabs.dradevia.OnActionPerformed
+import com.dradevia.acidlabs.dradevia.UI.Transition.Fragments
 import com.dradevia.acidlabs.dradevia.UI.User.LoginActivity
 import com.dradevia.acidlabs.dradevia.Utils.images.NetworkImageView
 import com.dradevia.acidlabs.dradevia.Utils.textviews.GoogleSansEditText
@@ -116,7 +117,7 @@ class BottomSheetOptionsArticle(private val mContext: Context? = null, private v
                 it.setHasFixedSize(true)
                 it.adapter = productOptionAdapter
 
-                productOptionAdapter.onItemSelected = OnActionPerformed { p: MenuChoice? ->
+                productOptionAdapter.onItemSelected = OnActionPerformed { _: MenuChoice? ->
                     calculerPrix()
                 }
 
@@ -178,7 +179,7 @@ class BottomSheetOptionsArticle(private val mContext: Context? = null, private v
                         // LoginActivity opens and nothing is added.
                         if (User.getInstance() == null) {
                             val intent = Intent(context, LoginActivity::class.java)
-                            intent.putExtra("from", 176)
+                            intent.putExtra("from", Fragments.DELIVERY_FRAGMENT)
                             startActivity(intent)
                         } else {
                             ajouterPanier()
@@ -294,8 +295,8 @@ class BottomSheetOptionsArticle(private val mContext: Context? = null, private v
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val dialog = BottomSheetDialog(getActivity()!!, R.style.AppBottomSheetDialogTheme)
-        dialog.setOnShowListener { dia: DialogInterface ->
-            val bottomSheetDialog = dia as BottomSheetDialog
+        dialog.setOnShowListener { dialogInterface: DialogInterface ->
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout?>(R.id.design_bottom_sheet)
 
             // The sheet opens fully expanded instead of at its peek height.
