@@ -198,11 +198,11 @@ public class WebServicesUtils {
         });
     }
 
-    public static void pickUpOrder(String customerId,
-                                   String businessId, OnActionPerformed<Boolean> onResponse) {
-        // The server call takes businessId before customerId, the reverse of this method's
+    public static void pickUpOrder(String orderId,
+                                   String userId, OnActionPerformed<Boolean> onResponse) {
+        // The server call takes userId before orderId, the reverse of this method's
         // parameters. The callback gets true only for HTTP 200 and false on network failure.
-        Call<ResponseBody> call = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().recupererCommande(businessId, customerId, 2);
+        Call<ResponseBody> call = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().recupererCommande(userId, orderId, 2);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -223,10 +223,10 @@ public class WebServicesUtils {
         });
     }
 
-    public static void pickUpOrderWithType(String customerId,
-                                           String businessId, OnActionPerformed<Boolean> onResponse) {
+    public static void pickUpOrderWithType(String orderId,
+                                           String userId, OnActionPerformed<Boolean> onResponse) {
         // Same argument order and result rule as pickUpOrder.
-        Call<ResponseBody> call = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().recupererCommandeAvecType(businessId, customerId, 2);
+        Call<ResponseBody> call = RetrofitServiceFacotry.getSemsemOrderApiRestrofitServiceClient().recupererCommandeAvecType(userId, orderId, 2);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
